@@ -1,0 +1,10 @@
+package com.quasalix.driver.model
+
+class NeedDePositEntity {
+    /**
+     * Both deposit amounts start at 0.0 when absent.
+     */
+    var currentDeposit: Double = 0.toDouble()
+    var needDeposit: Double = 0.toDouble()
+    var isNeedDeposit: Boolean = false
+}
