@@ -34,3 +34,9 @@ android_resource_apk=$out/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_custom_package=com.quasalix.driver
 PROPS
+# the secure keyboard's native library EncPw, from its stand-in in stubs/native
+jdk=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
+mkdir -p "$out/native"
+if [[ ! -f $out/native/libEncPw.so || stubs/native/EncPw.c -nt $out/native/libEncPw.so ]]; then
+  gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" stubs/native/EncPw.c -o "$out/native/libEncPw.so"
+fi

@@ -40,7 +40,9 @@ class HsbApplication : CoreApplication() {
          */
         private var mInstance: HsbApplication? = null
         val instance: HsbApplication
-            get() = mInstance!!
+            @JvmName("instance") get() = mInstance!!
+
+        fun getInstance() = instance
     }
 
     /**
@@ -164,8 +166,10 @@ class HsbApplication : CoreApplication() {
         }, this)
     }
 
+    fun isLogin() = isLogin
+
     val isLogin: Boolean
-        get() {
+        @JvmName("isLoginValue") get() {
             var hasLogin: Boolean
             // Reading the login flag under the application lock, and treating any exception from
             // the account manager as not logged in, means callers always get a plain true or

@@ -302,6 +302,8 @@ abstract class BaseActivity : AppCompatActivity() {
          * Throws NullPointerException when the list is empty, so callers such as ActionCallBack
          * need at least one live activity.
          */
+        val current: BaseActivity @JvmName("current") get() = getCurrent()
+
         fun getCurrent(): BaseActivity {
             synchronized(activityStack) {
                 val length = activityStack.size

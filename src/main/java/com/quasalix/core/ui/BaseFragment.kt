@@ -25,9 +25,13 @@ open class BaseFragment : Fragment() {
      * applies it again when the fragment returns.
      */
     var title:CharSequence? = null
-    set(value) {
+    @JvmName("setTitleValue") set(value) {
         field = value
         commonActivity?.supportActionBar?.title = value
+    }
+
+    fun setTitle(title: CharSequence?) {
+        this.title = title
     }
 
     val commonActivity: CommonActivity?
@@ -49,7 +53,7 @@ open class BaseFragment : Fragment() {
     private val onGoBackListener = object : BaseActivity.OnGoBackListener {
         override fun onGoBack(activity: Activity): Boolean {
             val commonActivity = commonActivity
-            if (commonActivity != null && commonActivity.currentFragment == this@BaseFragment) {
+            if (commonActivity != null && commonActivity.getCurrentFragment() == this@BaseFragment) {
                 return this@BaseFragment.onGoBack(activity)
             } else {
                 return false
@@ -111,12 +115,17 @@ open class BaseFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reset here so a fragment whose view is recreated reports it as live again.
         mIsViewDestroyed = false
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater!!, container, savedInstanceState)
     }
 
     fun setViewDestoryed(isViewDestoryed: Boolean) {
         this.isViewDestoryed = isViewDestoryed
     }
+
+    /**
+     * The fragment's view; throws when called before onCreateView or after onDestroyView.
+     */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView() or this was called before onCreateView().")
 
     fun isViewDestoryed(): Boolean {
         // Reports destroyed when the fragment has no activity, when the activity is destroyed, or

@@ -15,6 +15,9 @@ open class CoreConfig {
     private var application: Application? = null
 
     fun getHOST(): String = PackageUtil.getMetaDataValue(application!!, "AppHost")
+    val hOST: String @JvmName("hOST") get() = getHOST()
+    val imageCachePath: String @JvmName("imageCachePath") get() = getImageCachePath()
+    val cachePath: String @JvmName("cachePath") get() = getCachePath()
 
     fun getImageCachePath(): String {
         // The ImageLoader folder is created on first use; mkdir creates only this last level.
@@ -37,5 +40,6 @@ open class CoreConfig {
     companion object {
         private val mInstance = CoreConfig()
         fun getInstance() = mInstance
+        val instance: CoreConfig @JvmName("instance") get() = mInstance
     }
 }

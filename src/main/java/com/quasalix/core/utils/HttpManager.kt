@@ -23,6 +23,8 @@ object HttpManager {
 	/**
 	 * Lazily builds one shared client; synchronized so concurrent callers get the same instance.
 	 */
+	val client: AsyncHttpClient @JvmName("client") get() = getClient()
+
 	@Synchronized
 	fun getClient(): AsyncHttpClient {
 		if (mAsyncHttpClient == null) {

@@ -23,7 +23,7 @@ class AccountManager {
         get() = !TextUtils.isEmpty(authorization)
 
 
-    private fun setLastLoginMobile(value: String?) {
+    private fun setLastLoginMobile(value: String) {
         ManagerDataStore.getInstance().setValue(dataFileName, "lastLoginMobile", value)
 
     }
@@ -34,7 +34,7 @@ class AccountManager {
     val authorization: String
         get() = ManagerDataStore.getInstance().getValue<String>(dataFileName, "authorization")
 
-    private fun setAuthorization(value: String?) {
+    private fun setAuthorization(value: String) {
         ManagerDataStore.getInstance().setValue(dataFileName, "authorization", value)
 
     }
@@ -45,7 +45,7 @@ class AccountManager {
         if (!TextUtils.isEmpty(authorization)) {
             // The server-side delete is not awaited; the local token and header are cleared
             // straight away whatever the reply.
-            HttpManager.getClient().delete(AppConfig.getInstance().APIHOST + "auth", HttpResponseHandlerAndCallBack(null))
+            HttpManager.getClient().delete(AppConfig.getInstance().APIHOST + "auth", HttpResponseHandlerAndCallBack(null as CallBack?))
             HttpManager.getClient().removeHeader("Authorization")
             setAuthorization("")
         }

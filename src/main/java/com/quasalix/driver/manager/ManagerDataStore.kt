@@ -12,8 +12,10 @@ class ManagerDataStore private constructor() {
 
     companion object {
         private var mInstance: ManagerDataStore? = null
+        fun getInstance() = instance
+
         val instance: ManagerDataStore
-            get() {
+            @JvmName("instance") get() {
                 if (mInstance == null)
                     mInstance = ManagerDataStore()
                 return mInstance!!
@@ -58,7 +60,7 @@ class ManagerDataStore private constructor() {
      * Readers must ask for the same type that was stored. Asking for a different type can make
      * SharedPreferences throw a ClassCastException.
      */
-    private inline fun <reified T> getValue(fileName: String, key: String): T {
+    inline fun <reified T> getValue(fileName: String, key: String): T {
         synchronized(lock) {
             val preferences = HsbApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE)
             // An absent key yields a default instead of null: 0, 0f, "", false or 0L.

@@ -46,7 +46,7 @@ class MeManager {
     init {
         // The preferences file name is fixed once from the last logged-in mobile. An instance
         // keeps reading and writing that account's file even if another account logs in later.
-        dataFileName = "Me" + HsbApplication.instance.getAccountManager().getLastLoginMobile()
+        dataFileName = "Me" + HsbApplication.instance.accountManager.lastLoginMobile
     }
 
     //获取交易信息
@@ -60,7 +60,7 @@ class MeManager {
         val url = AppConfig.instance.APIHOST + "/bankcard/bind"
         val params = RequestParams()
         // The fields are sent as a JSON body, not as form parameters.
-        params.useJsonStreamer = true
+        params.setUseJsonStreamer(true)
         params.put("type", entity.type)
         params.put("name", entity.name)
         params.put("idCard", entity.idCard)
@@ -134,7 +134,7 @@ class MeManager {
     fun getCities(provinceCode: String, resultCallBack: ResultCallBack<List<MeCityEntity>>) {
         var url = AppConfig.instance.APIHOST + "shanglian/cities"
         val params = RequestParams()
-        params.useJsonStreamer = true
+        params.setUseJsonStreamer(true)
         // Parameters are built for a JSON stream even though this is a GET request.
         params.put("provinceCode", provinceCode)
         HttpManager.client.get(url, params, HttpResponseHandlerAndCallBack(resultCallBack))
@@ -145,7 +145,7 @@ class MeManager {
         // parameters.
         var url = AppConfig.instance.APIHOST + "shanglian/branches/"+city
         val params = RequestParams()
-        params.useJsonStreamer = true
+        params.setUseJsonStreamer(true)
         params.put("bankCode", bankCode)
         params.put("cityCode", cityCode)
         HttpManager.client.get(url, params, HttpResponseHandlerAndCallBack(resultCallBack))
@@ -183,7 +183,7 @@ class MeManager {
         // Both payment calls request an APP trade type. The returned DepositPayEntity is what the
         // caller uses to start payment on the device.
         rp.put("tradeType", "APP")
-        rp.useJsonStreamer = true
+        rp.setUseJsonStreamer(true)
         var url = AppConfig.instance.APIHOST + "driver/deposit/pay"
         HttpManager.client.post(url, rp, HttpResponseHandlerAndCallBack(callBack))
     }
@@ -191,7 +191,7 @@ class MeManager {
     fun payInfo(callBack: ResultCallBack<DepositPayEntity>) {
         var rp = RequestParams()
         rp.put("tradeType", "APP")
-        rp.useJsonStreamer = true
+        rp.setUseJsonStreamer(true)
         var url = AppConfig.instance.APIHOST + "driver/infoFee/pay"
         HttpManager.client.post(url, rp, HttpResponseHandlerAndCallBack(callBack))
     }
@@ -215,7 +215,7 @@ class MeManager {
         // that amount's cash info. The amount goes in the JSON body.
         val url = AppConfig.instance.APIHOST + "bankcard/" + id + "/encashinfo/"
         val params = RequestParams()
-        params.useJsonStreamer = true
+        params.setUseJsonStreamer(true)
         params.put("amount", amount)
         HttpManager.client.post(url, params, HttpResponseHandlerAndCallBack(resultCallBack))
     }
@@ -225,7 +225,7 @@ class MeManager {
         // this method does not produce or check any of them.
         val url = AppConfig.instance.APIHOST + "bankcard/" + id + "/encash";
         val params = RequestParams()
-        params.useJsonStreamer = true
+        params.setUseJsonStreamer(true)
         params.put("amount", amount)
         params.put("pinBlock", pinBlock)
         params.put("dateTime", dateTime)

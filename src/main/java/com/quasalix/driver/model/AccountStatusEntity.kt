@@ -1,5 +1,7 @@
 package com.quasalix.driver.model
 
+import com.quasalix.driver.model.DriverRsultEntity.ActivityEntity
+
 /**
  * 功能：用户状态
  */

@@ -168,7 +168,7 @@ class WebReadActivity : BaseActivity() {
         cookieManager.removeSessionCookie()
         cookieManager.setAcceptCookie(true)
         webView!!.postDelayed({
-            val persistentCookieStore = HttpManager.getCookieStore()
+            val persistentCookieStore = HttpManager.cookieStore
             val cookies = persistentCookieStore.cookies
             if (cookies != null && cookies.size > 0) {
                 for (item in cookies) {

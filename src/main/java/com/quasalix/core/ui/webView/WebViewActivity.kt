@@ -318,14 +318,14 @@ class WebViewActivity : BaseActivity() {
                      url: String,
                      listener: OnRightMenuCreateListener? = null,
                      title: String? = null,
-                     token: String? = null) {
+                     authorization: String? = null) {
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("url", url)
             if (!TextUtils.isEmpty(title)) {
                 intent.putExtra("title", title)
             }
-            if (!TextUtils.isEmpty(token)) {
-                intent.putExtra("token", token)
+            if (!TextUtils.isEmpty(authorization)) {
+                intent.putExtra("token", authorization)
             }
             context.startActivity(intent)
             onRightMenuCreateListener = listener

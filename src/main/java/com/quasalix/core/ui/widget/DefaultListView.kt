@@ -38,7 +38,7 @@ class DefaultListView : FrameLayout {
                 // This cast relies on the LinearLayoutManager set in the constructor.
                 val layoutManager = recyclerView!!.layoutManager as LinearLayoutManager
 
-                val swipeRefresh = getLoadingLayout().getRefreshLayout()!!
+                val swipeRefresh = getLoadingLayout().refreshLayout!!
                 // Pull-to-refresh works only while the first item is visible. An empty list
                 // reports -1, which disables it.
                 if (layoutManager.findFirstVisibleItemPosition() == 0) {
@@ -49,6 +49,9 @@ class DefaultListView : FrameLayout {
             }
         })
     }
+
+    val loadingLayout: LoadingLayout @JvmName("loadingLayout") get() = getLoadingLayout()
+    val rvList: RecyclerView @JvmName("rvList") get() = getRvList()
 
     /**
      * 获取加载管理器

@@ -109,7 +109,7 @@ class DownLoadProgressDialog(context: Context) : Dialog(context, R.style.DialogS
         return this
     }
 
-    interface OnConfirmListener {
+    fun interface OnConfirmListener {
         fun onConfirm(result: Int);
     }
 }

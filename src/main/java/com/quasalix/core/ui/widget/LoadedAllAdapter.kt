@@ -54,7 +54,7 @@ abstract class LoadedAllAdapter<TData> : RecyclerAdapter<TData>() {
         tvLast!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
     }
 
-    override fun onLoadData(index: Int, callBack: (data: List<TData>) -> Unit) {
+    override fun onLoadData(index: Int, callBack: (data: List<TData>?) -> Unit) {
         // Before the first onLoadedAll these are null, and the footer is left unchanged.
         if (this.tvLast != null && this.pull_to_refresh_load_progress != null) {
             tvLast!!.visibility = View.GONE

@@ -79,7 +79,7 @@ class LoadingLayout : FrameLayout {
     enum class LoadingResult constructor() { None, Error, Network, Success }
     //loading result instance
     var result: LoadingResult? = null
-        set(result) {
+        @JvmName("setResultValue") set(result) {
             field = result
             refreshLayout!!.visibility = if (result == LoadingResult.Success) View.VISIBLE else View.GONE
             flLoadContainer!!.visibility = if (result == LoadingResult.Success) View.GONE else View.VISIBLE
@@ -103,8 +103,17 @@ class LoadingLayout : FrameLayout {
                 }
             }
         }
+    fun setResult(result: LoadingResult?) {
+        this.result = result
+    }
     //refresh listener
-    var onLoadListener: OnLoadingListener? = null
+    private var onLoadListener: OnLoadingListener? = null
+
+    fun getOnLoadListener(): OnLoadingListener? = onLoadListener
+
+    fun setOnLoadListener(onLoadListener: OnLoadingListener?) {
+        this.onLoadListener = onLoadListener
+    }
 
     constructor(context: Context) : super(context, null) {}
 

@@ -248,7 +248,7 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
     private var startPageSize = 0
     private var loadMoreEnable = false
     internal var loadingMore = false
-    internal var loading = false
+    private var loading = false
     private var isInit = false
     private val handler: Handler
     private var useFootView = true

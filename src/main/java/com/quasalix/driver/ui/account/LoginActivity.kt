@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity() {
             (findViewById(R.id.etMobile) as AutoCompleteTextView).setText(lastLoginMobile)
         }
 
-        verifyCode = object : com.quasalix.driver.ui.common.VerifyCode(this) {
+        verifyCode = object : com.quasalix.driver.ui.common.VerifyCode(this@LoginActivity) {
             override fun onSendSmsSchedule(seconds: Int) {
                 // Shows the countdown in place of the get-code button, for example 45 shows "45s",
                 // and brings the button back when it reaches 0.
@@ -164,7 +164,7 @@ class LoginActivity : BaseActivity() {
             }
         }
 
-        (findViewById(R.id.etMobile) as AutoCompleteTextView).setText(HsbApplication.getInstance().accountManager.getLastLoginMobile())
+        (findViewById(R.id.etMobile) as AutoCompleteTextView).setText(HsbApplication.getInstance().accountManager.lastLoginMobile)
         (findViewById(R.id.btnGetCode) as TextView).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (TextUtils.isEmpty((findViewById(R.id.etMobile) as AutoCompleteTextView).getText().toString())) {

@@ -287,7 +287,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        override fun onLoadData(index: Int, callBack: (List<OrderPushEntity?>?) -> Unit) {
+        override fun onLoadData(index: Int, callBack: (List<OrderPushEntity>?) -> Unit) {
             // Only one request runs at a time. A LoadData call made while one is pending is
             // dropped, not queued. The flag is reset only when the callback reaches a live view,
             // so a reply that arrives after the view is destroyed leaves it set.
@@ -352,7 +352,7 @@ class HomeFragment : BaseFragment() {
             }
         }
 
-        override fun onBindView(holder: RecyclerViewHolder<out View>, sourcedata: OrderPushEntity?, position: Int) {
+        override fun onBindView(holder: RecyclerViewHolder<*>, sourcedata: OrderPushEntity?, position: Int) {
             // The header view can be rebound by the RecyclerView. homeTop is re-initialised from
             // it each time, but the radio listeners are set up again only when loadPageData has
             // set isRefeshTop.

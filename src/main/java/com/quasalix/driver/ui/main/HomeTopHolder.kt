@@ -80,7 +80,7 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
             var index = 0
 
             override fun run() {
-                if (!homeFragment.isViewDestoryed) {
+                if (!homeFragment.isViewDestoryed()) {
                     if (tvHeadline != null && headLineList != null && headLineList!!.size > 0) {
                         tvHeadline?.visibility = View.VISIBLE
 
@@ -120,7 +120,7 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
         }, 3000)
         homeFragment.view?.postDelayed(object : Runnable {
             override fun run() {
-                if (!homeFragment.isViewDestoryed) {
+                if (!homeFragment.isViewDestoryed()) {
                     // Only acts while MainActivity is in front. The loop still reposts while
                     // another activity is on top.
                     if (BaseActivity.current is MainActivity) {

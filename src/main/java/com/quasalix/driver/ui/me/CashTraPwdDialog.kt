@@ -59,7 +59,7 @@ BankCardEntity, private val amount: Float) : Dialog(mContext, R.style.FloatDialo
         setOnDismissListener { SoftKeyboardUtil.KeyBoard(mContext as Activity,
             "close") }
         HsbApplication.instance.meManager.getCashInfo(bankCardEntity.id, amount, object
-        : ActionCallBack<CashInfoEntity> {
+        : ActionCallBack<CashInfoEntity>() {
 
             override fun call(cashInfoEntity: CashInfoEntity?) {
                 ProgressDialog.close()
@@ -137,7 +137,7 @@ BankCardEntity, private val amount: Float) : Dialog(mContext, R.style.FloatDialo
                 findViewById<EditText>(R.id.etPwdConfirm).text.toString(), publicKey)
             //提现
             HsbApplication.instance.meManager.cash(bankCardEntity.id, amount,
-                encodeTradePassword!!, null, null, object : ResultCallBack<CashResultEntity> {
+                encodeTradePassword!!, null, null, object : ResultCallBack<CashResultEntity>() {
 
                     override fun call(errorMsg: String?, cashResultEntity: CashResultEntity?) {
                         ProgressDialog.close()

@@ -60,7 +60,7 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
         listView!!.setDataAdapter(hotCitiesRecyclerAdapter)
         // Runs after the adapter is set. If no city was saved, hasSave stays false and binding the
         // fourth hot city picks the default.
-        currentLastCityEntity = HsbApplication.getInstance().meManager.lastCity
+        currentLastCityEntity = HsbApplication.getInstance().meManager.getLastCity()
 
         if (currentLastCityEntity != null) {
             hasSave = true
@@ -143,7 +143,7 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
       * leaves it null.
       */
      internal var hotCitiesRecyclerAdapter: RecyclerAdapter<MeCityEntity> = object : RecyclerAdapter<MeCityEntity>() {
-        override fun onLoadData(index: Int, callBack: Function1<*, *>) {
+        override fun onLoadData(index: Int, callBack: (List<MeCityEntity>?) -> Unit) {
             HsbApplication.getInstance().meManager.getHotCity(object : ListCallBack<List<MeCityEntity>>(index, listView!!.loadingLayout, callBack) {
 
             })
@@ -172,7 +172,7 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            val hotCity = getDatas()[position]
+            val hotCity = datas[position]
             // The stored last city is updated only when the tapped city differs from the current
             // one. The bank card then takes the current city either way.
             if (hotCity.cityCode != currentLastCityEntity!!.cityCode) {

@@ -125,7 +125,7 @@ class MeCommentFragment:BaseFragment(){
                 tv.text=tags!![position]
             }
 
-            override fun onLoadData(index: Int, callBack: Function1<*, *>) {
+            override fun onLoadData(index: Int, callBack: (List<String>?) -> Unit) {
             }
         }
     }

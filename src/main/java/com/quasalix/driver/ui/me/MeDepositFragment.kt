@@ -96,13 +96,13 @@ class MeDepositFragment : BaseFragment() {
         // Two chained requests. The deposit summary is stored first so the header has data when
         // the log rows arrive. callBack runs only when both succeed, and either failure just
         // switches the loading layout to Error.
-        override fun onLoadData(index: Int, callBack: (Any?) -> Unit) {
-            HsbApplication.instance.getMeManager().getIsNeedDeposit(object :ResultCallBack<NeedDePositEntity>(){
+        override fun onLoadData(index: Int, callBack: (List<DepositEntiey>?) -> Unit) {
+            HsbApplication.instance.meManager.getIsNeedDeposit(object :ResultCallBack<NeedDePositEntity>(){
                 override fun call(msg: String?, result: NeedDePositEntity?) {
                     if(TextUtils.isEmpty(msg)){
                         depositeEntity = result
 
-                        HsbApplication.instance.getMeManager().getDepositLog(object :ResultCallBack<List<DepositEntiey>?>(){
+                        HsbApplication.instance.meManager.getDepositLog(object :ResultCallBack<List<DepositEntiey>>(){
                             override fun call(desMsg: String?, desResult: List<DepositEntiey>?) {
                                 if(TextUtils.isEmpty(desMsg)){
                                     listView?.let {
@@ -178,13 +178,13 @@ class MeDepositFragment : BaseFragment() {
 
                 btnOk!!.setOnClickListener { //交保证金
                     ProgressDialog.show(BaseActivity.current)
-                    HsbApplication.instance.getMeManager().payDeposit(object :ResultCallBack<DepositPayEntity>(){
+                    HsbApplication.instance.meManager.payDeposit(object :ResultCallBack<DepositPayEntity>(){
                         override fun call(msg: String?, result: DepositPayEntity?) {
                             ProgressDialog.close()
 
                             // WeChat install status is checked before msg, so when WeChat is
                             // absent the cash dialog appears whatever the request returned.
-                            val wxInstallStatus = wechatPay.getWXInstallStatus()
+                            val wxInstallStatus = wechatPay.wxInstallStatus
 
                             if (!wxInstallStatus) {
                                 val confirmView = ConfirmDialog(context)

@@ -149,7 +149,7 @@ class MeInfoFeeFragment : BaseFragment() {
             if (position == 0) {
                 val tvTime = holder.findViewById(R.id.tv_info_date) as TextView
                 val tvDesc = holder.findViewById(R.id.tv_info_desc) as TextView
-                val btnOk = holder.findViewById(R.id.button_next_btn)
+                val btnOk = holder.findViewById<View>(R.id.button_next_btn)
                 val tvLastDay = holder.findViewById(R.id.tv_my_licence_date) as TextView
                 // Hidden by default on every bind. Only the branches below make it visible.
                 tvLastDay.visibility = View.GONE
@@ -200,7 +200,7 @@ class MeInfoFeeFragment : BaseFragment() {
                                 ProgressDialog.close()
                                 // The WeChat install check runs before msg is looked at. A missing
                                 // app shows the cash dialog even when payInfo failed.
-                                val wxInstalled = wechatPay.wXInstallStatus
+                                val wxInstalled = wechatPay.wxInstallStatus
                                 if (!wxInstalled) {
                                     val confirmDialog = ConfirmDialog(getContext()!!)
                                     confirmDialog.setMsg("未在您的手机上发现微信APP")

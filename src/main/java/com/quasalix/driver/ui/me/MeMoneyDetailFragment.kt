@@ -65,7 +65,7 @@ class MeMoneyDetailFragment : BaseFragment() {
      * the view to still exist when the result arrives.
      */
     private fun onRefresh(){
-        HsbApplication.getInstance().meManager.getRecordDetail(orderId, object : ResultCallBack<RecordDetailEntity?> {
+        HsbApplication.getInstance().meManager.getRecordDetail(orderId, object : ResultCallBack<RecordDetailEntity>() {
             override fun call(msg: String?, result: RecordDetailEntity?) {
                 if (result != null){
                     val layout = getView().findViewById(R.id.loadingLayout) as LoadingLayout

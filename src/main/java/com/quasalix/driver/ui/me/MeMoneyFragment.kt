@@ -60,7 +60,7 @@ class MeMoneyFragment : BaseFragment() {
     var isSetPwd: Boolean = false
     var isSuccess = false
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
         listView = DefaultListView(requireContext())
 
         return listView!!
@@ -69,7 +69,7 @@ class MeMoneyFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setTitle("提现与流水记录")
-        listView?.dataAdapter = moneyAdapter
+        listView?.setDataAdapter(moneyAdapter)
 
     }
 

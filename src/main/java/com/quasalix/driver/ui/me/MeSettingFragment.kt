@@ -108,7 +108,7 @@ class MeSettingFragment : BaseFragment(), View.OnClickListener {
         // hadBankCard starts false and becomes true only on an empty message with a non-empty
         // list, so a tap on the password row before this returns, or after a failure, offers card
         // binding instead.
-        HsbApplication.getInstance().meManager.getAccountsList(object : ResultCallBack<List<BankCardEntity>?> {
+        HsbApplication.getInstance().meManager.getAccountsList(object : ResultCallBack<List<BankCardEntity>>() {
             override fun call(msg: String?, result: List<BankCardEntity>?) {
                 ProgressDialog.close()
                 if (TextUtils.isEmpty(msg) && result != null && result.size > 0){ // 已绑定

@@ -101,7 +101,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
                 // The SMS code is checked first, and the name and ID card are sent only after the
                 // server accepts it. Only a result of exactly false is taken as a wrong code, so
                 // null goes on to the identity check.
-                HsbApplication.getInstance().meManager.verifyTradeCode(mobile!!, verifyCodeStr, object : ActionCallBack<Boolean?>() {
+                HsbApplication.getInstance().meManager.verifyTradeCode(mobile!!, verifyCodeStr, object : ActionCallBack<Boolean>() {
                     override fun call(result: Boolean?) {
                         if (result == false) {
                             ProgressDialog.close()
@@ -171,7 +171,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
 
     // 根据是否已设置交易密码切换提示与标题
     private fun checkPwd() {
-        HsbApplication.getInstance().meManager.checkTransactionPassword(object : ResultCallBack<Boolean?>() {
+        HsbApplication.getInstance().meManager.checkTransactionPassword(object : ResultCallBack<Boolean>() {
             override fun call(msg: String?, result: Boolean?) {
                 // A non-empty error message, or no password set yet, hides the hint and shows the
                 // "set" title. Only a null message with true shows the "change" title. A null

@@ -38,7 +38,7 @@ class SetTraPwdFragment : BaseFragment() {
 
     private fun checkPwd() {
         val meManager = HsbApplication.getInstance().meManager
-        meManager.checkTransactionPassword(object : ResultCallBack<Boolean> {
+        meManager.checkTransactionPassword(object : ResultCallBack<Boolean>() {
             override fun call(msg: String?, result: Boolean?) {
                 if (msg.isNullOrEmpty()) {
                     // Only a successful check with a true result shows the change-password

@@ -34,7 +34,7 @@ class MsgUserListFragment : BaseFragment() {
         override fun onLoadData(index: Int, callBack: LoadCallBack) {
             // Pages of 10 match enableLoadMore(10); listView must already be set, so loading may
             // only start after onCreateView.
-            HsbApplication.getInstance().msgManager.getList(index, 10, MsgEntity.USER, object : ListCallBack<MutableList<out MsgEntity>>(index, listView!!.getLoadingLayout(), callBack) {
+            HsbApplication.getInstance().msgManager.getList(index, 10, MsgEntity.USER, object : ListCallBack<List<MsgEntity>>(index, listView!!.getLoadingLayout(), callBack) {
 
             })
         }
@@ -70,7 +70,7 @@ class MsgUserListFragment : BaseFragment() {
                 }
                 // Order messages open the task or the finished order's details
                 if (data!!.subType == 13 && data.targetId > 0) {
-                    ProgressDialog.show(context)
+                    ProgressDialog.show(context!!)
                     HsbApplication.getInstance().orderManager.getOrderDetail(data.targetId, object : ActionCallBack<OrderDetailEntity>() {
                         override fun call(result: OrderDetailEntity?) {
 
@@ -90,8 +90,8 @@ class MsgUserListFragment : BaseFragment() {
                 }
                 // Marking read runs on every tap, before the order fetch returns, and the redraw
                 // below turns the title grey.
-                HsbApplication.getInstance().msgManager.read(data.getId(), null);
-                data.setRead(true);
+                HsbApplication.getInstance().msgManager.read(data.id, null);
+                data.isRead = true;
                 notifyDataSetChanged()
             }
             // Read titles are dark grey, unread ones blue; both branches set a colour so recycled
@@ -107,7 +107,7 @@ class MsgUserListFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The fragment's whole view is this list, kept so the adapter can reach its loading
         // layout.
-        listView = DefaultListView(context)
+        listView = DefaultListView(context!!)
 
         return listView
     }

@@ -64,7 +64,7 @@ public class TaskActivity() : BaseActivity(){
       * Intent extra key that callers use to pass the order id; onCreate reads it with a default of
       * 0.
       */
-     var OrderIdKey = "OrderIdKey"
+     var orderIdKey = "OrderIdKey"
     }
     /**
      * Created once in initSearch, before any search runs, so the route listener is in place before
@@ -72,7 +72,7 @@ public class TaskActivity() : BaseActivity(){
      */
     private var mSearch : RoutePlanSearch? = null
     var orderId : Int = 0
-    private var driverEntity : DriverEntity? = null
+    var driverEntity : DriverEntity? = null
     /**
      * Non-null only while the elapsed-time ticker runs. startTimeDisplay and stopTimeDisplay use
      * null as the "not running" flag.
@@ -92,7 +92,7 @@ public class TaskActivity() : BaseActivity(){
         setContentView(R.layout.order_task)
         // A missing extra gives order id 0, which is still passed to getOrderDetail and
         // pollingOrder.
-        orderId = intent.getIntExtra(OrderIdKey, 0)
+        orderId = intent.getIntExtra(orderIdKey, 0)
 
         // Route search must exist before loadData, because initDataView ends in displayLocation,
         // which calls mSearch!!.drivingSearch.
@@ -126,7 +126,7 @@ public class TaskActivity() : BaseActivity(){
 
         // Order data is loaded only after driver info comes back. A callback that never fires
         // leaves the screen without order details.
-        HsbApplication.getInstance().driverInfoManager.getDriverInfo(object : ActionCallBack<DriverEntity?>(){
+        HsbApplication.getInstance().driverInfoManager.getDriverInfo(object : ActionCallBack<DriverEntity>(){
             override fun call(result: DriverEntity?) {
                 driverEntity = result
                 loadData()
@@ -329,7 +329,7 @@ public class TaskActivity() : BaseActivity(){
 
         ProgressDialog.show(this)
         HsbApplication.getInstance().orderManager.getOrderDetail(orderId, object : ResultCallBack<
-                OrderDetailEntity?>() {
+                OrderDetailEntity>() {
             override fun call(msg: String?, result: OrderDetailEntity?) {
                 ProgressDialog.close()
                 // A non-empty message means failure: it is shown as a toast, and orderEntity and
@@ -622,14 +622,14 @@ public class TaskActivity() : BaseActivity(){
             50 -> {
                 btnOk.visibility = View.GONE
                 val intent = Intent(this, OrderDetailActivity::class.java)
-                intent.putExtra(OrderDetailActivity.OrderIdKey, orderId)
+                intent.putExtra(OrderDetailActivity.orderIdKey, orderId)
                 startActivity(intent)
                 finish()
             }
             60 -> {
                 btnOk.visibility = View.GONE
                 val intent = Intent(this, OrderDetailActivity::class.java)
-                intent.putExtra(OrderDetailActivity.OrderIdKey, orderId)
+                intent.putExtra(OrderDetailActivity.orderIdKey, orderId)
                 startActivity(intent)
                 finish()
             }

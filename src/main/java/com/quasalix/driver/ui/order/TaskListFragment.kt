@@ -36,7 +36,7 @@ class TaskListFragment : BaseFragment() {
         }
 
         override fun onLoadData(index: Int, callBack: (List<OrderDetailEntity>?) -> Unit) {
-            HsbApplication.instance.orderManager.getCurrentOrderList(object : ResultCallBack<OrderTaskEntity?>() {
+            HsbApplication.instance.orderManager.getCurrentOrderList(object : ResultCallBack<OrderTaskEntity>() {
                 override fun call(msg: String?, result: OrderTaskEntity?) {
 
                     // An empty or null message means success; the result is then assumed non-null
@@ -256,7 +256,7 @@ class TaskListFragment : BaseFragment() {
 
         setTitle("当前任务")
 
-        HsbApplication.instance.trackManager.getCurrentLocation(object : ResultCallBack<LatLng?>() {
+        HsbApplication.instance.trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
             override fun call(msg: String?, result: LatLng?) {
                 // Redraws rows once a location arrives so distances use the fresh position; the
                 // callback message and result are not checked.

@@ -6,13 +6,12 @@ import android.widget.TextView
 
 import com.quasalix.driver.R
 
-class TimeDisplayHandler(private val timer: StartTimeDisplayTimerTask) : Handler() {
+class TimeDisplayHandler(private val timer: TimeTickTask) : Handler() {
     // shows the elapsed time as HH:mm:ss
     override fun handleMessage(msg: Message) {
 
-        // Elapsed time with the shared offset in diff taken off; diff is read again on every tick,
-        // so changes to it apply on the next update.
-        var totalMilliSeconds: Long = System.currentTimeMillis() - timer.startTime - timer.diff.element
+        // Elapsed time with the device-to-server clock offset in diff taken off.
+        var totalMilliSeconds: Long = System.currentTimeMillis() - timer.startTime - timer.diff
         // Hours are not wrapped at 24, so 90,061,000 ms shows as 25:01:01.
         val totalHours = totalMilliSeconds / (60 * 60 * 1000)
         val totalMinutes = (totalMilliSeconds - totalHours * 60 * 60 * 1000) / (60 * 1000)

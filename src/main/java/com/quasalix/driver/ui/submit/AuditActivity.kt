@@ -108,7 +108,7 @@ class AuditActivity:BaseActivity() {
         // reply map.
         val bannerType = 15
         HsbApplication.getInstance().commonManager.getAdvertisements(intArrayOf(bannerType),
-                object : ResultCallBack<HashMap<Int, List<BannerEntity>>?>() {
+                object : ResultCallBack<HashMap<Int, List<BannerEntity>>>() {
                     override fun call(msg: String?, result: HashMap<Int, List<BannerEntity>>?) {
                         // An empty msg is treated as success. Any other msg leaves ivBanner
                         // without an image or a listener.

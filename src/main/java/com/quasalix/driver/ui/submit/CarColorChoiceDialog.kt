@@ -45,13 +45,13 @@ class CarColorChoiceDialog(context: Context) : BottomDialog(context) {
             super.onItemClick(view, position)
             // The name is stored only when data exists, but the dialog is dismissed either way, so
             // currentSelect can stay null after closing.
-            if (getDatas() != null && getDatas()!!.size > 0) {
-                currentSelect = getDatas()[position].colorName
+            if (datas != null && datas.size > 0) {
+                currentSelect = datas[position].colorName
             }
             dismiss()
         }
 
-        override fun onLoadData(index: Int, callBack: (list: List<CarColorEntity>) -> Unit) {
+        override fun onLoadData(index: Int, callBack: (list: List<CarColorEntity>?) -> Unit) {
             // listView!! relies on assignViews having run in init before any load is requested.
             // The index, loading layout and callback are passed to ListCallBack, which delivers
             // the list.

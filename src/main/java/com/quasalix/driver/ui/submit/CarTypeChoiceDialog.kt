@@ -39,14 +39,14 @@ class CarTypeChoiceDialog(context: Context) : BottomDialog(context) {
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
             // The position indexes getDatas directly, so it must fall within the loaded list.
-            currentSelect = getDatas()[position]
+            currentSelect = datas[position]
             dismiss()
         }
 
-        override fun onLoadData(index: Int, callBack: (List<CarTypeEntity>) -> Unit) {
+        override fun onLoadData(index: Int, callBack: (List<CarTypeEntity>?) -> Unit) {
             // listView!! depends on assignViews having run during init, before the adapter is
             // attached and any load starts.
-            HsbApplication.getInstance().driverInfoManager.getCars(object : ListCallBack<List<CarTypeEntity>?>(index, listView!!.loadingLayout, callBack) {})
+            HsbApplication.getInstance().driverInfoManager.getCars(object : ListCallBack<List<CarTypeEntity>>(index, listView!!.loadingLayout, callBack) {})
         }
     }
 

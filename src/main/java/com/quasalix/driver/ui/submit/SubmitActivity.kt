@@ -55,7 +55,7 @@ class SubmitActivity: BaseActivity() {
     }
 
     private fun getDriverInfo() {
-        HsbApplication.getInstance().driverInfoManager.getDriverInfo (object: ResultCallBack<DriverEntity> {
+        HsbApplication.getInstance().driverInfoManager.getDriverInfo (object: ResultCallBack<DriverEntity>() {
             override fun call(msg: String?, result: DriverEntity?) {
                 if (result != null) {
                     // Only statuses 20 and 30 navigate away, and both finish this activity so Back

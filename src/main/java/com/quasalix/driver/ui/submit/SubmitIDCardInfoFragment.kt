@@ -65,7 +65,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
 
     private fun getDriverInfo() {
         HsbApplication.instance.driverInfoManager
-            .getDriverInfo(object : ResultCallBack<DriverEntity> {
+            .getDriverInfo(object : ResultCallBack<DriverEntity>() {
                 override fun call(msg: String?, result: DriverEntity?) {
                     // An id of -1 means no driver is known. The entity keeps its default id, and
                     // isEmpty then blocks submission.
@@ -139,7 +139,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
             HsbApplication.instance.commonManager.uploadImage(
                 upLoadHalfFile!!,
                 "halflength",
-                object : ResultCallBack<UploadImageEntity> {
+                object : ResultCallBack<UploadImageEntity>() {
                     override fun call(msg: String?, result: UploadImageEntity?) {
                         // The count rises on failure as well as on success. A failed upload still
                         // lets the round reach 3, and the 3 branch of myHandler then reports which
@@ -164,7 +164,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
             HsbApplication.instance.commonManager.uploadImage(
                 upLoadFrontFile!!,
                 "idcard",
-                object : ResultCallBack<UploadImageEntity> {
+                object : ResultCallBack<UploadImageEntity>() {
                     override fun call(msg: String?, result: UploadImageEntity?) {
                         upCount++
                         if (result != null) {
@@ -184,7 +184,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
             HsbApplication.instance.commonManager.uploadImage(
                 upLoadBackFile!!,
                 "idcard",
-                object : ResultCallBack<UploadImageEntity> {
+                object : ResultCallBack<UploadImageEntity>() {
                     override fun call(msg: String?, result: UploadImageEntity?) {
                         upCount++
                         if (result != null) {
@@ -280,7 +280,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                 Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE
-            ), object : PermissionsManager.PermissionsResultAction {
+            ), object : PermissionsManager.PermissionsResultAction() {
                 override fun onGranted() {
                     when (picType) {
                         IDCARD_FRONT_PIC -> {

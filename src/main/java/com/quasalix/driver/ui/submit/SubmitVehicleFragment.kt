@@ -182,7 +182,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
      * photos or plate.
      */
     private fun submitNoVehicle() {
-        driverSubmitinfoEntity!!.setRewardEnabled(view.findViewById<CheckBox>(R.id.cbRewardEnabled).isChecked)
+        driverSubmitinfoEntity!!.rewardEnabled = view.findViewById<CheckBox>(R.id.cbRewardEnabled).isChecked
         if (TextUtils.isEmpty(view.findViewById<TextView>(R.id.tvVehicleType)
                         .text.toString())) {
             showShortToast("车型信息不能为空")
@@ -215,9 +215,9 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
      */
     private fun submitVehicle() {
 
-        driverSubmitinfoEntity!!.setPlateNo(view.findViewById<EditText>(R.id.etVehicleId)
-                .text.toString())
-        driverSubmitinfoEntity!!.setRewardEnabled(view.findViewById<CheckBox>(R.id.cbRewardEnabled).isChecked)
+        driverSubmitinfoEntity!!.plateNo = view.findViewById<EditText>(R.id.etVehicleId)
+                .text.toString()
+        driverSubmitinfoEntity!!.rewardEnabled = view.findViewById<CheckBox>(R.id.cbRewardEnabled).isChecked
         upLoadImage()
 
     }
@@ -261,10 +261,10 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     // branch reports which photo failed instead of waiting forever.
                     uploadCount = uploadCount.plus(1)
                     if (result != null) {
-                        driverSubmitinfoEntity!!.setLicenseLeftPhotoUrl(result.source)
+                        driverSubmitinfoEntity!!.licenseLeftPhotoUrl = result.source
                         isUpLoadImageDL = true
                     } else {
-                        driverSubmitinfoEntity!!.setLicenseLeftPhotoUrl(null)
+                        driverSubmitinfoEntity!!.licenseLeftPhotoUrl = null
                         isUpLoadImageDL = false
                     }
                     val msg = Message()
@@ -279,10 +279,10 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 override fun call(msg: String?, result: UploadImageEntity?) {
                     uploadCount = uploadCount.plus(1)
                     if (result != null) {
-                        driverSubmitinfoEntity!!.setLicenseRightPhotoUrl(result.source)
+                        driverSubmitinfoEntity!!.licenseRightPhotoUrl = result.source
                         isUpLoadImageDr = true
                     } else {
-                        driverSubmitinfoEntity!!.setLicenseRightPhotoUrl(null)
+                        driverSubmitinfoEntity!!.licenseRightPhotoUrl = null
                         isUpLoadImageDr = false
                     }
                     val msg = Message()
@@ -298,9 +298,9 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     uploadCount = uploadCount.plus(1)
                     if (result != null) {
                         isUpLoadImageVL = true
-                        driverSubmitinfoEntity!!.setDrivingLeftPhotoUrl(result.source)
+                        driverSubmitinfoEntity!!.drivingLeftPhotoUrl = result.source
                     } else {
-                        driverSubmitinfoEntity!!.setDrivingLeftPhotoUrl(null)
+                        driverSubmitinfoEntity!!.drivingLeftPhotoUrl = null
                         isUpLoadImageVL = false
                     }
                     val msg = Message()
@@ -315,10 +315,10 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 override fun call(msg: String?, result: UploadImageEntity?) {
                     uploadCount = uploadCount.plus(1)
                     if (result != null) {
-                        driverSubmitinfoEntity!!.setDrivingRightPhotoUrl(result.source)
+                        driverSubmitinfoEntity!!.drivingRightPhotoUrl = result.source
                         isUpLoadImageVR = true
                     } else {
-                        driverSubmitinfoEntity!!.setDrivingRightPhotoUrl(null)
+                        driverSubmitinfoEntity!!.drivingRightPhotoUrl = null
                         isUpLoadImageVR = false
                     }
 
@@ -388,7 +388,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         carTypeChoiceDialog.setOnDismissListener {
             val type = carTypeChoiceDialog.currentSelect
             if (type != null) {
-                driverSubmitinfoEntity!!.setCarTypeId(type.id.toString())
+                driverSubmitinfoEntity!!.carTypeId = type.id.toString()
                 view.findViewById<TextView>(R.id.tvVehicleType)
                         .text = type.name
                 val msg = Message()
@@ -405,7 +405,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         carColorChoiceDialog.setOnDismissListener {
             val color = carColorChoiceDialog.currentSelect
             if (color != null) {
-                driverSubmitinfoEntity!!.setColor(color)
+                driverSubmitinfoEntity!!.color = color
                 view.findViewById<TextView>(R.id.tvVehicleColor)
                         .text = color
             }
@@ -522,16 +522,16 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 SUCCESS -> {
                     // Checked in the same order as the upload slots. The first empty URL stops the
                     // save and closes the dialog, and a retry re-uploads only the missing ones.
-                    if (TextUtils.isEmpty(driverSubmitinfoEntity!!.getLicenseLeftPhotoUrl())) {
+                    if (TextUtils.isEmpty(driverSubmitinfoEntity!!.licenseLeftPhotoUrl)) {
                         showShortToast("驾驶证左侧页照片照上传失败，请重试")
                         ProgressDialog.close()
-                    } else if (TextUtils.isEmpty(driverSubmitinfoEntity!!.getLicenseRightPhotoUrl())) {
+                    } else if (TextUtils.isEmpty(driverSubmitinfoEntity!!.licenseRightPhotoUrl)) {
                         showShortToast("驾驶证右侧页照片上传失败，请重试")
                         ProgressDialog.close()
-                    } else if (TextUtils.isEmpty(driverSubmitinfoEntity!!.getDrivingLeftPhotoUrl())) {
+                    } else if (TextUtils.isEmpty(driverSubmitinfoEntity!!.drivingLeftPhotoUrl)) {
                         showShortToast("行驶证左侧页照片上传失败，请重试")
                         ProgressDialog.close()
-                    } else if (TextUtils.isEmpty(driverSubmitinfoEntity!!.getDrivingRightPhotoUrl())) {
+                    } else if (TextUtils.isEmpty(driverSubmitinfoEntity!!.drivingRightPhotoUrl)) {
                         showShortToast("行驶证右侧页照片上传失败，请重试")
                         ProgressDialog.close()
                     } else {
@@ -589,9 +589,9 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 // Any non-null card ID is stored, even a blank one, because trim() never yields
                 // null.
                 if (driverEntity.cardID?.toString()?.trim() != null) {
-                    driverSubmitinfoEntity!!.setLicenseNo(driverEntity.cardID.toString())
+                    driverSubmitinfoEntity!!.licenseNo = driverEntity.cardID.toString()
                 } else {
-                    driverSubmitinfoEntity!!.setLicenseNo(null)
+                    driverSubmitinfoEntity!!.licenseNo = null
                 }
                 // The expiry is built by adding the first digit of the validity period to the year
                 // of validFrom. For example, validFrom "20150601" with validFor "6年" gives 2015 +
@@ -605,9 +605,9 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     var str3 = str11 + str22
                     var str00 = str3.toString() + driverEntity.validFrom.toString().subSequence(4, driverEntity.validFrom.toString().length).toString()
 
-                    driverSubmitinfoEntity!!.setLicenseValidDate(str00)
+                    driverSubmitinfoEntity!!.licenseValidDate = str00
                 } else {
-                    driverSubmitinfoEntity!!.setLicenseValidDate(null)
+                    driverSubmitinfoEntity!!.licenseValidDate = null
 
                 }
             }
@@ -615,8 +615,8 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
             override fun onError(error: OCRError) {
                 // 调用失败，返回OCRError对象
                 ProgressDialog.close()
-                driverSubmitinfoEntity!!.setLicenseNo(null)
-                driverSubmitinfoEntity!!.setLicenseValidDate(null)
+                driverSubmitinfoEntity!!.licenseNo = null
+                driverSubmitinfoEntity!!.licenseValidDate = null
 
 
             }
@@ -641,11 +641,11 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                             currentLocation = HsbApplication.instance.trackManager.lastLocation
                         }
                         if (currentLocation == null) {
-                            driverSubmitinfoEntity!!.setLongitude(longitude)
-                            driverSubmitinfoEntity!!.setLatitude(latitude)
+                            driverSubmitinfoEntity!!.longitude = longitude
+                            driverSubmitinfoEntity!!.latitude = latitude
                         } else {
-                            driverSubmitinfoEntity!!.setLongitude(currentLocation!!.longitude)
-                            driverSubmitinfoEntity!!.setLatitude(currentLocation!!.latitude)
+                            driverSubmitinfoEntity!!.longitude = currentLocation!!.longitude
+                            driverSubmitinfoEntity!!.latitude = currentLocation!!.latitude
                         }
                         // An empty referrer phone submits directly. A non-empty one must have 11
                         // digits, pass VerifyUtil.isMobileMatch and be accepted by the server
@@ -668,7 +668,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                                                        showShortToast(referrenActivityResultEntity.errmsg)
                                                     }
                                                     "SUCCESS"->{
-                                                        driverSubmitinfoEntity!!.setInviterPhone(phone)
+                                                        driverSubmitinfoEntity!!.inviterPhone = phone
                                                         commit()
 
                                                     }

@@ -1,0 +1,16 @@
+package com.quasalix.driver.ui.order
+
+import java.util.TimerTask
+
+
+/**
+ * Runs on the Timer thread and only posts a message, so that the handler can update the view.
+ */
+class TimeTickTask(val activity: TaskActivity, val startTime: Long, val diff: Long) : TimerTask() {
+    private val secondshaHandler = TimeDisplayHandler(this)
+
+    override fun run() {
+        secondshaHandler.sendEmptyMessage(0)
+    }
+
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Baidu Trace SDK (com.baidu.trace.api.track.OnTrackListener): track query answers.
+package com.baidu.trace.api.track;
+
+public abstract class OnTrackListener {
+    public void onLatestPointCallback(LatestPointResponse response) {
+    }
+
+    public void onHistoryTrackCallback(HistoryTrackResponse response) {
+    }
+
+    public void onDistanceCallback(DistanceResponse response) {
+    }
+}
