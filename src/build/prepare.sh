@@ -26,6 +26,7 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
+rm -f "$out/generated-sources/r/com/quasalix/driver/Manifest.java"  # the app keeps its own Manifest.java
 if [[ -d src/main/assets ]]; then
   (cd src/main && zip -qr "$out/resources.ap_" assets)
 fi

@@ -1,5 +1,5 @@
 // Stand-in for the AVLoadingIndicatorView library (com.wang.avi.AVLoadingIndicatorView): three
-// white dots pulsing in turn while shown; smoothToShow/smoothToHide fade it in and out.
+// grey dots pulsing in turn while shown; smoothToShow/smoothToHide fade it in and out.
 package com.wang.avi;
 
 import android.animation.ValueAnimator;
@@ -25,7 +25,7 @@ public class AVLoadingIndicatorView extends View {
 
     public AVLoadingIndicatorView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(0xFF757575);
     }
 
     public void smoothToShow() {

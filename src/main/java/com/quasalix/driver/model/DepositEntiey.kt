@@ -3,7 +3,7 @@ package com.quasalix.driver.model
 //押金记录
 class DepositEntiey {
     /**
-     * Record time in milliseconds; type 1 is a payment in, any other type a refund or deduction.
+     * Record time in milliseconds; type 1 is shown as money in ("+"), any other type as money out ("-").
      */
     var createdDate: Long = 0
     var type: Int = 0
