@@ -115,7 +115,7 @@ open class BaseFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Reset here so a fragment whose view is recreated reports it as live again.
         mIsViewDestroyed = false
-        return super.onCreateView(inflater!!, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)
     }
 
     fun setViewDestoryed(isViewDestoryed: Boolean) {
