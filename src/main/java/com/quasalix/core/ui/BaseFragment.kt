@@ -119,7 +119,7 @@ open class BaseFragment : Fragment() {
     }
 
     fun setViewDestoryed(isViewDestoryed: Boolean) {
-        this.isViewDestoryed = isViewDestoryed
+        this.mIsViewDestroyed = isViewDestoryed
     }
 
     /**

@@ -15,8 +15,6 @@ open class CoreConfig {
     private var application: Application? = null
 
     fun getHOST(): String = PackageUtil.getMetaDataValue(application!!, "AppHost")
-    val hOST: String @JvmName("hOST") get() = getHOST()
-    val imageCachePath: String @JvmName("imageCachePath") get() = getImageCachePath()
     val cachePath: String @JvmName("cachePath") get() = getCachePath()
 
     fun getImageCachePath(): String {

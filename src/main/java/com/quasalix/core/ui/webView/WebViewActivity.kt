@@ -186,7 +186,7 @@ class WebViewActivity : BaseActivity() {
             }
         }
         initJsInterfaces()
-        synCookies(this@WebViewActivity, url, Runnable {
+        synCookies(this@WebViewActivity, url ?: "", Runnable {
             if (!TextUtils.isEmpty(url)) {
                 if (!TextUtils.isEmpty(token)) {
                     val headMap = HashMap<String, String>()

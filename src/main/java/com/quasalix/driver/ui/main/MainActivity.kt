@@ -143,7 +143,7 @@ class MainActivity : BaseActivity() {
                     val appVersionCode = PackageUtil.getAppVersionCode(current)
                     if (versionEntity != null && versionEntity.versionCode > appVersionCode) {
                         if (versionEntity.forceUpdate || HsbApplication.instance.settingManager.skipVersionCode != versionEntity.versionCode) {
-                            VersionUpdateUtil.showUpdateDialog(this@MainActivity, versionEntity.link!!, versionEntity.changeLog!!, versionEntity.forceUpdate, Runnable { HsbApplication.instance.settingManager.skipVersionCode = versionEntity.versionCode })
+                            VersionUpdateUtil.showUpdateDialog(this@MainActivity, versionEntity.link!!, versionEntity.changeLog!!, versionEntity.forceUpdate, Runnable { HsbApplication.instance.settingManager.setSkipVersionCode(versionEntity.versionCode) })
                         }
                     }
                 }

@@ -333,7 +333,7 @@ class OrderDetailActivity : BaseActivity() {
    * Inflates one stop row and appends it at once. Call order therefore sets display order.
    */
   private fun initAddressView(addressListView: ViewGroup, sitName: String, address: String,
-                              street: String,
+                              street: String?,
                               phoneName: String, phone: String, latLng: LatLng,
                               firstLine: Boolean, lastLine: Boolean) {
     val item = layoutInflater.inflate(R.layout.order_detail_address_item, null)

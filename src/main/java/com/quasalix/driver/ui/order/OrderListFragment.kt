@@ -66,10 +66,10 @@ class OrderListFragment : BaseFragment() {
             enableLoadMore(10)
         }
 
-        override fun onLoadData(index: Int, callBack: (Any?) -> Unit) {
+        override fun onLoadData(index: Int, callBack: (List<OrderListEntity>?) -> Unit) {
             // The index and loadingLayout are handed to ListCallBack so it can show loading and
             // empty states for this particular list.
-            HsbApplication.instance.orderManager.getOrderList(type, index, 10, object : ListCallBack<OrderListEntity>(index, listView.loadingLayout, callBack) {
+            HsbApplication.instance.orderManager.getOrderList(type, index, 10, object : ListCallBack<List<OrderListEntity>>(index, listView.loadingLayout, callBack) {
                 override fun call(result: List<OrderListEntity>?) {
                     super.call(result)
                     // The pending list shows a marker dot while it has entries
@@ -102,20 +102,20 @@ class OrderListFragment : BaseFragment() {
             val tvSendAddress = holder.get(R.id.tvSendAddress) as TextView
             val tvReceiveAddress = holder.get(R.id.tvReceiveAddress) as TextView
             val tvPrice = holder.get(R.id.tvPrice) as TextView
-            val llPrice = holder.get(R.id.llPrice)
-            val flOther1 = holder.get(R.id.flOther1)
+            val llPrice = holder.get<View>(R.id.llPrice)
+            val flOther1 = holder.get<View>(R.id.flOther1)
             val tvOther1 = holder.get(R.id.tvOther1) as TextView
             val ivOther1 = holder.get(R.id.ivOther1) as ImageView
-            val flOther2 = holder.get(R.id.flOther2)
+            val flOther2 = holder.get<View>(R.id.flOther2)
             val tvOther2 = holder.get(R.id.tvOther2) as TextView
             val ivOther2 = holder.get(R.id.ivOther2) as ImageView
-            val flOther3 = holder.get(R.id.flOther3)
+            val flOther3 = holder.get<View>(R.id.flOther3)
             val tvOther3 = holder.get(R.id.tvOther3) as TextView
             val ivOther3 = holder.get(R.id.ivOther3) as ImageView
-            val flOther4 = holder.get(R.id.flOther4)
+            val flOther4 = holder.get<View>(R.id.flOther4)
             val tvOther4 = holder.get(R.id.tvOther4) as TextView
             val ivOther4 = holder.get(R.id.ivOther4) as ImageView
-            val flCount = holder.get(R.id.flCount)
+            val flCount = holder.get<View>(R.id.flCount)
             val tvCount = holder.get(R.id.tvCount) as TextView
             val ivCount = holder.get(R.id.ivCount) as ImageView
             // Both status labels and the price row are reset before the status switch because

@@ -94,7 +94,7 @@ class TaskListFragment : BaseFragment() {
             var time = System.currentTimeMillis() - data!!.logisticsOrderTime
 
             var displayTime = ""
-            if (!data!!.isBooking()) {
+            if (!data!!.isBooking) {
                 flBook.setVisibility(View.GONE)
                 flNow.setVisibility(View.VISIBLE)
 
