@@ -59,6 +59,15 @@ public class StubServer extends Store {
 
     public void stop() { http.stop(0); }
 
+    /** Back to the seed state: each test starts from it. */
+    public synchronized void reset() {
+        drivers.clear(); tokens.clear(); codes.clear(); orders.clear(); cards.clear(); records.clear();
+        msgs.clear(); uploads.clear(); payments.clear(); headerMsgs.clear();
+        submitCount = 1;
+        Seed.fill(this, System.currentTimeMillis());
+        Seed.images(uploads);
+    }
+
     public static void main(String[] args) {
         start(18080);
         System.out.println("stub server on http://localhost:18080/");
