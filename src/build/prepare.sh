@@ -3,6 +3,7 @@
 # class path, makes R with aapt and writes Robolectric's test_config.properties.
 set -euo pipefail
 out=$1
+port=${2:-18080}
 base=$(pwd)
 mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r" "$out/aar-x"
 res=(-S src/main/res)
@@ -23,7 +24,8 @@ for aar in "$out"/aar/*.aar; do
     pkgs+=":$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)"
   fi
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
+sed "s|//localhost:18080/|//localhost:$port/|" src/main/AndroidManifest.xml > "$out/AndroidManifest.xml"
+aapt package -f -m --auto-add-overlay -M "$out/AndroidManifest.xml" "${res[@]}" \
   --extra-packages "$pkgs" -I /usr/share/android-framework-res/framework-res.apk \
   -J "$out/generated-sources/r" -F "$out/resources.ap_"
 rm -f "$out/generated-sources/r/com/quasalix/driver/Manifest.java"  # the app keeps its own Manifest.java
@@ -32,7 +34,7 @@ if [[ -d src/main/assets ]]; then
 fi
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$out/resources.ap_
-android_merged_manifest=$base/src/main/AndroidManifest.xml
+android_merged_manifest=$out/AndroidManifest.xml
 android_custom_package=com.quasalix.driver
 PROPS
 # the secure keyboard's native library EncPw, from its stand-in in stubs/native

@@ -23,7 +23,7 @@ import java.time.Duration
  * the main looper while the HTTP client's threads answer, and saves what a screen shows.
  */
 object Device {
-    const val PORT = 18080
+    val PORT = System.getProperty("app.port", "18080").toInt()
     private var server: StubServer? = null
     val controllers = ArrayList<ActivityController<out Activity>>()
 

@@ -14,5 +14,6 @@ class StartTest : JobTest() {
         val shown = AppStart.run(File("target/start-test"), 6000)
         assertEquals(listOf(WelcomeActivity::class.java, LoginActivity::class.java), shown.map { it.javaClass })
         assertEquals(LoginActivity::class.java, Device.front!!.javaClass)
+
     }
 }
