@@ -150,7 +150,7 @@ final class Seed {
 
     static final Map<Integer, List<Map<String, Object>>> ADVERTS = new LinkedHashMap<>();
     static {
-        ADVERTS.put(14, Arrays.asList(advert(1401, 14, 2, null)));
+        ADVERTS.put(14, Arrays.asList(advert(1401, 14, 1, "announcement/1")));
         ADVERTS.put(10, Arrays.asList(advert(1001, 10, 1, "announcement/1"), advert(1002, 10, 2, null)));
         ADVERTS.put(11, Arrays.asList(advert(1101, 11, 1, "announcement/2")));
         ADVERTS.put(12, Arrays.asList(advert(1201, 12, 2, null)));

@@ -260,6 +260,7 @@ abstract class Store {
         double max = Math.max(0, Math.floor((me.balance - cashFee(me.balance)) * 100) / 100);
         return m("description", "提现手续费按金额的1%收取，最低2元，最高25元，从余额中另行扣除", "minAmount", MIN_CASH,
             "encashRate", CASH_RATE, "maxEncashFee", MAX_CASH_FEE, "maxEncashAmount", max, "curEncashAmount", amount,
+            "descriptionURL", base + "help/encash",
             "curEncashFee", cashFee(amount), "illustrate", "提现到" + c.bank + "尾号" + c.account.substring(c.account.length() - 4)
                 + "，1-3个工作日到账");
     }

@@ -37,11 +37,12 @@ import static stubserver.Seed.*;
 public class StubServer extends Store {
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("verificationCode", "auth", "appVersion",
         "appSetting/focuspictures", "announcement/listHeadline", "cartype/list", "cartype/colorList", "shanglian/hotcities",
-        "shanglian/provinces", "shanglian/cities", "shanglian/banks"));
+        "shanglian/provinces", "shanglian/cities", "shanglian/banks", "help/encash"));
     /** Replies that the app reads without its global success listener, so a header message there would be lost. */
     private static final Set<String> NO_HEADER = new HashSet<>(Arrays.asList("auth", "appVersion",
         "verificationCode/verifytrade", "driver/checkIsSetTransactionPassword", "driver/checkUser"));
     private final HttpServer http;
+    private boolean referrerEnded;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -63,7 +64,7 @@ public class StubServer extends Store {
     public synchronized void reset() {
         drivers.clear(); tokens.clear(); codes.clear(); orders.clear(); cards.clear(); records.clear();
         msgs.clear(); uploads.clear(); payments.clear(); headerMsgs.clear();
-        submitCount = 1;
+        submitCount = 1; referrerEnded = false;
         Seed.fill(this, System.currentTimeMillis());
         Seed.images(uploads);
     }
@@ -111,6 +112,12 @@ public class StubServer extends Store {
 
     /** Back office audit of a submitted driver: status 30 (passed) or -10 (rejected). */
     public synchronized void auditDriver(String driverMobile, boolean pass) { drivers.get(driverMobile).status = pass ? 30 : -10; }
+
+    /** The referrer red-packet campaign ends: a referrer check answers END. */
+    public synchronized void endReferrerCampaign() { referrerEnded = true; }
+
+    /** How many drivers [driverMobile] has already referred (10 fills his quota). */
+    public synchronized void setInvited(String driverMobile, int invited) { drivers.get(driverMobile).invited = invited; }
 
     /** WeChat's pay notice for every deposit / info-fee payment the driver has started. */
     public synchronized void confirmPayments(String driverMobile) {
@@ -315,6 +322,7 @@ public class StubServer extends Store {
             case "POST decInviterRedpack/validate": {
                 String phone = need("phone");
                 Driver inviter = drivers.get(phone);
+                if (referrerEnded) return referrer("END", "推荐有奖活动已结束，将不记录推荐人");
                 if (!phone.matches("1\\d{10}")) return referrer("INPUT_ERROR", "手机号码格式不正确");
                 if (phone.equals(me.mobile)) return referrer("INPUT_ERROR", "不能填写自己的手机号");
                 if (inviter == null || inviter.status != 30) return referrer("NOT_FOUND", "推荐人不存在或未通过审核");
@@ -431,6 +439,9 @@ public class StubServer extends Store {
             if (bytes == null) throw new Fail(404, "文件不存在");
             return new Raw(bytes, name.endsWith(".png") ? "image/png" : name.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream");
         }
+        if (method.equals("GET") && path.equals("help/encash"))
+            return new Raw(("<html><head><meta charset=\"utf-8\"><title>提现说明</title></head><body><p>提现手续费按金额的1%收取，最低2元，"
+                + "最高25元，从余额中另行扣除；1-3个工作日到账。</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
         if (method.equals("GET") && path.matches("announcement/\\d+")) {
             for (Map<String, Object> h : HEADLINES) if (path.equals("announcement/" + h.get("id")))
                 return new Raw(("<html><head><meta charset=\"utf-8\"><title>" + h.get("title") + "</title></head><body><h3>"

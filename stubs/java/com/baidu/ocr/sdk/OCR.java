@@ -77,6 +77,10 @@ public class OCR {
         }
     }
 
+    public void recognizeVehicleLicense(OcrRequestParams params, final OnResultListener<OcrResponseResult> listener) {
+        recognizeDrivingLicense(params, listener);
+    }
+
     private void answerError(final OnResultListener<?> listener, final OCRError error) {
         handler.post(new Runnable() {
             @Override

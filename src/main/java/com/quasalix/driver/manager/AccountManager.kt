@@ -10,6 +10,8 @@ import com.quasalix.driver.HsbApplication
 import com.quasalix.driver.model.AccountStatusEntity
 import com.loopj.android.http.RequestParams
 
+import cz.msebera.android.httpclient.Header
+import cz.msebera.android.httpclient.message.BasicHeader
 import org.json.JSONObject
 
 class AccountManager {
@@ -45,7 +47,7 @@ class AccountManager {
         if (!TextUtils.isEmpty(authorization)) {
             // The server-side delete is not awaited; the local token and header are cleared
             // straight away whatever the reply.
-            HttpManager.getClient().delete(AppConfig.getInstance().APIHOST + "auth", HttpResponseHandlerAndCallBack(null as CallBack?))
+            HttpManager.getClient().delete(null, AppConfig.getInstance().APIHOST + "auth", arrayOf<Header>(BasicHeader("Authorization", authorization)), HttpResponseHandlerAndCallBack(null as CallBack?))
             HttpManager.getClient().removeHeader("Authorization")
             setAuthorization("")
         }
@@ -105,6 +107,7 @@ class AccountManager {
                     HttpManager.getClient().addHeader("Authorization", authorization)
                     // The mobile is kept only after a successful login with a non-null reply.
                     setLastLoginMobile(mobile)
+                    HsbApplication.getInstance().items.remove("login401")
                     callBack.call(null)
                 }
             }

@@ -66,8 +66,7 @@ class WelcomeActivity : BaseActivity() {
     }
 
     private fun gotoActivityForGuest() {//启动APP
-        // Each call posts one more decrement, and onResume calls this too, so every return to the
-        // foreground adds another delayed chance to navigate.
+        // Posted once from onCreate; onResume only re-checks, so the data load still has to finish.
         android.os.Handler().postDelayed({//跳转到首页
             loadingCount--
             checkCount()
@@ -117,7 +116,7 @@ class WelcomeActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         isShow = true
-        gotoActivityForGuest()
+        checkCount()
     }
 
     private fun initBottomAdv() {

@@ -152,6 +152,7 @@ BankCardEntity, private val amount: Float) : Dialog(mContext, R.style.FloatDialo
                 })
         } catch (e: Exception) {
             e.printStackTrace()
+            ProgressDialog.close()
             Toast.makeText(context, "交易密码提交失败", Toast.LENGTH_SHORT).show()
             BaseActivity.getCurrent().goBack()
         }

@@ -33,7 +33,7 @@ class MeDepositFragment : BaseFragment() {
     private var paySuccess: Boolean = false
     private var wechatToPay: Boolean = false
 
-    private val wechatPay = object :WechatPay(BaseActivity.current){
+    private val wechatPay by lazy { object :WechatPay(BaseActivity.current){
         override fun onPayBack(event: WXPayEntryActivity.WXPayEvent) {
             // errCode 0 is success and -2 is a user cancel. Every other code counts as a failure,
             // and success shows no toast because the reload reflects it.
@@ -47,7 +47,7 @@ class MeDepositFragment : BaseFragment() {
                 Toast.makeText(context, "支付出错", Toast.LENGTH_SHORT).show()
             }
         }
-    }
+    } }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         listView = DefaultListView(context)
@@ -94,8 +94,8 @@ class MeDepositFragment : BaseFragment() {
         var depositeEntity: NeedDePositEntity? = null
 
         // Two chained requests. The deposit summary is stored first so the header has data when
-        // the log rows arrive. callBack runs only when both succeed, and either failure just
-        // switches the loading layout to Error.
+        // the log rows arrive. Either failure switches the loading layout to Error and ends the
+        // load with an empty list.
         override fun onLoadData(index: Int, callBack: (List<DepositEntiey>?) -> Unit) {
             HsbApplication.instance.meManager.getIsNeedDeposit(object :ResultCallBack<NeedDePositEntity>(){
                 override fun call(msg: String?, result: NeedDePositEntity?) {
@@ -113,6 +113,7 @@ class MeDepositFragment : BaseFragment() {
                                     listView?.let {
                                         it.getLoadingLayout()?.setResult(LoadingLayout.LoadingResult.Error)
                                     }
+                                    callBack(null)
                                 }
                             }
                         })
@@ -120,6 +121,7 @@ class MeDepositFragment : BaseFragment() {
                         listView?.let {
                             it.getLoadingLayout()?.setResult(LoadingLayout.LoadingResult.Error)
                         }
+                        callBack(null)
                     }
                 }
             })

@@ -237,14 +237,12 @@ class MeDriverFragment : BaseFragment() {
     // 将倒数第四位到倒数第二位替换为 ***
     fun replaceText(str: String?): String? {
         // Example: "ABCDEFG" has length 7, so start 3 and end 6 take "DEF" and the result is
-        // "ABC***G". replace swaps every occurrence of that substring, and null or empty input
-        // returns null.
+        // "ABC***G". Null or empty input returns null.
         var result: String? = null
         if (!TextUtils.isEmpty(str)) {
             val start = str!!.length - 4
             val end = str.length - 1
-            val bb = str.substring(start, end)
-            result = str.replace(bb, "***")
+            result = str.replaceRange(start, end, "***")
         }
         return result
     }

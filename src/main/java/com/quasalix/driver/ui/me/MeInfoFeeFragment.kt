@@ -38,9 +38,9 @@ class MeInfoFeeFragment : BaseFragment() {
     private var wechatToPay = false
 
     /**
-     * Built with whichever activity is current when the fragment is constructed.
+     * Built on first use, with this screen's own activity, which is current by then.
      */
-    private var wechatPay = object : WechatPay(BaseActivity.getCurrent() as Context) {
+    private val wechatPay by lazy { object : WechatPay(BaseActivity.getCurrent() as Context) {
         override fun onPayBack(event: WXPayEntryActivity.WXPayEvent) {
             // 0 is the WeChat success code and -2 a user cancel. Anything else counts as failure.
             if (event.resp.errCode == 0)
@@ -53,7 +53,7 @@ class MeInfoFeeFragment : BaseFragment() {
                 Toast.makeText(this@MeInfoFeeFragment.getContext(), "支付出错", Toast.LENGTH_SHORT).show()
             }
         }
-    }
+    } }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         listView = DefaultListView(getContext()!!)
@@ -106,10 +106,11 @@ class MeInfoFeeFragment : BaseFragment() {
                                                 if (TextUtils.isEmpty(desMsg)) {
                                                     listView?.getLoadingLayout()?.setResult(LoadingLayout.LoadingResult.Success)
                                                     // The list gets data only when the log loads without
-                                                    // a message. On error the callback is never invoked.
+                                                    // a message. On error the load ends with no rows.
                                                     callBack.invoke(desResult)
                                                 } else {
                                                     listView?.getLoadingLayout()?.setResult(LoadingLayout.LoadingResult.Error)
+                                                    callBack.invoke(null)
                                                 }
                                             }
                                         })
@@ -119,6 +120,7 @@ class MeInfoFeeFragment : BaseFragment() {
                                 listView?.getLoadingLayout()?.setResult(LoadingLayout.LoadingResult.Success)
                             } else {
                                 listView?.getLoadingLayout()?.setResult(LoadingLayout.LoadingResult.Error)
+                                callBack.invoke(null)
                             }
                         }
                     })

@@ -112,7 +112,7 @@ class MeMoneyFragment : BaseFragment() {
         var topType = 1002
 
         // Loading is chained. Bank cards load first, and only if that succeeds are the records
-        // requested. A card error marks the list as failed and never calls callBack.
+        // requested. A card or record error marks the list as failed and ends the load empty.
         override fun onLoadData(index: Int, callBack: (List<RecordEntity>?) -> Unit) {
             HsbApplication.instance.meManager.getAccountsList(object : ResultCallBack<List<BankCardEntity>>() {
                 override fun call(msg: String?, result: List<BankCardEntity>?) {
@@ -133,12 +133,15 @@ class MeMoneyFragment : BaseFragment() {
                                 if (TextUtils.isEmpty(msg)) {
                                     listView?.loadingLayout?.setResult(LoadingLayout.LoadingResult.Success)
                                     callBack.invoke(result)
-                                } else
+                                } else {
                                     listView?.loadingLayout?.setResult(LoadingLayout.LoadingResult.Error)
+                                    callBack.invoke(null)
+                                }
                             }
                         })
                     } else {
                         listView?.loadingLayout?.setResult(LoadingLayout.LoadingResult.Error)
+                        callBack.invoke(null)
                     }
                 }
             })
@@ -550,7 +553,7 @@ class MeMoneyFragment : BaseFragment() {
                     }
                     // Runs after success and after failure, so the header rebinds with the new
                     // hint, description and balance.
-                    moneyAdapter.LoadData()
+                    moneyAdapter.notifyDataSetChanged()
                 }
             })
 

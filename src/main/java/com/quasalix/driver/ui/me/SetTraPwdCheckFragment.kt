@@ -140,8 +140,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
                                 })
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                // This path does not close the progress dialog opened above, so it
-                                // stays visible after the toast.
+                                ProgressDialog.close()
                                 Toast.makeText(context, "密码加密失败", Toast.LENGTH_SHORT).show()
                             }
                         }

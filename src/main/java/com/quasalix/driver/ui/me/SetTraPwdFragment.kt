@@ -167,6 +167,7 @@ class SetTraPwdFragment : BaseFragment() {
                     })
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    ProgressDialog.close()
                     Toast.makeText(requireContext(), "密码设置失败", Toast.LENGTH_SHORT).show()
                     BaseActivity.getCurrent().goBack()
                 }

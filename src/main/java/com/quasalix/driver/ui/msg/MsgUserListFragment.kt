@@ -78,11 +78,11 @@ class MsgUserListFragment : BaseFragment() {
                             // open the read-only order details. A null result throws here.
                             if (result!!.status != 50 && result!!.status != 60) {
                                 var intent = Intent(getContext(), TaskActivity::class.java);
-                                intent!!.putExtra(TaskActivity.orderIdKey, data.targetId.toLong())
+                                intent!!.putExtra(TaskActivity.orderIdKey, data.targetId)
                                 BaseActivity.getCurrent().startActivity(intent)
                             } else {
                                 var mInt = Intent(BaseActivity.getCurrent(), OrderDetailActivity::class.java)
-                                mInt.putExtra(OrderDetailActivity.orderIdKey, data.targetId.toLong())
+                                mInt.putExtra(OrderDetailActivity.orderIdKey, data.targetId)
                                 BaseActivity.getCurrent().startActivity(mInt)
                             }
                         }

@@ -85,14 +85,11 @@ class AuditActivity:BaseActivity() {
 
 
     override fun onBackPressed() {
-        // After the base handling, MainActivity is started and this activity is finished, so back
-        // does not return to an earlier screen.
+        // The base handling ends in onGoBack, which starts MainActivity and finishes this
+        // activity, so back does not return to an earlier screen.
         super.onBackPressed()
-        val intent = Intent(this,MainActivity::class.java)
-        startActivity(intent)
-        finish()
     }
-    // Mirrors onBackPressed, so this exit path also opens MainActivity.
+    // Both back and home end here, so each opens MainActivity once.
     override fun onGoBack() {
         super.onGoBack()
         val intent = Intent(this,MainActivity::class.java)

@@ -67,8 +67,8 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
         HsbApplication.instance.driverInfoManager
             .getDriverInfo(object : ResultCallBack<DriverEntity>() {
                 override fun call(msg: String?, result: DriverEntity?) {
-                    // An id of -1 means no driver is known. The entity keeps its default id, and
-                    // isEmpty then blocks submission.
+                    // An id of -1 means no driver is known. The entity keeps its default null id,
+                    // and isEmpty then blocks submission.
                     if (result != null && result.id != -1) {
                         driverSubmitinfoEntity.driverId = result.id
                     }
@@ -228,7 +228,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
             showShortToast("身份证背面照为空,请检查")
             ProgressDialog.close()
             true
-        } else if (driverSubmitinfoEntity!!.driverId == -1) {
+        } else if (driverSubmitinfoEntity!!.driverId == null) {
             showShortToast("司机id为空，请重试")
             ProgressDialog.close()
             true

@@ -593,13 +593,13 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     driverSubmitinfoEntity!!.licenseNo = null
                 }
-                // The expiry is built by adding the first digit of the validity period to the year
+                // The expiry is built by adding the years of the validity period to the year
                 // of validFrom. For example, validFrom "20150601" with validFor "6年" gives 2015 +
                 // 6 = 2021, so the stored date is "20210601". Both checks must pass, otherwise the
                 // date is cleared.
-                if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1) {
+                if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1 && driverEntity.validFor.toString().substringBefore("年").toIntOrNull() != null) {
                     var str1: String = driverEntity.validFrom.toString().subSequence(0, 4).toString()
-                    var str2: String = driverEntity.validFor.toString().subSequence(0, 1).toString()
+                    var str2: String = driverEntity.validFor.toString().substringBefore("年")
                     var str11 = Integer.parseInt(str1)
                     var str22 = Integer.parseInt(str2)
                     var str3 = str11 + str22
@@ -619,6 +619,27 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 driverSubmitinfoEntity!!.licenseValidDate = null
 
 
+            }
+        })
+    }
+
+    /**
+     * Runs OCR on the vehicle licence photo to fill in its number (the vehicle identification
+     * number). A failure clears it.
+     */
+    fun recVehicleLicense(filePath: String) {
+        ProgressDialog.show(activity)
+        val param = OcrRequestParams()
+        param.imageFile = File(filePath)
+        OCR.getInstance().recognizeVehicleLicense(param, object : OnResultListener<OcrResponseResult> {
+            override fun onResult(result: OcrResponseResult) {
+                ProgressDialog.close()
+                driverSubmitinfoEntity!!.drivingLicense = VehicleCardParse().parse(result.jsonRes).vin?.words
+            }
+
+            override fun onError(error: OCRError) {
+                ProgressDialog.close()
+                driverSubmitinfoEntity!!.drivingLicense = null
             }
         })
     }
@@ -772,9 +793,9 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // With request code 0, the pending output file of the current slot is dropped unless that
-        // slot already has a photo.
-        if (requestCode == 0) {
+        // With result code 0 (cancelled), the pending output file of the current slot is dropped
+        // unless that slot already has a photo.
+        if (resultCode == 0) {
             if (selectType  == DRIVER_LEFT_PIC) {//如果是 DRIVER_LEFT_PIC
                 if (!isSelectImageDLTwic) {
                     selectDriverLeftFile=null
@@ -839,6 +860,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
             } else if (selectType == VEHICLE_LEFT_PIC) {
                 if (selectVehicleLeftFile != null) {
                     val filePath = selectVehicleLeftFile!!.absolutePath
+                    recVehicleLicense(filePath)
                     view.findViewById<ImageView>(R.id.ivVehicleCardLeft).visibility = View.VISIBLE
                     isSelectImageVLTwic = true
                     isUpLoadImageVL = false

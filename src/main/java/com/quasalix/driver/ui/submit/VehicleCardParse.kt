@@ -42,6 +42,7 @@ class VehicleCardParse : Parser<VehicleCardEntity> {
                 entity.owner = map(optJSONObject("所有人"))
                 entity.vin = map(optJSONObject("车辆识别代号"))
                 entity.plateNo = map(optJSONObject("号牌号码"))
+                entity.registerDate = map(optJSONObject("注册日期"))
             }
             return entity
 
