@@ -26,6 +26,8 @@ object Device {
     val PORT = System.getProperty("app.port", "18080").toInt()
     private var server: StubServer? = null
     val controllers = ArrayList<ActivityController<out Activity>>()
+    /** Intents for other apps (settings, dialer, installer…) that follow() passed over, in order. */
+    val outside = ArrayList<Intent>()
 
     fun serverUp(): StubServer {
         if (server == null) server = StubServer.start(PORT)
@@ -49,6 +51,7 @@ object Device {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: break
+            if (intent.component == null) outside.add(intent)
             val name = intent.component?.className ?: continue
             val cls = try { Class.forName(name) } catch (e: ClassNotFoundException) { continue }
             if (Activity::class.java.isAssignableFrom(cls)) launch(cls as Class<Activity>, intent)

@@ -42,6 +42,7 @@ public class StubServer extends Store {
     private static final Set<String> NO_HEADER = new HashSet<>(Arrays.asList("auth", "appVersion",
         "verificationCode/verifytrade", "driver/checkIsSetTransactionPassword", "driver/checkUser"));
     private final HttpServer http;
+    private Map<String, Object> published;
     private boolean referrerEnded;
 
     private StubServer(int port) throws IOException {
@@ -65,6 +66,7 @@ public class StubServer extends Store {
         drivers.clear(); tokens.clear(); codes.clear(); orders.clear(); cards.clear(); records.clear();
         msgs.clear(); uploads.clear(); payments.clear(); headerMsgs.clear();
         submitCount = 1; referrerEnded = false;
+        published = null;
         Seed.fill(this, System.currentTimeMillis());
         Seed.images(uploads);
     }
@@ -137,6 +139,23 @@ public class StubServer extends Store {
                 d.infoFeeLog.add(m("amount", INFO_FEE, "orderTime", time(now)));
             }
         }
+    }
+
+    /** A customer places a new open order in the hall (the goods and route of seed order 1); returns its id. */
+    public synchronized int placeOrder() {
+        int id = orders.size() + 1;
+        addOrder(order(System.currentTimeMillis(), id, "越秀区解放北路站前广场", "解放北路1号", 0.004, 0.006, "天河区天河路商场", "天河路208号", 0.020, 0.070, 2, 1, "家具两件", false));
+        return id;
+    }
+
+    /** The back office publishes app version versionCode (forced or not), its package under uploads/; reset() goes back to the seed's. */
+    public synchronized void publishVersion(int versionCode, boolean forceUpdate) {
+        Map<String, Object> v = version(System.currentTimeMillis());
+        v.put("versionCode", versionCode); v.put("forceUpdate", forceUpdate); v.put("link", "uploads/driver-" + versionCode + ".apk");
+        byte[] apk = new byte[64 * 1024]; // a package body to download; the phone's installer reads it
+        random.nextBytes(apk);
+        uploads.put("driver-" + versionCode + ".apk", apk);
+        published = v;
     }
 
     /** The last SMS code issued for type (7 sign-in, 1 trade password) and mobile, or null. */
@@ -264,7 +283,7 @@ public class StubServer extends Store {
                 if (token != null) tokens.remove(token);
                 return ok;
             case "GET appVersion":
-                return withUrls(version(now), "link");
+                return withUrls(published != null ? published : version(now), "link");
             case "GET appSetting/focuspictures": {
                 Map<String, Object> slots = new LinkedHashMap<>();
                 for (String s : need("indexs").split(",")) {

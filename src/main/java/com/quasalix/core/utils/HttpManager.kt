@@ -238,7 +238,7 @@ object HttpManager {
 		override fun onSuccess() {}
 
 		override fun onSuccess(statusCode: Int, headers: Array<Header>, data: String) {
-
+			super.onSuccess(statusCode, headers, data)
 			try {
 				val result: T?
 				if (mtype == String::class.java) {

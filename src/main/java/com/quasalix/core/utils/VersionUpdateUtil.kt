@@ -7,6 +7,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.os.Message
 import android.support.v4.content.FileProvider
 import android.text.TextUtils
@@ -140,6 +141,7 @@ object VersionUpdateUtil {
             Toast.makeText(context, "正在后台下载，完成后提示安装...", Toast.LENGTH_SHORT).show()
             //标识已经开始更新
             updating = true
+            percent = -1
             Thread(Runnable {
                 try {
 
@@ -194,9 +196,9 @@ object VersionUpdateUtil {
 
                         val filePath = file.absolutePath
 
-                        installApk(context, filePath)
-                        updating = false
+                        Handler(Looper.getMainLooper()).post { installApk(context, filePath) }
                     }
+                    updating = false
                 } catch (e: Exception) {
                     updating = false
                     e.printStackTrace()

@@ -85,7 +85,7 @@ class MenuDialog(context: Context) : Dialog(context, R.style.TransparentFloatDia
     }
 
     fun setSelect(currentSelect: Int) {
-        this.currentSelect = currentSelect
+        this.currentSelect = data!!.size - currentSelect - 1
         val size = data!!.size
 
         // The check mark goes on row size - currentSelect - 1. For example, with 3 items and

@@ -79,6 +79,12 @@ public class DefaultViewPager extends ViewPager {
         }
     }
 
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // A page that does not take the touch hands it to the pager itself, so this is locked too.
+        return scrollable && super.onTouchEvent(ev);
+    }
+
     public boolean isScrollable() {
         return scrollable;
     }

@@ -56,6 +56,10 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
         if (loading) return
 
         loading = true
+        // A page still on its way belongs to the list before this refresh: it is dropped, and paging
+        // starts again from the refreshed list.
+        loadingMore = false
+        refreshes++
         onLoadData(0) { list ->
             if (list != null && list.size >= 1) {
                 // An empty or null result clears the list, which makes getItemCount return 0 and
@@ -139,10 +143,11 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
                 // Posted rather than called directly so the adapter is not changed while
                 // RecyclerView is still binding.
                 handler.post {
+                    val refresh = refreshes
                     // The current size is the start index of the next page, e.g. 10 items loaded
                     // gives index 10.
                     onLoadData(datas.size) { list ->
-                        if (loadingMore && !loading) {
+                        if (refresh == refreshes) {
                             loadingMore = false
                             if (list != null && list.size > 0) {
                                 datas.addAll(list)
@@ -249,6 +254,7 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
     private var loadMoreEnable = false
     internal var loadingMore = false
     private var loading = false
+    private var refreshes = 0
     private var isInit = false
     private val handler: Handler
     private var useFootView = true

@@ -492,9 +492,7 @@ class HomeFragment : BaseFragment() {
                     tvCount.text = "${data.clothsAmount.toString()}条"
                 }
                 tvDesc.text = data.goodsDesc
-                if (flOther1.visibility == View.GONE) {
-
-                }
+                flOther1.visibility = View.GONE
                 ivOther1.visibility = View.GONE
                 tvOther1.visibility = View.GONE
                 flOther2.visibility = View.GONE
@@ -605,9 +603,8 @@ class HomeFragment : BaseFragment() {
                                                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
                                             } else {
                                                 // After stopping, the buttons are switched by hand
-                                                // to the start-car state and driverEntity is left
-                                                // unchanged, unlike the start path, which calls
-                                                // initBtns.
+                                                // to the start-car state.
+                                                driverEntity!!.isDispatchVehicle = false
                                                 requireView().findViewById<TextView>(R.id.btnTask).visibility = View.GONE
                                                 homeTop?.btnChuChe?.visibility = View.VISIBLE
                                                 homeTop?.btnShouChe?.visibility = View.GONE
@@ -624,7 +621,7 @@ class HomeFragment : BaseFragment() {
         }
         requireView().findViewById<RadioLayout>(R.id.radioLayoutSortOut).setOnCheckedChangeListener(object : RadioLayout.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioLayout, checkedView: CompoundButton) {
-                if (checkedView!!.id == R.id.rbDistance && sortTime) {
+                if (checkedView!!.id == R.id.rbDistanceOut && sortTime) {
                     sortTime = false
                     isDesc = true
                     // firstCheck makes the next click on a sort button skip the order toggle. That
@@ -633,7 +630,7 @@ class HomeFragment : BaseFragment() {
                     firstCheck = true
                     homeTop?.radioLayoutSort?.check(homeTop?.rbDistance as CompoundButton?)
                     adapter.LoadData()
-                } else if (checkedView!!.id == R.id.rbTime && !sortTime) {
+                } else if (checkedView!!.id == R.id.rbTimeOut && !sortTime) {
                     sortTime = true
                     isDesc = true
                     firstCheck = true

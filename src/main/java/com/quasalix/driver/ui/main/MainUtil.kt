@@ -61,8 +61,8 @@ object MainUtil {
 
     /**
      * Compares month-day strings with now and with now plus 86,400,000 ms to choose the labels for
-     * today and tomorrow; those labels carry no time. Any other day gives a string such as "03月05日
-     * 14:30".
+     * today and tomorrow. Any other day gives a string such as "03月05日". The label carries no time;
+     * callers append it.
      */
     fun getRecordOrederDateStr(bookingTime: Long): String {
         var dateStr = ""
@@ -71,7 +71,7 @@ object MainUtil {
         } else if (SimpleDateFormat("MM月dd日").format(bookingTime) == SimpleDateFormat("MM月dd日").format(System.currentTimeMillis() + 3600 * 24 * 1000)) {
             dateStr = "明天"
         } else {
-            dateStr = SimpleDateFormat("MM月dd日 HH:mm").format(bookingTime)
+            dateStr = SimpleDateFormat("MM月dd日").format(bookingTime)
         }
         return dateStr
     }

@@ -10,12 +10,12 @@ import com.quasalix.driver.R
 class MapPostRunnable(val activity:TaskActivity) : Runnable{
 	override fun run() {
 		if (!activity.isDestroyed) {
-			// Skips a new location request while one is in flight; the flag is cleared outside
-			// this class.
+			// Skips a new location request while one is in flight; the answer clears the flag.
 			if (!activity.isLocationing) {
 				activity.isLocationing = true
 				HsbApplication.instance.trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
 					override fun call(msg: String?, result: LatLng?) {
+						activity.isLocationing = false
 						if (TextUtils.isEmpty(msg) && result != null) {
 							activity.currentLocation = result
 							activity.displayLocation()

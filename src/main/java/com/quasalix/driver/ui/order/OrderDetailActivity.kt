@@ -130,6 +130,7 @@ class OrderDetailActivity : BaseActivity() {
           isLocationing = true
           HsbApplication.getInstance()!!.trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
             override fun call(msg: String?, result: LatLng?) {
+              isLocationing = false
               // A failed lookup or null result leaves the previous location in place.
               if (TextUtils.isEmpty(msg) && result != null) {
                 currentLocation = result
@@ -218,6 +219,7 @@ class OrderDetailActivity : BaseActivity() {
     if (orderEntity!!.status == 60) {
       if (TextUtils.isEmpty(orderEntity!!.paymentMethod)) {
         tvPayStatus.text = "订单已支付"
+        tvPayStatus.setTextColor(0xFF9C9EA4.toInt())
       } else {
         tvPayStatus.text = "使用" + orderEntity!!.paymentMethod
         tvPayStatus.setTextColor(0xFF9C9EA4.toInt())

@@ -522,9 +522,8 @@ public class TaskActivity() : BaseActivity(){
         tvOrderTime.text = "下单时间  " + sdfOrder.format(DateUtil.TimestampToDate(orderEntity!!.logisticsOrderTime))
 
 
-        if (flOther1.visibility == View.GONE) {
-        }
-        // Slots 2 to 4 are hidden first and then shown one by one for the list size. A list of
+        flOther1.visibility = View.GONE
+        // Slots 1 to 4 are hidden first and then shown one by one for the list size. A list of
         // three fills slots 1 to 3, and anything past the fourth entry is not shown.
         flOther2.visibility = View.GONE
         flOther3.visibility = View.GONE

@@ -44,11 +44,11 @@ class TaskListFragment : BaseFragment() {
                     if (TextUtils.isEmpty(msg)) {
                         requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout?.setResult(LoadingLayout.LoadingResult.Success)
 
-                        // On error the callback is never invoked, so the adapter receives no data
-                        // for this load.
                         callBack(result!!.orders)
                     } else {
                         requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout?.setResult(LoadingLayout.LoadingResult.Error)
+                        // As in ListCallBack, the adapter hears of the failure too, so its next load runs.
+                        callBack(null)
 
                     }
                 }
@@ -194,9 +194,7 @@ class TaskListFragment : BaseFragment() {
             }
             tvDesc.setText(data!!.goodsDesc)
 
-            if (flOther1.visibility == View.GONE) {
-
-            }
+            flOther1.visibility = View.GONE
             // Same recycling rule as above: all four extra-request slots start hidden, then one
             // slot opens per request, in list order. Requests beyond the fourth are not shown.
             ivOther1.visibility = View.GONE

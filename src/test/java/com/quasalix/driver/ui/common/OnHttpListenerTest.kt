@@ -1,0 +1,50 @@
+package com.quasalix.driver.ui.common
+
+import android.widget.EditText
+import com.quasalix.driver.JobTest
+import com.quasalix.driver.R
+import com.quasalix.driver.ui.account.LoginActivity
+import com.quasalix.driver.ui.main.MainActivity
+import com.quasalix.driver.ui.order.TaskActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowTextToSpeech
+import start.Device
+
+class OnHttpListenerTest : JobTest() {
+    @Test
+    fun anExpiredSessionSignsOutAndOpensSignInEachTime() {
+        repeat(2) {
+            signIn()
+            Device.launch(MainActivity::class.java)
+            Device.step(1000)
+            server.reset()
+            assertTrue(Device.until { Device.front is LoginActivity })
+            assertFalse(app.isLogin)
+            assertEquals("13800138000", Device.front!!.findViewById<EditText>(R.id.etMobile).text.toString())
+        }
+    }
+
+    @Test
+    fun serverMessagesAreSpokenAndANewOrderOpensItsTask() {
+        signIn()
+        Device.launch(MainActivity::class.java)
+        Device.step(1000)
+        server.assignOrder("13800138000", 1)
+        Device.step(6000)
+        println("DBG front=" + Device.front + " current=" + com.quasalix.core.ui.BaseActivity.current + " spoken=" + spoken())
+        Device.controllers.last().pause().resume()
+        assertTrue(Device.until { Device.front is TaskActivity })
+        assertEquals(1, (Device.front as TaskActivity).orderId)
+        assertTrue(Device.until { spoken() == "您接到一个新的任务" })
+        server.cancelOrder(1)
+        assertTrue(Device.until { spoken() == "您当前的任务已被叫车方取消" })
+        server.notifyDriver("13800138000", "请注意安全驾驶")
+        assertTrue(Device.until { spoken() == "请注意安全驾驶" })
+    }
+
+    private fun spoken() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }
+}

@@ -1,0 +1,171 @@
+package com.quasalix.driver.ui.me
+
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.quasalix.core.ui.CommonActivity
+import com.quasalix.core.ui.webView.WebViewActivity
+import com.quasalix.core.ui.widget.DefaultListView
+import com.quasalix.driver.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import start.Device
+
+/** Wallet, withdrawal, transaction password and bank cards (issue 11). */
+class WalletTest : MeJobTest() {
+
+    fun openWallet(): MeMoneyFragment {
+        val f = open(MeMoneyFragment())
+        assertTrue(Device.until { f.cashInfoEntity != null && text(R.id.tvBalance) == "可提取金额：￥265.81" })
+        return f
+    }
+
+    @Test
+    fun walletShowsCardBalanceRecordsHelpAndDetail() {
+        signIn()
+        val f = openWallet()
+        assertEquals("中国工商银行(3445)", text(R.id.tvBankCard))
+        assertEquals("最低提取额：￥10.00", v<EditText>(R.id.etMoney).hint.toString())
+        assertEquals("提现到中国工商银行尾号3445，1-3个工作日到账", text(R.id.tvDescription))
+        tap(v(R.id.btnCash))
+        assertEquals("265.81", text(R.id.etMoney))
+        assertTrue(f.moneyAdapter.datas.isNotEmpty())
+
+        tap("提现说明")
+        assertEquals(WebViewActivity::class.java, Device.front!!.javaClass)
+        Device.step(400)
+        back()
+
+        val record = f.moneyAdapter.datas[0]
+        row(f.view as DefaultListView, 1)
+        assertTrue(Device.until { front.getCurrentFragment() is MeMoneyDetailFragment && text(R.id.tvId).isNotEmpty() })
+        assertEquals("￥" + com.quasalix.core.utils.FormatUtil.moneyFormat(record.amount), text(R.id.tvMoney))
+    }
+
+    @Test
+    fun withdrawalSendsThePasswordAndOffersForgotOrRetry() {
+        signIn()
+        openWallet()
+        v<EditText>(R.id.etMoney).setText("100")
+        assertTrue(Device.until { text(R.id.tvHandMoney) == "额外扣除手续费:￥2.0" && v<View>(R.id.tvHandMoney).isShown })
+        tap(v(R.id.btnOk))
+        assertTrue(Device.until { (dialog as? CashTraPwdDialog)?.isShowing == true })
+        assertEquals("￥100.00", dialog.findViewById<TextView>(R.id.tvHandMoney).text.toString())
+        dialog.findViewById<EditText>(R.id.etPwdConfirm).setText("123456")
+        assertTrue(Device.until { toast() == "提现成功" })
+        val cleared = Device.until { text(R.id.etMoney).isEmpty() && text(R.id.tvBalance) == "可提取金额：￥164.50" }
+        assertTrue(text(R.id.etMoney) + "|" + text(R.id.tvBalance) + "|" + toast(), cleared)
+
+        v<EditText>(R.id.etMoney).setText("20")
+        Device.step()
+        tap(v(R.id.btnOk))
+        assertTrue(Device.until { (dialog as? CashTraPwdDialog)?.isShowing == true })
+        dialog.findViewById<EditText>(R.id.etPwdConfirm).setText("000000")
+        assertTrue(Device.until { dialog !is CashTraPwdDialog && dialog.isShowing })
+        tap("重新输入")
+        assertTrue(Device.until { (dialog as? CashTraPwdDialog)?.isShowing == true })
+        dialog.findViewById<EditText>(R.id.etPwdConfirm).setText("111111")
+        assertTrue(Device.until { dialog !is CashTraPwdDialog && dialog.isShowing })
+        tap("忘记密码？")
+        assertTrue(front.getCurrentFragment() is SetTraPwdCheckFragment)
+    }
+
+    @Test
+    fun identityCheckLeadsToSettingThePassword() {
+        signIn("13900139000")
+        open(SetTraPwdCheckFragment())
+        assertEquals("139****9000", text(R.id.tvDesc))
+        tap(v(R.id.btnSendCode))
+        assertTrue(Device.until { server.smsCode(1, "13900139000") != null })
+        v<EditText>(R.id.etCode).setText(server.smsCode(1, "13900139000"))
+        v<EditText>(R.id.etName).setText("李师傅")
+        v<EditText>(R.id.etIDCard).setText("440102198502023456")
+        tap(v(R.id.btnOk))
+        assertTrue(Device.until { (Device.front as? CommonActivity)?.getCurrentFragment() is SetTraPwdFragment })
+        v<EditText>(R.id.etPwd).setText("135790")
+        v<EditText>(R.id.etPwdConfirm).setText("135792")
+        tap(v(R.id.btnOk))
+        assertEquals("两次输入密码不一致", toast())
+        v<EditText>(R.id.etPwdConfirm).setText("135790")
+        tap(v(R.id.btnOk))
+        assertTrue(Device.until { toast() == "密码设置成功" })
+        resumeFront()
+        val wallet = open(MeMoneyFragment())
+        assertTrue(Device.until { wallet.isSetPwd })
+    }
+
+    @Test
+    fun addCardThroughBankCityAndBranchThenOnToThePassword() {
+        signIn("13900139000")
+        open(BankCardAddPersonFragment(2))
+        assertTrue(Device.until { text(R.id.tvName) == "李师傅" })
+        assertEquals("440102 19850202 3456", text(R.id.tvIDCard))
+        assertFalse(v<View>(R.id.tvName).isEnabled || v<View>(R.id.tvIDCard).isEnabled)
+        v<EditText>(R.id.etAccount).setText("6222020200998877665")
+        assertEquals("6222 0202 0099 8877 665", text(R.id.etAccount))
+
+        tap(v(R.id.llBankName))
+        assertTrue(Device.until { v<DefaultListView>(R.id.listView).getRvList().childCount > 0 })
+        row(v(R.id.listView), 0)
+        assertTrue(front.getCurrentFragment() is ChoiceProvincesFragment)
+        assertTrue(Device.until { text(R.id.tvChoiceCity) == "南宁市" })
+        assertEquals("中国工商银行", text(R.id.tvBank))
+        tap(v(R.id.rlChoiceProvince))
+        val cityDialog = dialog as CityDialog
+        assertTrue(Device.until { cityDialog.findViewById<DefaultListView>(R.id.listViewCities).getRvList().childCount == 4 })
+        row(cityDialog.findViewById(R.id.listViewCities), 0)
+        assertFalse(cityDialog.isShowing)
+        assertTrue(front.getCurrentFragment() is ChoiceBankFragment)
+        assertTrue(Device.until { v<DefaultListView>(R.id.listView).getRvList().childCount == 4 })
+        assertEquals("广州市", text(R.id.tvCity))
+        val search = v<android.support.v7.widget.SearchView>(R.id.svSearch)
+        search.setQuery("天河", true)
+        assertTrue(v<View>(R.id.listViewSearch).isShown)
+        search.setQuery("北京", true)
+        assertTrue(v<View>(R.id.rlNone).isShown)
+        search.setQuery("", false)
+        assertTrue(v<View>(R.id.listView).isShown)
+        val branch = (v<DefaultListView>(R.id.listView).getRvList().findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.tvCity)).text.toString()
+        row(v(R.id.listView), 0)
+        resumeFront()
+        assertEquals(branch, text(R.id.tvBankName))
+        tap(v(R.id.tvCommit))
+        assertTrue(Device.until { (Device.front as? CommonActivity)?.getCurrentFragment() is SetTraPwdCheckFragment })
+        assertEquals("银行卡添加成功", toast())
+    }
+
+    @Test
+    fun amountKeepsTwoDecimalsShowsTheFeeFromTheMinimumAndClampsOverTheMaximum() {
+        signIn()
+        openWallet()
+        val et = v<EditText>(R.id.etMoney)
+        et.setText("5")
+        Device.step(500)
+        assertFalse(v<View>(R.id.tvHandMoney).isShown)
+        et.setText("12.345")
+        assertEquals("12.34", et.text.toString())
+        et.setText(".")
+        assertEquals("0.", et.text.toString())
+        et.setText("300")
+        assertTrue(Device.until { et.text.toString() == "265.81" && v<View>(R.id.tvHandMoney).isShown })
+    }
+
+    @Test
+    fun withdrawalChecksTheCardThenAnAmountThenTheMinimum() {
+        signIn("13900139000")
+        open(MeMoneyFragment())
+        assertTrue(Device.until { shown(R.id.btnBindBankCard) })
+        tap(v(R.id.btnOk))
+        assertEquals("提现银行卡不能为空，请先绑定银行卡", toast())
+        back()
+        signIn()
+        openWallet()
+        tap(v(R.id.btnOk))
+        assertEquals("提取金额不能为空", toast())
+        v<EditText>(R.id.etMoney).setText("5")
+        tap(v(R.id.btnOk))
+        assertEquals("提取金额不能小于10.0元,请重新输入", toast())
+    }
+}

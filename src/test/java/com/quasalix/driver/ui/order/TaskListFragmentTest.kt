@@ -1,0 +1,67 @@
+package com.quasalix.driver.ui.order
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.quasalix.core.ui.CommonActivity
+import com.quasalix.core.ui.widget.DefaultListView
+import com.quasalix.core.ui.widget.LoadingLayout
+import com.quasalix.core.utils.CallBack
+import com.quasalix.driver.JobTest
+import com.quasalix.driver.R
+import com.quasalix.driver.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import start.Device
+
+/** The driver takes orderId through the app's order manager. */
+fun JobTest.take(orderId: Int) {
+    var error: String? = "no reply"
+    app.orderManager.updateOrderStatus(orderId, 20, object : CallBack {
+        override fun call(msg: String?) { error = msg }
+    })
+    assertTrue(Device.until { error != "no reply" })
+    assertNull(error)
+}
+
+/** The rows that a list shows, as text. */
+fun RecyclerView.rows() = (0 until childCount).map { Device.texts(getChildAt(it)).joinToString(" ") }
+
+class TaskListFragmentTest : JobTest() {
+    @Test
+    fun currentTasksListTheOrdersInHandAndLoadAgainAfterAFailure() {
+        signIn()
+        take(1)
+        take(4)
+        val main = Device.launch(MainActivity::class.java)
+        assertTrue(Device.until { main.findViewById<View>(R.id.btnChu).isShown })
+        main.findViewById<View>(R.id.btnChu).performClick() // start work
+        val btnTask = main.findViewById<TextView>(R.id.btnTask)
+        assertTrue(Device.until { btnTask.isShown && btnTask.text.toString() == "2单" })
+
+        server.reset() // the sign-in runs out, so the list's first load fails
+        btnTask.performClick()
+        assertTrue(Device.until { Device.controllers.any { it.get() is CommonActivity } })
+        val host = Device.controllers.map { it.get() }.first { it is CommonActivity }
+        val list = host.findViewById<DefaultListView>(R.id.listView)
+        assertTrue(Device.until { list.getLoadingLayout().result == LoadingLayout.LoadingResult.Error })
+
+        signIn()
+        take(1)
+        take(4)
+        list.getLoadingLayout().findViewById<View>(com.quasalix.core.R.id.flLoadContainer).performClick() // retry
+        assertTrue(Device.until { list.getRvList().childCount == 2 })
+        val rows = list.getRvList().rows()
+        assertTrue(rows.toString(), rows.any { it.contains("越秀区解放北路站前广场") } && rows.any { it.contains("120条") })
+        assertTrue(rows.toString(), rows.all { it.contains("行程预计") } && rows.last().contains("当前任务2单"))
+
+        list.getRvList().getChildAt(0).findViewById<View>(R.id.cvContent).performClick()
+        val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(TaskActivity::class.java.name, started.component!!.className)
+        assertTrue(started.getIntExtra(TaskActivity.orderIdKey, 0) in setOf(1, 4))
+    }
+}
