@@ -144,7 +144,7 @@ public class StubServer extends Store {
     /** A customer places a new open order in the hall (the goods and route of seed order 1); returns its id. */
     public synchronized int placeOrder() {
         int id = orders.size() + 1;
-        addOrder(order(System.currentTimeMillis(), id, "越秀区解放北路站前广场", "解放北路1号", 0.004, 0.006, "天河区天河路商场", "天河路208号", 0.020, 0.070, 2, 1, "家具两件", false));
+        addOrder(Seed.order(System.currentTimeMillis(), id, "越秀区解放北路站前广场", "解放北路1号", 0.004, 0.006, "天河区天河路商场", "天河路208号", 0.020, 0.070, 2, 1, "家具两件", false));
         return id;
     }
 

@@ -2,6 +2,8 @@ package com.quasalix.core.ui
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.SystemClock
 import android.support.v4.view.ViewPager
 import android.view.MotionEvent
@@ -33,19 +35,23 @@ class ImageViewerActivityTest : JobTest() {
         val count = viewer.findViewById<TextView>(R.id.tvCount)
         assertEquals("2/3", count.text.toString())
 
+        val screen = viewer.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
+        // The screen shows a frame every 100 ms while the clock runs.
+        fun watch(ms: Int) = repeat(ms / 100) { Device.step(100); screen.draw(canvas) }
         fun swipe(dx: Float) {
             val t = SystemClock.uptimeMillis()
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200f, 300f, 0))
             for (i in 1..5) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20L * i, MotionEvent.ACTION_MOVE, 200f + dx * i / 6, 300f, 0))
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200f + dx, 300f, 0))
-            Device.step(500)
+            watch(800)
         }
         swipe(-150f)
         assertEquals(2 to "3/3", pager.currentItem to count.text.toString())
         swipe(-150f)
         assertEquals("已经是最后一张了", ShadowToast.getTextOfLatestToast())
         pager.currentItem = 0
-        Device.step()
+        watch(800)
         assertEquals("1/3", count.text.toString())
         swipe(150f)
         assertEquals("已经是第一张了", ShadowToast.getTextOfLatestToast())

@@ -157,9 +157,9 @@ class OrderListFragment : BaseFragment() {
             val time = sdf.format(DateUtil.TimestampToDate(data.logisticsOrderTime))
             tvTime.text = time
             llPrice.visibility = View.GONE
-            // Only statuses 20, 30, 40, 50 and 60 set a click listener; the listener of a recycled
-            // holder is dropped first, so any other row opens nothing.
-            holder.itemView.setOnClickListener(null)
+            // Only statuses -10, 20, 30, 40, 50 and 60 set a status label or a click listener; any
+            // other status leaves both labels hidden and keeps whatever listener a recycled holder
+            // already had.
             when (data.status) {
                 -10 -> {
                     tvStatus2.text = "已取消"

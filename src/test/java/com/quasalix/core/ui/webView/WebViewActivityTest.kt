@@ -5,7 +5,9 @@ import android.content.Intent
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
+import android.net.Uri
 import android.webkit.CookieManager
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import com.quasalix.core.R
 import com.quasalix.core.utils.HttpManager
@@ -47,7 +49,14 @@ class WebViewActivityTest : JobTest() {
         val call = shadowOf(page).nextStartedActivity
         assertEquals(Intent.ACTION_CALL to "tel:02000000000", call.action to call.dataString)
 
-        shadow.webViewClient.onReceivedError(webView, null, null)
+        shadow.webViewClient.onReceivedError(webView, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(url)
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }, null)
         val error = page.findViewById<View>(R.id.llError)
         assertEquals(View.GONE, webView.visibility)
         error.performClick()

@@ -20,9 +20,10 @@ class AutoViewPagerTest : JobTest() {
         activity.setContentView(pager)
         pager.setViews(arrayListOf<View>(TextView(activity), TextView(activity), TextView(activity)))
         Device.step()
-        val canvas = Canvas(Bitmap.createBitmap(pager.width, pager.height, Bitmap.Config.ARGB_8888))
+        val screen = activity.window.decorView
+        val canvas = Canvas(Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888))
         // The screen shows a frame every 100 ms while the clock runs.
-        fun watch(ms: Int) = repeat(ms / 100) { Device.step(100); pager.draw(canvas) }
+        fun watch(ms: Int) = repeat(ms / 100) { Device.step(100); screen.draw(canvas) }
         watch(3000)
         assertEquals(1, pager.currentItem)
         watch(3000)

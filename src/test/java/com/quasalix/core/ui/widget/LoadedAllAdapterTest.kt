@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import com.quasalix.core.R
+import com.quasalix.core.ui.ListCallBack
 import com.quasalix.driver.JobTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -27,7 +28,8 @@ class LoadedAllAdapterTest : JobTest() {
             }
             override fun loadData(index: Int, callBack: (data: List<String>) -> Unit) {
                 asked.add(index)
-                callBack(if (index == 0) (1..4).map { "第$it 条" } else if (index == 4) listOf("第5 条") else emptyList())
+                val page = if (index == 0) (1..4).map { "第$it 条" } else if (index == 4) listOf("第5 条") else emptyList()
+                object : ListCallBack<List<String>>(index, list.loadingLayout, { callBack(it!!) }) {}.call(null, page)
             }
         }
         adapter.enableLoadMore(4)

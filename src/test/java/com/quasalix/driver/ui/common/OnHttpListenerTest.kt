@@ -1,5 +1,6 @@
 package com.quasalix.driver.ui.common
 
+import android.speech.tts.TextToSpeech
 import android.widget.EditText
 import com.quasalix.driver.JobTest
 import com.quasalix.driver.R
@@ -35,16 +36,21 @@ class OnHttpListenerTest : JobTest() {
         Device.step(1000)
         server.assignOrder("13800138000", 1)
         Device.step(6000)
-        println("DBG front=" + Device.front + " current=" + com.quasalix.core.ui.BaseActivity.current + " spoken=" + spoken())
-        Device.controllers.last().pause().resume()
         assertTrue(Device.until { Device.front is TaskActivity })
         assertEquals(1, (Device.front as TaskActivity).orderId)
         assertTrue(Device.until { spoken() == "您接到一个新的任务" })
         server.cancelOrder(1)
+        Device.step(6000)
         assertTrue(Device.until { spoken() == "您当前的任务已被叫车方取消" })
         server.notifyDriver("13800138000", "请注意安全驾驶")
+        Device.step(6000)
         assertTrue(Device.until { spoken() == "请注意安全驾驶" })
     }
 
-    private fun spoken() = ShadowTextToSpeech.getLastTextToSpeechInstance()?.let { shadowOf(it).lastSpokenText }
+    /** What the phone said last; Robolectric's engine comes up only when told, as a phone's does by itself. */
+    private fun spoken(): String? {
+        val tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance() ?: return null)
+        if (tts.lastSpokenText == null) tts.onInitListener.onInit(TextToSpeech.SUCCESS)
+        return tts.lastSpokenText
+    }
 }
