@@ -7,7 +7,9 @@ import android.view.MenuItem
 import android.view.View
 import android.net.Uri
 import android.webkit.CookieManager
+import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
+import android.webkit.WebViewClient
 import android.webkit.WebView
 import com.quasalix.core.R
 import com.quasalix.core.utils.HttpManager
@@ -56,7 +58,10 @@ class WebViewActivityTest : JobTest() {
             override fun hasGesture() = false
             override fun getMethod() = "GET"
             override fun getRequestHeaders() = emptyMap<String, String>()
-        }, null)
+        }, object : WebResourceError() {
+            override fun getErrorCode() = WebViewClient.ERROR_CONNECT
+            override fun getDescription(): CharSequence = "net::ERR_CONNECTION_REFUSED"
+        })
         val error = page.findViewById<View>(R.id.llError)
         assertEquals(View.GONE, webView.visibility)
         error.performClick()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
-import com.quasalix.core.R
 import com.quasalix.core.ui.ListCallBack
 import com.quasalix.driver.JobTest
 import org.junit.Assert.assertEquals

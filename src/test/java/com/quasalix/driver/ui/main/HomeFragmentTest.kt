@@ -65,7 +65,9 @@ class HomeFragmentTest : JobTest() {
         signIn("13700137000") // a new driver: must register
         val (main, home) = hall()
         val advert = main.findViewById<View>(R.id.flBottomAdv)
-        assertTrue(Device.until { main.findViewById<View>(R.id.llRegist).isShown && advert.isShown })
+        assertTrue(Device.until { main.findViewById<View>(R.id.llRegist).isShown && home.driverEntity != null })
+        Device.controllers.last().pause().resume() // the advert follows the driver of the previous load
+        assertTrue(Device.until { advert.isShown })
         main.findViewById<View>(R.id.ivBottomClose).performClick()
         assertFalse(advert.isShown)
         main.findViewById<View>(R.id.btnRegist).performClick()

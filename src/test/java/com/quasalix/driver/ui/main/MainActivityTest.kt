@@ -44,9 +44,9 @@ class MainActivityTest : JobTest() {
         val drawer = main.findViewById<DrawerLayout>(R.id.drawer_layout)
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
         main.findViewById<View>(R.id.btnMe).performClick()
-        assertTrue(Device.until { drawer.isDrawerOpen(GravityCompat.START) })
+        assertTrue(Device.until { drawer.computeScroll(); drawer.isDrawerOpen(GravityCompat.START) }) // (computeScroll: a frame drawn)
         main.onBackPressed()
-        assertTrue(Device.until { !drawer.isDrawerOpen(GravityCompat.START) })
+        assertTrue(Device.until { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) })
         main.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         Device.step(2100) // too late for a second press: it counts as a first one again
@@ -73,6 +73,7 @@ class MainActivityTest : JobTest() {
         assertTrue(shadowOf(dialog).message.toString().contains("1.13.1：优化接单流程"))
         assertEquals("暂不更新", dialog.getButton(AlertDialog.BUTTON_NEUTRAL).text.toString())
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        Device.step()
         assertEquals(18, app.settingManager.skipVersionCode)
         ShadowAlertDialog.reset()
         Device.launch(MainActivity::class.java)
@@ -87,6 +88,7 @@ class MainActivityTest : JobTest() {
         shadowOf(app.packageManager).setPackageArchiveInfo(apk.path, PackageInfo()) // the installer can read it
         Device.outside.clear()
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Device.step()
         assertTrue(Device.until { Device.outside.any { it.action == Intent.ACTION_VIEW } })
         val install = Device.outside.first { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)

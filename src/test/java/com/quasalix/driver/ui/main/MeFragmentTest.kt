@@ -30,7 +30,7 @@ class MeFragmentTest : JobTest() {
         app.orderManager.updateOrderStatus(1, 20, object : CallBack { override fun call(msg: String?) { taken = msg == null } })
         assertTrue(Device.until { taken }) // an order in hand: pending
         val main = Device.launch(MainActivity::class.java)
-        assertTrue(Device.until { main.findViewById<View>(R.id.ivPoint).isShown && text(main, R.id.tvBalance) == "¥268.50" })
+        assertTrue(Device.until { main.findViewById<View>(R.id.ivPoint).visibility == View.VISIBLE && text(main, R.id.tvBalance) == "¥268.50" })
         assertEquals(listOf("13800138000", "已交保证金 ¥500", "广货宝司机端V1.13.1"), listOf(R.id.tvPhone, R.id.tvDeposit, R.id.tvVersions).map { text(main, it) })
         assertTrue(main.findViewById<View>(R.id.bannerView).visibility == View.VISIBLE)
 

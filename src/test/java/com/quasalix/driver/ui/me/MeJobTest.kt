@@ -44,6 +44,8 @@ abstract class MeJobTest : JobTest() {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         return org.robolectric.Shadows.shadowOf(app).peekNextStartedActivity()
     }
-    fun find(view: View, label: String): View? = if (view is TextView && view.isShown && view.text.toString() == label) view
+    /** The shown view with [label], or the row around it that takes the tap. */
+    fun find(view: View, label: String): View? = if (view is TextView && view.isShown && view.text.toString() == label)
+            generateSequence(view as View) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: view
         else (view as? ViewGroup)?.let { g -> (0 until g.childCount).asSequence().mapNotNull { find(g.getChildAt(it), label) }.firstOrNull() }
 }

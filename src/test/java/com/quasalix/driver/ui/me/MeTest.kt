@@ -30,7 +30,7 @@ class MeTest : MeJobTest() {
         open(MeDriverFragment())
         assertTrue(Device.until { text(R.id.tvStatus) == "已审核" })
         assertEquals("张师傅", text(R.id.tvName))
-        assertEquals("44010119800101***4", text(R.id.tvIdCard))
+        assertEquals("4401*************4", text(R.id.tvIdCard))
         assertEquals("粤A1***5", text(R.id.tvVehicleId))
         assertEquals("已交保证金¥500", text(R.id.tvDeposit))
         tap(v(R.id.btnInfo))
@@ -84,7 +84,7 @@ class MeTest : MeJobTest() {
         assertEquals("4(67%)", text(R.id.tvFiveStart))
         assertEquals("1(17%)", text(R.id.tvFourStart))
         assertEquals("0(0%)", text(R.id.tvOneStart))
-        assertTrue(Device.until { v<RecyclerView>(R.id.rv).childCount == 3 && v<View>(R.id.ivBanner).hasOnClickListeners() })
+        assertTrue(Device.until { v<RecyclerView>(R.id.rv).adapter?.itemCount == 3 && v<View>(R.id.ivBanner).hasOnClickListeners() })
     }
 
     @Test

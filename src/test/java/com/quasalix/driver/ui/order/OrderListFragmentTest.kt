@@ -39,9 +39,7 @@ class OrderListFragmentTest : JobTest() {
 
         all.scrollToPosition(10)
         assertTrue(Device.until { all.adapter!!.itemCount == 13 }) // the next page: the two finished orders
-        all.scrollToPosition(12)
-        Device.step()
-        val row = { position: Int -> all.findViewHolderForAdapterPosition(position)!!.itemView }
+        val row = { position: Int -> all.scrollToPosition(position); Device.step(); all.findViewHolderForAdapterPosition(position)!!.itemView }
         assertTrue(Device.texts(row(9)).toString(), Device.texts(row(9)).contains("已取消"))
         row(9).performClick() // cancelled: nothing opens
         assertNull(app.nextStartedActivity)

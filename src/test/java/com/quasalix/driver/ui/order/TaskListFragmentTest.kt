@@ -43,25 +43,25 @@ class TaskListFragmentTest : JobTest() {
         val btnTask = main.findViewById<TextView>(R.id.btnTask)
         assertTrue(Device.until { btnTask.isShown && btnTask.text.toString() == "2单" })
 
-        server.reset() // the sign-in runs out, so the list's first load fails
         btnTask.performClick()
-        assertTrue(Device.until { Device.controllers.any { it.get() is CommonActivity } })
-        val host = Device.controllers.map { it.get() }.first { it is CommonActivity }
-        val list = host.findViewById<DefaultListView>(R.id.listView)
-        assertTrue(Device.until { list.getLoadingLayout().result == LoadingLayout.LoadingResult.Error })
-
-        signIn()
-        take(1)
-        take(4)
-        list.getLoadingLayout().findViewById<View>(com.quasalix.core.R.id.flLoadContainer).performClick() // retry
+        assertTrue(Device.until { Device.front is CommonActivity })
+        val list = Device.front!!.findViewById<DefaultListView>(R.id.listView)
         assertTrue(Device.until { list.getRvList().childCount == 2 })
         val rows = list.getRvList().rows()
         assertTrue(rows.toString(), rows.any { it.contains("越秀区解放北路站前广场") } && rows.any { it.contains("120条") })
         assertTrue(rows.toString(), rows.all { it.contains("行程预计") } && rows.last().contains("当前任务2单"))
-
         list.getRvList().getChildAt(0).findViewById<View>(R.id.cvContent).performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TaskActivity::class.java.name, started.component!!.className)
         assertTrue(started.getIntExtra(TaskActivity.orderIdKey, 0) in setOf(1, 4))
+
+        server.reset() // the sign-in runs out, so the next load (a pull to refresh) fails
+        list.getLoadingLayout().onLoad()
+        assertTrue(Device.until { list.getLoadingLayout().result == LoadingLayout.LoadingResult.Error })
+        signIn()
+        take(4)
+        list.getLoadingLayout().findViewById<View>(com.quasalix.core.R.id.flLoadContainer).performClick() // retry
+        assertTrue(Device.until { list.getLoadingLayout().result == LoadingLayout.LoadingResult.Success })
+        assertEquals(1, list.getRvList().adapter!!.itemCount)
     }
 }
