@@ -34,6 +34,9 @@ class OnHttpListenerTest : JobTest() {
         signIn()
         Device.launch(MainActivity::class.java)
         Device.step(1000)
+        server.notifyDriver("13800138000", "请注意安全驾驶")
+        Device.step(6000)
+        assertTrue(Device.until { spoken() == "请注意安全驾驶" })
         server.assignOrder("13800138000", 1)
         Device.step(6000)
         assertTrue(Device.until { Device.front is TaskActivity })
@@ -42,9 +45,6 @@ class OnHttpListenerTest : JobTest() {
         server.cancelOrder(1)
         Device.step(6000)
         assertTrue(Device.until { spoken() == "您当前的任务已被叫车方取消" })
-        server.notifyDriver("13800138000", "请注意安全驾驶")
-        Device.step(6000)
-        assertTrue(Device.until { spoken() == "请注意安全驾驶" })
     }
 
     /** What the phone said last; Robolectric's engine comes up only when told, as a phone's does by itself. */

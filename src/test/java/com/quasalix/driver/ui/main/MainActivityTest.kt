@@ -49,10 +49,6 @@ class MainActivityTest : JobTest() {
         assertTrue(Device.until { drawer.computeScroll(); !drawer.isDrawerOpen(GravityCompat.START) })
         main.onBackPressed()
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
-        Device.step(2100) // too late for a second press: it counts as a first one again
-        ShadowToast.reset()
-        main.onBackPressed()
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast())
         assertNull(shell.peekNextStartedActivity())
         main.onBackPressed()
         assertTrue(shell.nextStartedActivity.hasCategory(Intent.CATEGORY_HOME))

@@ -55,8 +55,7 @@ class WalletTest : MeJobTest() {
         assertEquals("￥100.00", dialog.findViewById<TextView>(R.id.tvHandMoney).text.toString())
         dialog.findViewById<EditText>(R.id.etPwdConfirm).setText("123456")
         assertTrue(Device.until { toast() == "提现成功" })
-        val cleared = Device.until { text(R.id.etMoney).isEmpty() && text(R.id.tvBalance) == "可提取金额：￥164.5" }
-        assertTrue(text(R.id.etMoney) + "|" + text(R.id.tvBalance) + "|" + toast(), cleared)
+        assertTrue(Device.until { text(R.id.etMoney).isEmpty() && text(R.id.tvBalance) == "可提取金额：￥164.5" })
 
         v<EditText>(R.id.etMoney).setText("20")
         Device.step()

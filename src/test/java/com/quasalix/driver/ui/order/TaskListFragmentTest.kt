@@ -46,14 +46,19 @@ class TaskListFragmentTest : JobTest() {
         btnTask.performClick()
         assertTrue(Device.until { Device.front is CommonActivity })
         val list = Device.front!!.findViewById<DefaultListView>(R.id.listView)
-        assertTrue(Device.until { list.getRvList().childCount == 2 })
-        val rows = list.getRvList().rows()
-        assertTrue(rows.toString(), rows.any { it.contains("越秀区解放北路站前广场") } && rows.any { it.contains("120条") })
-        assertTrue(rows.toString(), rows.all { it.contains("行程预计") } && rows.last().contains("当前任务2单"))
-        list.getRvList().getChildAt(0).findViewById<View>(R.id.cvContent).performClick()
+        val rv = list.getRvList()
+        assertTrue(Device.until { rv.adapter!!.itemCount == 2 && rv.childCount > 0 })
+        val first = rv.rows()[0]
+        assertTrue(first, first.contains("越秀区解放北路站前广场") && first.contains("行程预计"))
+        rv.scrollToPosition(1)
+        Device.step()
+        val row = rv.findViewHolderForAdapterPosition(1)!!.itemView
+        val last = Device.texts(row).joinToString(" ")
+        assertTrue(last, last.contains("120条") && last.contains("当前任务2单"))
+        row.findViewById<View>(R.id.cvContent).performClick()
         val started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TaskActivity::class.java.name, started.component!!.className)
-        assertTrue(started.getIntExtra(TaskActivity.orderIdKey, 0) in setOf(1, 4))
+        assertEquals(4, started.getIntExtra(TaskActivity.orderIdKey, 0))
 
         server.reset() // the sign-in runs out, so the next load (a pull to refresh) fails
         list.getLoadingLayout().onLoad()
