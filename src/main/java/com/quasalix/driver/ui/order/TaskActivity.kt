@@ -202,7 +202,8 @@ public class TaskActivity() : BaseActivity(){
      * of 0 or less.
      */
     internal fun displayLocation() {
-        if (orderEntity == null) {
+        // targetLatlng is null while loadData waits for the detail, and this must then do nothing.
+        if (orderEntity == null || targetLatlng == null) {
             return
         }
 

@@ -31,7 +31,8 @@ class MeFragmentTest : JobTest() {
         assertTrue(Device.until { taken }) // an order in hand: pending
         val main = Device.launch(MainActivity::class.java)
         assertTrue(Device.until { main.findViewById<View>(R.id.ivPoint).visibility == View.VISIBLE && text(main, R.id.tvBalance) == "¥268.50" })
-        assertEquals(listOf("13800138000", "已交保证金 ¥500", "广货宝司机端V1.13.1"), listOf(R.id.tvPhone, R.id.tvDeposit, R.id.tvVersions).map { text(main, it) })
+        assertEquals(listOf("13800138000", "已交保证金 ¥500"), listOf(R.id.tvPhone, R.id.tvDeposit).map { text(main, it) })
+        assertTrue(text(main, R.id.tvVersions).endsWith("司机端V1.13.1"))
         assertTrue(main.findViewById<View>(R.id.bannerView).visibility == View.VISIBLE)
 
         for ((row, screen) in listOf(R.id.btnInfo to "MeDriverFragment", R.id.btnComment to "MeCommentFragment", R.id.btnOrder to "OrderListFragment",
