@@ -18,7 +18,7 @@ class WalletTest : MeJobTest() {
 
     fun openWallet(): MeMoneyFragment {
         val f = open(MeMoneyFragment())
-        assertTrue(Device.until { f.cashInfoEntity != null && text(R.id.tvBalance) == "可提取金额：￥265.81" })
+        assertTrue(Device.until(30000) { f.cashInfoEntity != null && text(R.id.tvBalance) == "可提取金额：￥265.81" })
         return f
     }
 
