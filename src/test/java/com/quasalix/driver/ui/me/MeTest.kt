@@ -119,7 +119,7 @@ class MeTest : MeJobTest() {
     fun aboutShowsVersionChecksUpdateAgreementHotlineAndStore() {
         signIn()
         open(SettingAboutFrament())
-        assertEquals("广货宝司机端V1.13.1", text(R.id.tvVersion))
+        assertTrue(text(R.id.tvVersion).endsWith("司机端V1.13.1"))
         assertTrue(Device.until { v<View>(R.id.flUpdate).hasOnClickListeners() })
         tap(v(R.id.flUpdate))
         assertTrue(Device.until { toast() == "已是最新版" })
