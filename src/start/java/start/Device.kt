@@ -67,7 +67,7 @@ object Device {
     }
 
     /** Steps until [done] holds or [timeoutMs] of real time have passed; tells whether it holds. */
-    fun until(timeoutMs: Long = 10000, stepMs: Long = 100, done: () -> Boolean): Boolean {
+    fun until(timeoutMs: Long = 30000, stepMs: Long = 100, done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             if (System.currentTimeMillis() > end) return false
