@@ -5,6 +5,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import com.quasalix.core.utils.CallBack
+import com.quasalix.core.utils.HttpManager
 import com.quasalix.core.utils.ResultCallBack
 import com.quasalix.driver.model.SmsCodeEntity
 import org.junit.After
@@ -30,6 +31,7 @@ abstract class JobTest {
     fun device() {
         server = Device.serverUp()
         server.reset()
+        HttpManager.mAsyncHttpClient = null // a fresh client, as in a new app process: no connection of the last test's is reused
         Device.controllers.clear()
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
