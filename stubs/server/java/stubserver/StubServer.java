@@ -222,6 +222,8 @@ public class StubServer extends Store {
                     + Base64.getEncoder().encodeToString(gson.toJson(pending).getBytes(StandardCharsets.UTF_8)));
             }
         }
+        // One request per connection: the client never reuses a connection that the server has dropped.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, out.length);
         ex.getResponseBody().write(out);
         ex.close();
