@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.view.View
-import android.view.ViewGroup
+import com.quasalix.driver.ui.order.withText
 import android.widget.EditText
 import android.widget.TextView
 import com.baidu.ocr.ui.camera.CameraActivity
@@ -141,17 +141,11 @@ class SubmitTest : JobTest() {
     /** Taps the row showing [text] in the bottom picker that is up. */
     private fun pick(text: String) {
         val dialog = ShadowDialog.getLatestDialog()
-        Device.until { find(dialog.window!!.decorView, text) != null }
-        var row: View = find(dialog.window!!.decorView, text)!!
+        Device.until { dialog.window!!.decorView.withText(text) != null }
+        var row: View = dialog.window!!.decorView.withText(text)!!
         while (!row.hasOnClickListeners()) row = row.parent as View
         row.performClick()
         Device.step(600)
-    }
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { find(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     /** Plays the camera: the photo lands at the path the app gave it, a PNG carrying the words that OCR reads. */
