@@ -123,6 +123,9 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             val inflater = LayoutInflater.from(parent.context)
             val view = onCreateView(inflater, viewType)
+            // A row inflated without a parent gets the list's width, as the foot view does.
+            if (view != null && view.layoutParams == null)
+                view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             holder = RecyclerViewHolder<TData>(view, viewType)
         }
         return holder

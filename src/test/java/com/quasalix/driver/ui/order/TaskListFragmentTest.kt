@@ -48,6 +48,7 @@ class TaskListFragmentTest : JobTest() {
         val list = Device.front!!.findViewById<DefaultListView>(R.id.listView)
         val rv = list.getRvList()
         assertTrue(Device.until { rv.adapter!!.itemCount == 2 && rv.childCount > 0 })
+        assertEquals(rv.width, rv.getChildAt(0).width) // a row spans its list
         val first = rv.rows()[0]
         assertTrue(first, first.contains("越秀区解放北路站前广场") && first.contains("行程预计"))
         rv.scrollToPosition(1)
