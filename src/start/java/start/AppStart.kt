@@ -31,7 +31,7 @@ class AppStart {
             val app = RuntimeEnvironment.getApplication()
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA)
+                    Manifest.permission.CAMERA)
             val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
             Device.launch(Class.forName(launcher.component!!.className).asSubclass(Activity::class.java), launcher.addCategory(Intent.CATEGORY_LAUNCHER))
             val shown = ArrayList<Activity>()

@@ -36,7 +36,7 @@ abstract class JobTest {
         val context = RuntimeEnvironment.getApplication()
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE)
+                Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE)
         val location = Location(LocationManager.GPS_PROVIDER)
         location.latitude = 23.120
         location.longitude = 113.280

@@ -11,7 +11,7 @@ import java.io.File
 class StartTest : JobTest() {
     @Test
     fun freshInstallGoesFromTheSplashToSignIn() {
-        val shown = AppStart.run(File("target/start-test"), 6000)
+        val shown = AppStart.run(File(System.getProperty("build.dir", "target"), "start-test"), 6000)
         assertEquals(listOf(WelcomeActivity::class.java, LoginActivity::class.java), shown.map { it.javaClass })
         assertEquals(LoginActivity::class.java, Device.front!!.javaClass)
 

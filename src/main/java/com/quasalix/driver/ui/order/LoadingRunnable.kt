@@ -13,7 +13,7 @@ class LoadingRunnable(val activity: TaskActivity) : Runnable {
 			activity.findViewById<AVLoadingIndicatorView>(R.id.loadingView).smoothToHide()
 			// Swap the button back in 500 ms later, after the hide animation has had time to play.
 			activity.findViewById<FrameLayout>(R.id.btnLoading).postDelayed({
-				if (activity.orderEntity?.status != -10) activity.findViewById<Button>(R.id.btnOk).visibility = View.VISIBLE
+				activity.findViewById<Button>(R.id.btnOk).visibility = View.VISIBLE
 				activity.findViewById<FrameLayout>(R.id.btnLoading).visibility = View.GONE
 			}, 500)
 		}

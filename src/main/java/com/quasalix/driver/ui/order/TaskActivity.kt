@@ -202,8 +202,7 @@ public class TaskActivity() : BaseActivity(){
      * of 0 or less.
      */
     internal fun displayLocation() {
-        // targetLatlng is null while loadData waits for the detail, and this must then do nothing.
-        if (orderEntity == null || targetLatlng == null) {
+        if (orderEntity == null) {
             return
         }
 

@@ -597,7 +597,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 // of validFrom. For example, validFrom "20150601" with validFor "6年" gives 2015 +
                 // 6 = 2021, so the stored date is "20210601". Both checks must pass, otherwise the
                 // date is cleared.
-                if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1 && driverEntity.validFor.toString().substringBefore("年").toIntOrNull() != null) {
+                if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1) {
                     var str1: String = driverEntity.validFrom.toString().subSequence(0, 4).toString()
                     var str2: String = driverEntity.validFor.toString().substringBefore("年")
                     var str11 = Integer.parseInt(str1)

@@ -20,9 +20,12 @@ class LoginActivityTest : JobTest() {
         val mobile = login.findViewById<EditText>(R.id.etMobile)
         val code = login.findViewById<EditText>(R.id.etCode)
         val getCode = login.findViewById<View>(R.id.btnGetCode)
-        mobile.setText("1380013")
-        getCode.performClick()
-        assertEquals("手机号格式不正确，请检查", login.findViewById<TextInputLayout>(R.id.tlCode).error)
+        for (wrong in listOf("1380013", "12800138000")) {
+            login.findViewById<TextInputLayout>(R.id.tlCode).error = null
+            mobile.setText(wrong)
+            getCode.performClick()
+            assertEquals(wrong, "手机号格式不正确，请检查", login.findViewById<TextInputLayout>(R.id.tlCode).error)
+        }
 
         mobile.setText("13800138000")
         code.setText("000000")

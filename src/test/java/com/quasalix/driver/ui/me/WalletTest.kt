@@ -11,6 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.shadows.ShadowToast
 import start.Device
 
 /** Wallet, withdrawal, transaction password and bank cards (issue 11). */
@@ -130,6 +131,13 @@ class WalletTest : MeJobTest() {
         row(v(R.id.listView), 0)
         resumeFront()
         assertEquals(branch, text(R.id.tvBankName))
+        for (wrong in listOf("622202020099887", "62220202009988776650")) {
+            v<EditText>(R.id.etAccount).setText(wrong)
+            ShadowToast.reset()
+            tap(v(R.id.tvCommit))
+            assertEquals(wrong, "银行卡号输入有误，请重新输入", toast())
+        }
+        v<EditText>(R.id.etAccount).setText("6222020200998877665")
         tap(v(R.id.tvCommit))
         assertTrue(Device.until { (Device.front as? CommonActivity)?.getCurrentFragment() is SetTraPwdCheckFragment })
         assertEquals("银行卡添加成功", toast())
