@@ -72,6 +72,7 @@ final class Seed {
 
     static final class Card {
         int id; String driver, name, idCard, account, bank, bankCode, payBankNo, branchName, cityCode, mobile; int type;
+        int auditStatus = 1; boolean canDelete = true; // 1 verified, 0 being checked (not deletable), 2 failed
     }
 
     static final class TradeRecord {
@@ -86,14 +87,15 @@ final class Seed {
     // ---- reference data ----
 
     static final List<Map<String, Object>> CAR_TYPES = Arrays.asList(
-        carType(1, "小面包车", true, 12, 3, 2.5, 0.5, "2.5立方"),
-        carType(2, "中面包车", true, 18, 3, 3.5, 0.8, "4.2立方"),
-        carType(3, "小货车", true, 30, 5, 4.5, 1.5, "7.6立方"),
-        carType(4, "电动三轮车", false, 8, 2, 2, 0.3, "1.2立方"));
+        carType(1, "小面包车", true, 12, 3, 2.5, 0.5, "2.5立方", 500),
+        carType(2, "中面包车", true, 18, 3, 3.5, 0.8, "4.2立方", 500),
+        carType(3, "小货车", true, 30, 5, 4.5, 1.5, "7.6立方", 1000),
+        carType(4, "电动三轮车", false, 8, 2, 2, 0.3, "1.2立方", 300));
 
+    /** deposit: the level that a driver of this car type keeps his deposit at. */
     static Map<String, Object> carType(int id, String name, boolean vehicle, double startPrice, double startRange,
-                                       double price, double load, String volume) {
-        return m("id", id, "name", name, "icon", "uploads/cartype_" + id + ".png", "seq", id, "enabled", true,
+                                       double price, double load, String volume, double deposit) {
+        return m("id", id, "name", name, "icon", "uploads/cartype_" + id + ".png", "seq", id, "enabled", true, "deposit", deposit,
             "isVehicle", vehicle, "startRange", startRange, "mileageUnit", "公里", "startPrice", startPrice,
             "priceUnit", "元/公里", "price", price, "chargeStandard", "起步价" + (int) startPrice + "元(" + (int) startRange
                 + "公里内)，超出部分" + price + "元/公里", "load", load, "loadUnit", "吨", "volume", volume,
@@ -190,9 +192,7 @@ final class Seed {
         d.grades.addAll(Arrays.asList(5, 5, 4, 5, 3, 5)); d.tags.addAll(Arrays.asList("准时送达", "服务热情", "搬运细心"));
         d.depositLog.add(m("createdDate", now - 40 * DAY, "type", 1, "amount", 500.0, "reason", "缴纳保证金"));
         d.infoFeeLog.add(m("amount", 99.0, "orderTime", time(now - 10 * DAY)));
-        Card c = new Card(); c.driver = d.mobile; c.type = 1; c.name = d.name; c.idCard = d.idNo; c.account = "6222020200112233445";
-        c.bank = "中国工商银行"; c.bankCode = "102"; c.payBankNo = "102440100001"; c.branchName = "中国工商银行广州分行营业部";
-        c.cityCode = "440100"; c.mobile = d.mobile; s.addCard(c);
+        card(s, d, "6222020200112233445", 1);
 
         Driver d2 = s.newDriver("13900139000");
         d2.name = "李师傅"; d2.status = 20; d2.carTypeId = 1; d2.plateNo = "粤A67890"; d2.carColor = "银色";
@@ -215,6 +215,21 @@ final class Seed {
         h3.status = -10; h3.driver = d.mobile; s.addOrder(h3);
 
         s.addMsg(d.mobile, "欢迎加入", "您的资料已审核通过，缴纳保证金和信息费后即可出车接单", 0, 0, now - 40 * DAY);
+
+        // Two audited drivers with a balance whose only card is being checked (0) or failed its check (2).
+        for (int audit : new int[]{0, 2}) {
+            Driver w = s.newDriver(audit == 0 ? "13600136000" : "13500135000");
+            w.name = audit == 0 ? "王师傅" : "赵师傅"; w.status = 30; w.carTypeId = 1; w.depositStatus = 20; w.deposit = 500;
+            w.infoFeeStatus = 10; w.infoFeeExpirationDate = now + 20 * DAY; w.balance = 120; w.tradePassword = "123456";
+            w.idNo = audit == 0 ? "440103198807075678" : "440104199109094321";
+            card(s, w, "622202020055667788" + audit, audit);
+        }
+    }
+
+    private static void card(Store s, Driver d, String account, int auditStatus) {
+        Card c = new Card(); c.driver = d.mobile; c.type = 1; c.name = d.name; c.idCard = d.idNo; c.account = account;
+        c.bank = "中国工商银行"; c.bankCode = "102"; c.payBankNo = "102440100001"; c.branchName = "中国工商银行广州分行营业部";
+        c.cityCode = "440100"; c.mobile = d.mobile; c.auditStatus = auditStatus; c.canDelete = auditStatus != 0; s.addCard(c);
     }
 
     static Order order(long now, int seq, String sSite, String sAddr, double sdy, double sdx, String rSite, String rAddr,

@@ -156,6 +156,12 @@ abstract class Store {
         return c != null && c[0].equals(code) && Long.parseLong(c[1]) >= now;
     }
 
+    /** The level that d's deposit must be kept at: his car type's, or the default before he has one. */
+    static double depositLevel(Driver d) {
+        Map<String, Object> type = carTypeById(d.carTypeId);
+        return type == null ? DEPOSIT : (double) type.get("deposit");
+    }
+
     static Map<String, Object> referrer(String code, String msg) { return m("shouldJump", false, "code", code, "errmsg", msg); }
 
     static String mask(String s) {
@@ -182,7 +188,7 @@ abstract class Store {
         return m("id", d.id, "driverName", d.name, "phone", d.mobile, "icon", url(d.icon), "status", d.status,
             "starCount", avgGrade(d), "score", avgGrade(d), "completeOrderCount", completed(d), "curBalance", d.balance,
             "depositStatus", d.depositStatus, "deposit", d.deposit, "curOrderId", cur.isEmpty() ? null : cur.get(0).id,
-            "isDispatchVehicle", d.onDuty, "defaultDeposit", DEPOSIT, "infoFeeStatus", d.infoFeeExpirationDate >= now ? 10 : 20,
+            "isDispatchVehicle", d.onDuty, "defaultDeposit", depositLevel(d), "infoFeeStatus", d.infoFeeExpirationDate >= now ? 10 : 20,
             "infoFeeExpirationDate", d.infoFeeExpirationDate, "monthlyInfoFee", INFO_FEE,
             "appNotificationStatus", d.appNotificationStatus, "curOrderQuantity", cur.size(), "carType", withUrls(carTypeById(d.carTypeId), "icon"));
     }

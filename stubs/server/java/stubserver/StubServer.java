@@ -37,7 +37,7 @@ import static stubserver.Seed.*;
 public class StubServer extends Store {
     private static final Set<String> PUBLIC = new HashSet<>(Arrays.asList("verificationCode", "auth", "appVersion",
         "appSetting/focuspictures", "announcement/listHeadline", "cartype/list", "cartype/colorList", "shanglian/hotcities",
-        "shanglian/provinces", "shanglian/cities", "shanglian/banks", "help/encash"));
+        "shanglian/provinces", "shanglian/cities", "shanglian/banks", "help/encash", "agreement", "download"));
     /** Replies that the app reads without its global success listener, so a header message there would be lost. */
     private static final Set<String> NO_HEADER = new HashSet<>(Arrays.asList("auth", "appVersion",
         "verificationCode/verifytrade", "driver/checkIsSetTransactionPassword", "driver/checkUser"));
@@ -131,8 +131,8 @@ public class StubServer extends Store {
             long now = System.currentTimeMillis();
             if (p.get("kind").equals("deposit")) {
                 d.depositStatus = 20;
-                d.deposit = (int) DEPOSIT;
-                d.depositLog.add(m("createdDate", now, "type", 1, "amount", DEPOSIT, "reason", "缴纳保证金"));
+                d.deposit += (int) (double) p.get("amount");
+                d.depositLog.add(m("createdDate", now, "type", 1, "amount", p.get("amount"), "reason", "缴纳保证金"));
             } else {
                 d.infoFeeStatus = 10;
                 d.infoFeeExpirationDate = Math.max(now, d.infoFeeExpirationDate) + 30 * DAY;
@@ -227,6 +227,11 @@ public class StubServer extends Store {
         ex.sendResponseHeaders(code, out.length);
         ex.getResponseBody().write(out);
         ex.close();
+    }
+
+    private static Raw html(String title, String body) {
+        return new Raw(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>")
+            .getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
     }
 
     private static byte[] readAll(HttpExchange ex) throws IOException {
@@ -339,7 +344,7 @@ public class StubServer extends Store {
                     "twoStars", stars[2], "oneStars", stars[1], "tags", me.tags));
             }
             case "GET decInviterRedpack/getIsShow":
-                return m("enable", true);
+                return m("enable", !referrerEnded);
             case "POST decInviterRedpack/validate": {
                 String phone = need("phone");
                 Driver inviter = drivers.get(phone);
@@ -369,7 +374,7 @@ public class StubServer extends Store {
             case "GET bankcard/list":
                 return cards.stream().filter(c -> c.driver.equals(me.mobile)).map(c -> m("id", c.id, "type", c.type,
                     "displayName", "*" + c.name.substring(c.name.length() - 1), "displayIdCard", mask(c.idCard),
-                    "displayAccount", mask(c.account), "bank", c.bank, "auditStatus", 1, "canDelete", true,
+                    "displayAccount", mask(c.account), "bank", c.bank, "auditStatus", c.auditStatus, "canDelete", c.canDelete,
                     "bankCode", c.bankCode, "payBankNo", c.payBankNo)).collect(Collectors.toList());
             case "GET shanglian/hotcities":
                 return CITIES.stream().filter(c -> HOT_CITIES.contains(c.get("cityCode"))).collect(Collectors.toList());
@@ -382,7 +387,7 @@ public class StubServer extends Store {
             case "GET shanglian/banks":
                 return BANKS;
             case "GET driver/deposit":
-                return m("currentDeposit", (double) me.deposit, "needDeposit", me.depositStatus == 20 ? 0.0 : DEPOSIT - me.deposit,
+                return m("currentDeposit", (double) me.deposit, "needDeposit", depositLevel(me),
                     "isNeedDeposit", me.depositStatus != 20);
             case "GET driver/depositLog":
                 return me.depositLog;
@@ -390,7 +395,7 @@ public class StubServer extends Store {
                 return me.infoFeeLog;
             case "POST driver/deposit/pay":
                 if (me.depositStatus == 20) throw new Fail(400, "保证金已缴纳");
-                return wechatPay("deposit", DEPOSIT - me.deposit, now);
+                return wechatPay("deposit", depositLevel(me) - me.deposit, now);
             case "POST driver/infoFee/pay":
                 return wechatPay("infoFee", INFO_FEE, now);
             case "PUT driver/setTransactionPassword": {
@@ -461,12 +466,20 @@ public class StubServer extends Store {
             return new Raw(bytes, name.endsWith(".png") ? "image/png" : name.matches(".*\\.jpe?g") ? "image/jpeg" : "application/octet-stream");
         }
         if (method.equals("GET") && path.equals("help/encash"))
-            return new Raw(("<html><head><meta charset=\"utf-8\"><title>提现说明</title></head><body><p>提现手续费按金额的1%收取，最低2元，"
-                + "最高25元，从余额中另行扣除；1-3个工作日到账。</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+            return html("提现说明", "<p>提现手续费按金额的1%收取，最低2元，最高25元，从余额中另行扣除；1-3个工作日到账。</p>");
+        if (method.equals("GET") && path.equals("agreement"))
+            return html("司机使用条款和服务协议", "<p>一、司机须如实提交身份证、驾驶证和车辆资料，审核通过并缴纳保证金和信息费后方可接单。</p>"
+                + "<p>二、接单后司机须按约定时间到达装货地点，按订单路线送达货物，不得私自加价。</p>"
+                + "<p>三、订单收入存入司机余额，可提现到司机本人名下已校验的银行卡。</p>");
+        if (method.equals("GET") && path.equals("download")) {
+            Map<String, Object> v = withUrls(published != null ? published : version(now), "link");
+            String link = (String) v.get("link"), file = link.substring(link.lastIndexOf('/') + 1);
+            return html("司机端下载", "<p>最新版本：" + v.get("major") + "." + v.get("minor") + "." + v.get("revision") + "（" + v.get("versionCode")
+                + "）</p><p><a href=\"" + link + "\">下载 " + file + "</a></p>");
+        }
         if (method.equals("GET") && path.matches("announcement/\\d+")) {
             for (Map<String, Object> h : HEADLINES) if (path.equals("announcement/" + h.get("id")))
-                return new Raw(("<html><head><meta charset=\"utf-8\"><title>" + h.get("title") + "</title></head><body><h3>"
-                    + h.get("title") + "</h3><p>" + h.get("content") + "</p></body></html>").getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
+                return html((String) h.get("title"), "<h3>" + h.get("title") + "</h3><p>" + h.get("content") + "</p>");
             throw new Fail(404, "公告不存在");
         }
         if (method.equals("GET") && path.startsWith("shanglian/branches/")) {

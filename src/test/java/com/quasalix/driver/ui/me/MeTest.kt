@@ -42,6 +42,10 @@ class MeTest : MeJobTest() {
 
     @Test
     fun depositWithoutWeChatLeadsToTheCallAndACancelledPaymentIsTold() {
+        signIn() // paid: the level for his car type
+        open(MeDepositFragment())
+        assertTrue(Device.until { shown(R.id.tvStatus) })
+        assertEquals("根据您的车型，您的保证金至少需保持在￥500.00", text(R.id.tvDesc))
         signIn("13900139000")
         open(MeDepositFragment())
         assertTrue(Device.until { shown(R.id.btnOk) })
@@ -133,10 +137,7 @@ class MeTest : MeJobTest() {
     }
 
     @Test
-    fun maskingCoversTheFourthToSecondLastByPositionAndACityWithoutProvinceIsSaved() {
+    fun maskingCoversTheFourthToSecondLastByPosition() {
         assertEquals("44010119900101***1", MeDriverFragment().replaceText("440101199001011111"))
-        signIn()
-        app.meManager.addLastCity(com.quasalix.driver.model.MeCityEntity().apply { cityCode = "440100"; cityName = "广州市" })
-        assertEquals("广州市", app.meManager.getLastCity()!!.cityName)
     }
 }

@@ -167,6 +167,15 @@ class WalletTest : MeJobTest() {
         tap(v(R.id.btnOk))
         assertEquals("提现银行卡不能为空，请先绑定银行卡", toast())
         back()
+        for ((mobile, told) in listOf("13600136000" to "银行卡校验中，暂不可提现", "13500135000" to "银行卡绑定失败，请重新绑定")) {
+            signIn(mobile)
+            val f = open(MeMoneyFragment())
+            assertTrue(Device.until { f.cashInfoEntity != null })
+            v<EditText>(R.id.etMoney).setText("20")
+            tap(v(R.id.btnOk))
+            assertEquals(told, toast())
+            back()
+        }
         signIn()
         openWallet()
         tap(v(R.id.btnOk))

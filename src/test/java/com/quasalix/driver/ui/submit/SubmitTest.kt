@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.support.v4.app.FragmentActivity
 import android.view.View
+import android.webkit.WebView
 import com.quasalix.driver.ui.order.withText
 import android.widget.EditText
 import android.widget.TextView
@@ -15,6 +16,7 @@ import com.quasalix.driver.R
 import com.quasalix.driver.model.DriverSubmitinfoEntity
 import com.quasalix.driver.ui.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -25,6 +27,7 @@ import start.Device
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URL
 import java.nio.ByteBuffer
 import java.util.zip.CRC32
 import javax.imageio.ImageIO
@@ -36,6 +39,8 @@ class SubmitTest : JobTest() {
         signIn("13700137000")
         Device.launch(SubmitActivity::class.java)
         Device.step()
+        val agreement = shadowOf(Device.front!!.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertTrue(URL(agreement).readText().contains("<title>司机使用条款和服务协议</title>"))
         tap(Device.front!!, "btnOk")
         Device.step()
         val idStep = Device.front!!
@@ -106,6 +111,7 @@ class SubmitTest : JobTest() {
         pick("电动三轮车")
         tap(host, "btnVehicleColor")
         pick("蓝色")
+        assertTrue(Device.until { host.findViewById<View>(R.id.llReferrer).isShown })
         val phone = host.findViewById<EditText>(R.id.etPhoneNum)
         fun referrer(number: String): String? {
             val toasts = ShadowToast.shownToastCount()
@@ -128,6 +134,9 @@ class SubmitTest : JobTest() {
         dialog.findViewById<View>(R.id.btnCancel).performClick()
         assertTrue(Device.until { Device.front is AuditActivity })
         assertEquals(null, entity.inviterPhone)
+        CommonActivity.showFragment(SubmitVehicleFragment().apply { arguments = vehicleStep.arguments })
+        Device.step()
+        assertFalse(Device.until(3000) { Device.front!!.findViewById<View>(R.id.llReferrer)?.isShown == true }) // the campaign is over
     }
 
     private fun entity(host: Activity): DriverSubmitinfoEntity =
