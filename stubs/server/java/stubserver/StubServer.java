@@ -229,6 +229,9 @@ public class StubServer extends Store {
         ex.close();
     }
 
+    /** The app version on offer: the one published last, else the seed's; its package link made absolute. */
+    private Map<String, Object> currentVersion(long now) { return withUrls(published != null ? published : version(now), "link"); }
+
     private static Raw html(String title, String body) {
         return new Raw(("<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>")
             .getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
@@ -290,7 +293,7 @@ public class StubServer extends Store {
                 if (token != null) tokens.remove(token);
                 return ok;
             case "GET appVersion":
-                return withUrls(published != null ? published : version(now), "link");
+                return currentVersion(now);
             case "GET appSetting/focuspictures": {
                 Map<String, Object> slots = new LinkedHashMap<>();
                 for (String s : need("indexs").split(",")) {
@@ -472,7 +475,7 @@ public class StubServer extends Store {
                 + "<p>二、接单后司机须按约定时间到达装货地点，按订单路线送达货物，不得私自加价。</p>"
                 + "<p>三、订单收入存入司机余额，可提现到司机本人名下已校验的银行卡。</p>");
         if (method.equals("GET") && path.equals("download")) {
-            Map<String, Object> v = withUrls(published != null ? published : version(now), "link");
+            Map<String, Object> v = currentVersion(now);
             String link = (String) v.get("link"), file = link.substring(link.lastIndexOf('/') + 1);
             return html("司机端下载", "<p>最新版本：" + v.get("major") + "." + v.get("minor") + "." + v.get("revision") + "（" + v.get("versionCode")
                 + "）</p><p><a href=\"" + link + "\">下载 " + file + "</a></p>");
