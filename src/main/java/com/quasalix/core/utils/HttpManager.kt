@@ -34,8 +34,8 @@ object HttpManager {
 	}
 
 	private fun createClient(): AsyncHttpClient {
-		// The first argument asks the client to accept any SSL certificate, on ports 80 and 443.
-		val client = AsyncHttpClient(true, 80, 443)
+		// Ports 80 and 443, with the platform's own certificate and host name checks.
+		val client = AsyncHttpClient(false, 80, 443)
 		client.setTimeout(1000 * 30)
 		client.setCookieStore(cookieStore)
 		client.addHeader("Accept", "application/json; version=v2.1")
