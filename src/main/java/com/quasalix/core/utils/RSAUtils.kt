@@ -31,7 +31,7 @@ object RSAUtils {
      * @return Bộ chìa khóa.
      */
     @JvmOverloads
-    fun generateRSAKeyPair(keyLength: Int = 1024): KeyPair? {
+    fun generateRSAKeyPair(keyLength: Int = 2048): KeyPair? {
         var rsaKeyPair: KeyPair? = null
         try {
             val kpg = KeyPairGenerator.getInstance(KEY_PAIR)
@@ -74,11 +74,10 @@ object RSAUtils {
             bmodulus = Base64.decode(smodulus.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
             bexponent =
                 Base64.decode(sexponent.toByteArray(Charset.forName("UTF-8")), Base64.NO_WRAP)
-            // The decoded bytes are read as a signed big-endian two's-complement number, so a
-            // modulus whose first byte has the high bit set becomes negative unless it starts with
-            // a zero byte.
-            val modulus = BigInteger(bmodulus)
-            val exponent = BigInteger(bexponent)
+            // The decoded bytes are read as an unsigned big-endian number, with or without a
+            // leading zero byte.
+            val modulus = BigInteger(1, bmodulus)
+            val exponent = BigInteger(1, bexponent)
             val publicKeySpec = RSAPublicKeySpec(modulus, exponent)
             val keyFactory = KeyFactory.getInstance(KEY_PAIR)
             val publicKey = keyFactory.generatePublic(publicKeySpec)
