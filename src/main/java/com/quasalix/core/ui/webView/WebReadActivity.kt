@@ -102,11 +102,10 @@ class WebReadActivity : BaseActivity() {
                         val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = Uri.parse(url)
                         startActivity(intent)
-                        return true
                     } catch (ex: Exception) {
 
                     }
-
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, url)
             }
@@ -138,14 +137,17 @@ class WebReadActivity : BaseActivity() {
             }
 
             override fun onJsAlert(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                result?.confirm()
                 return true
             }
 
             override fun onJsConfirm(view: WebView?, url: String?, message: String?, result: JsResult?): Boolean {
+                result?.cancel()
                 return true
             }
 
             override fun onJsPrompt(view: WebView?, url: String?, message: String?, defaultValue: String?, result: JsPromptResult?): Boolean {
+                result?.cancel()
                 return true
             }
         }

@@ -118,13 +118,12 @@ class WebViewActivity : BaseActivity() {
             override fun shouldOverrideUrlLoading(view: WebView?, url1: String?): Boolean {
                 if (url1?.startsWith("tel:")!!) {
                     try {
-                        val intent = Intent(Intent.ACTION_CALL)
+                        val intent = Intent(Intent.ACTION_DIAL)
                         intent.data = Uri.parse(url1)
                         this@WebViewActivity.startActivity(intent)
-                        return true
                     } catch (e: Exception) {
                     }
-
+                    return true
                 }
                 return super.shouldOverrideUrlLoading(view, url1)
             }

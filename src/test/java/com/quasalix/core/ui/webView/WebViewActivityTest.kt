@@ -7,6 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.net.Uri
 import android.webkit.CookieManager
+import android.webkit.JsResult
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebViewClient
@@ -47,9 +48,10 @@ class WebViewActivityTest : JobTest() {
 
         shadow.webChromeClient.onReceivedTitle(webView, "平台公告")
         assertEquals("平台公告", page.supportActionBar!!.title)
+        // A tel: link opens the dialer with the number; the user places the call.
         assertTrue(shadow.webViewClient.shouldOverrideUrlLoading(webView, "tel:02000000000"))
         val call = shadowOf(page).nextStartedActivity
-        assertEquals(Intent.ACTION_CALL to "tel:02000000000", call.action to call.dataString)
+        assertEquals(Intent.ACTION_DIAL to "tel:02000000000", call.action to call.dataString)
 
         shadow.webViewClient.onReceivedError(webView, object : WebResourceRequest {
             override fun getUrl() = Uri.parse(url)
@@ -96,6 +98,13 @@ class WebViewActivityTest : JobTest() {
         assertEquals(html, shadowOf(webView).lastLoadDataWithBaseURL.data)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "tel:02000000000")
         assertEquals(Intent.ACTION_DIAL, shadowOf(reader).nextStartedActivity.action)
+        // The page's alert and confirm get their answer, so its script goes on.
+        var confirmed = false
+        val alert = JsResult(object : JsResult.ResultReceiver { override fun onJsResultComplete(result: JsResult) { confirmed = result.result } })
+        val confirm = JsResult(null)
+        val chrome = shadowOf(webView).webChromeClient
+        assertTrue(chrome.onJsAlert(webView, null, "已提交", alert) && chrome.onJsConfirm(webView, null, "确定吗？", confirm))
+        assertTrue(confirmed && shadowOf(confirm).wasCancelled())
         reader.findViewById<View>(R.id.btnOk).performClick()
         assertTrue(reader.isFinishing)
     }
