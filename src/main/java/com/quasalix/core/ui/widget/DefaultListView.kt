@@ -75,13 +75,11 @@ class DefaultListView : FrameLayout {
         getRvList().adapter = adapter
 
         if (adapter != null) {
-            // An existing load listener is kept, so the first one installed stays bound to the
-            // adapter it captured.
+            // An existing load listener is kept; it loads whichever adapter was set last.
             if (getLoadingLayout().getOnLoadListener() == null) {
                 getLoadingLayout().setOnLoadListener(object : LoadingLayout.SimpleLoadingListener() {
                     override fun onLoad() {
-                        if (adapter != null)
-                            adapter.LoadData()
+                        this@DefaultListView.adapter?.LoadData()
                     }
                 });
             }

@@ -164,7 +164,8 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     }
                 }
-            } else {
+            } else if (!loadingMore && !loading) {
+                // With no load running, a list shorter than its first page is all loaded.
                 recyclerHolder.itemView.visibility = View.GONE
                 onLoadedAll(recyclerHolder.itemView)
             }

@@ -37,8 +37,12 @@ class RecyclerAdapterTest : JobTest() {
         answer(0, 0..9)
         assertEquals(LoadingResult.Success, list.loadingLayout.result)
         // The last row asks for the page at 10; a pull-to-refresh starts before that page comes back.
+        // While either load runs, a rebound footer stays shown.
+        fun footerAfterRebind(): Int { adapter.notifyItemChanged(10); Device.step(); return list.rvList.findViewHolderForAdapterPosition(10)!!.itemView.visibility }
         assertTrue(Device.until { asked.containsKey(10) })
+        assertEquals(View.VISIBLE, footerAfterRebind())
         list.loadingLayout.onLoad()
+        assertEquals(View.VISIBLE, footerAfterRebind())
         answer(10, 10..19)
         answer(0, 100..109)
         assertEquals(10, adapter.datas.size)
@@ -49,5 +53,23 @@ class RecyclerAdapterTest : JobTest() {
         assertEquals(15, adapter.datas.size)
         assertEquals(View.GONE, list.rvList.findViewHolderForAdapterPosition(15)!!.itemView.visibility)
         assertEquals(LoadingResult.Success, list.loadingLayout.result)
+    }
+
+    @Test
+    fun aPullLoadsTheAdapterSetLast() {
+        val host = Device.launch(CommonActivity::class.java)
+        val list = DefaultListView(host)
+        val asked = ArrayList<String>()
+        fun adapter(name: String) = object : RecyclerAdapter<String>() {
+            override fun onLoadData(index: Int, callBack: (List<String>?) -> Unit) { asked.add(name) }
+            override fun onCreateView(inflater: LayoutInflater, viewType: Int): View = TextView(inflater.context)
+            override fun onBindView(holder: RecyclerViewHolder<*>, data: String?, position: Int) {}
+        }
+        list.setDataAdapter(adapter("first"))
+        list.setDataAdapter(adapter("second"))
+        // The list's first load goes through the same listener as a pull.
+        host.setContentView(list)
+        Device.step()
+        assertEquals(listOf("second"), asked)
     }
 }
