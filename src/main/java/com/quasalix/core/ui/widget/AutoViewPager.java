@@ -106,6 +106,22 @@ public class AutoViewPager extends ViewPager {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoScroll();
+    }
+
+    /**
+     * Pending steps hold this pager and its activity: they go with the window and start again on
+     * attach.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 轮播适配器
      */

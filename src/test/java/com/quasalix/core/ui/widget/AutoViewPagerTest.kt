@@ -34,5 +34,12 @@ class AutoViewPagerTest : JobTest() {
         pager.startAutoScroll()
         watch(3000)
         assertEquals(3, pager.currentItem)
+        // Off the window (its screen closed) it turns no more, and goes on once it is back.
+        activity.setContentView(TextView(activity))
+        watch(5000)
+        assertEquals(3, pager.currentItem)
+        activity.setContentView(pager)
+        watch(3000)
+        assertEquals(4, pager.currentItem)
     }
 }
