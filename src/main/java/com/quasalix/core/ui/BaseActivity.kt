@@ -46,7 +46,7 @@ abstract class BaseActivity : AppCompatActivity() {
         synchronized(activityStack) {
             activityStack.add(this)
         }
-        for (listener in mOnActivityStatusListener) {
+        for (listener in mOnActivityStatusListener.toTypedArray()) {
             listener.onCreate(this)
         }
     }

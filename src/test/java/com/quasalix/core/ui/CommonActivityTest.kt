@@ -1,5 +1,6 @@
 package com.quasalix.core.ui
 
+import android.app.Activity
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.driver.JobTest
 import com.quasalix.driver.R
@@ -41,5 +42,29 @@ class CommonActivityTest : JobTest() {
         Device.step()
         assertTrue(host.isFinishing)
         assertSame(start, Device.front)
+    }
+
+    @Test
+    fun aStatusListenerMayAddAnotherWhileAnActivityIsCreated() {
+        open class Listener : BaseActivity.OnActivityStatusListener {
+            override fun onCreate(activity: Activity) {}
+            override fun onStart(activity: Activity) {}
+            override fun onResume(activity: Activity) {}
+            override fun onPause(activity: Activity) {}
+            override fun onStop(activity: Activity) {}
+            override fun onDestroy(activity: Activity) {}
+        }
+        val created = ArrayList<Activity>()
+        val later = object : Listener() { override fun onCreate(activity: Activity) { created.add(activity) } }
+        val first = object : Listener() { override fun onCreate(activity: Activity) { BaseActivity.addOnActivityStatusListener(later) } }
+        BaseActivity.addOnActivityStatusListener(first)
+        try {
+            Device.launch(CommonActivity::class.java)
+            val second = Device.launch(CommonActivity::class.java)
+            assertEquals(listOf<Activity>(second), created)
+        } finally {
+            BaseActivity.removeOnActivityStatusListener(first)
+            BaseActivity.removeOnActivityStatusListener(later)
+        }
     }
 }
