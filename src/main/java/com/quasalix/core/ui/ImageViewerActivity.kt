@@ -164,7 +164,7 @@ class ImageViewerActivity : CommonActivity () {
         }
         when( action ){
           MotionEvent .ACTION_DOWN -> {
-            oldX = event .rawX
+            oldX = event .x
           }
           MotionEvent .ACTION_UP -> {
             newX = event .x

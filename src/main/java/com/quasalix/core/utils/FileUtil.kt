@@ -4,6 +4,7 @@ import android.content.Context
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream
+import java.io.IOException
 import java.text.DecimalFormat
 
 object FileUtil {
@@ -40,14 +41,16 @@ object FileUtil {
 	 * source is absent, and an empty string only on an exception.
 	 */
 	fun copyFile(context: Context, sourceFile: String, copyToPath: String): String {
+		var input: FileInputStream? = null
+		var fs: FileOutputStream? = null
 		try {
 			val oldFile = File(sourceFile)
 
 			// When the source does not exist nothing is written, yet the path is still returned
 			// below.
 			if (oldFile.exists()) {//从sd卡上查找
-				val input = FileInputStream(oldFile)
-				val fs = FileOutputStream(copyToPath)
+				input = FileInputStream(oldFile)
+				fs = FileOutputStream(copyToPath)
 				val buffer = ByteArray(1024)
 				while (true) {
 					val byteread = input.read(buffer)
@@ -55,8 +58,6 @@ object FileUtil {
 					fs.write(buffer, 0, byteread)
 				}
 				fs.flush()
-				// Streams are closed only on the success path; an exception during the copy leaves
-				// them open.
 				fs.close()
 				input.close()
 				return copyToPath
@@ -66,6 +67,13 @@ object FileUtil {
 		} catch (e: Exception) {
 			e.printStackTrace()
 			return ""
+		} finally {
+			// A copy that fails midway leaves both open; they are closed here.
+			try {
+				fs?.close()
+				input?.close()
+			} catch (e: IOException) {
+			}
 		}
 
 		return copyToPath

@@ -21,6 +21,7 @@ import cz.msebera.android.httpclient.impl.client.DefaultHttpClient
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.io.InputStream
 
 /**
  * Description 版本更新相关的Util
@@ -143,6 +144,8 @@ object VersionUpdateUtil {
             updating = true
             percent = -1
             Thread(Runnable {
+                var inputStream: InputStream? = null
+                var fos: FileOutputStream? = null
                 try {
 
                     var size = 0f
@@ -156,7 +159,7 @@ object VersionUpdateUtil {
                         val file = File(CoreConfig.instance.cachePath + "/" + apkName)
                         // 已下载的apk文件不存在或不完整时才重新下载
                         if (!file.exists() || file.length() != hResponse.entity.contentLength) {
-                            val inputStream = hResponse.entity.content
+                            inputStream = hResponse.entity.content
                             size = 0.0f
                             var downsize = 0.0f
                             if (mHandler != null) {
@@ -166,7 +169,7 @@ object VersionUpdateUtil {
                                 size = hResponse.entity.contentLength.toFloat()
 
                             }
-                            val fos = FileOutputStream(file)
+                            fos = FileOutputStream(file)
                             val buffer = ByteArray(1024 * 8)
                             while (true) {
                                 var count = inputStream.read(buffer)
@@ -202,6 +205,13 @@ object VersionUpdateUtil {
                 } catch (e: Exception) {
                     updating = false
                     e.printStackTrace()
+                } finally {
+                    // A read or write that fails midway leaves both open; they are closed here.
+                    try {
+                        fos?.close()
+                        inputStream?.close()
+                    } catch (e: IOException) {
+                    }
                 }
             }).start()
         }

@@ -140,7 +140,7 @@ class LoadingLayout : FrameLayout {
             if (ivNone!=null){
                 llNone!!.layoutParams = layoutParams
             }else{
-                val params = llNone!!.layoutParams as ViewGroup.MarginLayoutParams
+                val params = ViewGroup.MarginLayoutParams(llNone!!.layoutParams)
                 params.setMargins(0,0,0,0)
                 llNone!!.layoutParams = params
             }
