@@ -143,10 +143,10 @@ abstract class RecyclerAdapter<TData> : RecyclerView.Adapter<RecyclerView.ViewHo
             if (!loadingMore && datas.size > 0 && !loading && datas.size >= startPageSize) {
                 // 加载下一页
                 loadingMore = true
+                val refresh = refreshes
                 // Posted rather than called directly so the adapter is not changed while
                 // RecyclerView is still binding.
                 handler.post {
-                    val refresh = refreshes
                     // The current size is the start index of the next page, e.g. 10 items loaded
                     // gives index 10.
                     onLoadData(datas.size) { list ->
