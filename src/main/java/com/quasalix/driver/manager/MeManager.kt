@@ -115,8 +115,8 @@ class MeManager {
             if (!TextUtils.isEmpty(city) && !TextUtils.isEmpty(cityCode)) {
                 ManagerDataStore.instance.setValue(dataFileName, "City", city!!)
                 ManagerDataStore.instance.setValue(dataFileName, "CityCode", cityCode!!)
-                ManagerDataStore.instance.setValue(dataFileName, "ProvinceName", province!!)
-                ManagerDataStore.instance.setValue(dataFileName, "ProvinceCode", provinceCode!!)
+                ManagerDataStore.instance.setValue(dataFileName, "ProvinceName", province ?: "")
+                ManagerDataStore.instance.setValue(dataFileName, "ProvinceCode", provinceCode ?: "")
             }
         }
     }

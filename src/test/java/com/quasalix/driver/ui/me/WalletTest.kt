@@ -144,6 +144,12 @@ class WalletTest : MeJobTest() {
     }
 
     @Test
+    fun aCityWithoutItsProvinceIsSavedAsTheLastCity() {
+        app.meManager.addLastCity(com.quasalix.driver.model.MeCityEntity().apply { cityCode = "440100"; cityName = "广州市" })
+        assertEquals("广州市", app.meManager.getLastCity()!!.cityName)
+    }
+
+    @Test
     fun amountKeepsTwoDecimalsShowsTheFeeFromTheMinimumAndClampsOverTheMaximum() {
         signIn()
         openWallet()
