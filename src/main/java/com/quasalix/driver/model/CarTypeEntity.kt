@@ -3,7 +3,7 @@ package com.quasalix.driver.model
 /**
  * 功能：车型
  */
-class CarTypeEntity {
+class CarTypeEntity : java.io.Serializable {
     var id: Int = 0
     /**
      * Prices, ranges and loads are Doubles with separate unit strings, so amounts carry no unit of

@@ -81,6 +81,7 @@ class DriverEntity() : Parcelable {
         monthlyInfoFee = parcel.readDouble()
         appNotificationStatus = parcel.readInt()
         curOrderQuantity = parcel.readInt()
+        carType = parcel.readSerializable() as? CarTypeEntity
     }
 
     /**
@@ -106,6 +107,7 @@ class DriverEntity() : Parcelable {
         parcel.writeDouble(monthlyInfoFee)
         parcel.writeInt(appNotificationStatus)
         parcel.writeInt(curOrderQuantity)
+        parcel.writeSerializable(carType)
     }
 
     override fun describeContents(): Int {

@@ -1,12 +1,14 @@
 package com.quasalix.driver.ui.main
 
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.utils.CallBack
 import com.quasalix.driver.JobTest
 import com.quasalix.driver.R
+import com.quasalix.driver.model.DriverEntity
 import com.quasalix.driver.ui.account.LoginActivity
 import com.quasalix.driver.ui.msg.MsgActivity
 import org.junit.Assert.assertEquals
@@ -41,6 +43,9 @@ class MeFragmentTest : JobTest() {
             assertEquals(CommonActivity::class.java.name, intent.component!!.className)
             assertTrue(intent.getStringExtra("fragmentKey")!!.startsWith(screen))
         }
+        val driver = (main.supportFragmentManager.findFragmentById(R.id.fragmentHome) as HomeFragment).driverEntity!!
+        val parcel = Parcel.obtain().apply { driver.writeToParcel(this, 0); setDataPosition(0) } // as the settings screen gets it
+        assertEquals("中面包车", DriverEntity.createFromParcel(parcel).carType!!.name)
         assertEquals(MsgActivity::class.java.name, opened(main, R.id.btnPush)!!.component!!.className)
         val dial = opened(main, R.id.btnPhone)!!
         assertEquals(Intent.ACTION_DIAL to "tel:02000000000", dial.action to dial.dataString)
