@@ -137,6 +137,7 @@ class HomeFragment : BaseFragment() {
             val bannerType = 11
             HsbApplication.instance.commonManager.getAdvertisements(intArrayOf(bannerType), object : ResultCallBack<HashMap<Int, List<BannerEntity>>>() {
                 override fun call(msg: String?, result: HashMap<Int, List<BannerEntity>>?) {
+                    if (isViewDestoryed()) return
                     if (TextUtils.isEmpty(msg)) {
                         // A result map is expected whenever msg is empty. The !! fails if the call
                         // reports success with no map.
@@ -164,6 +165,7 @@ class HomeFragment : BaseFragment() {
         if (HsbApplication.instance.isLogin) {
             HsbApplication.instance.driverInfoManager.getDriverInfo(object : ResultCallBack<DriverEntity>() {
                 override fun call(msg: String?, driverResult: DriverEntity?) {
+                    if (isViewDestoryed()) return
                     if (driverResult != null) {
                         driverEntity = driverResult
                         // Other subscribers get the fresh driver through EventBus. The same object
@@ -250,6 +252,11 @@ class HomeFragment : BaseFragment() {
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        soundPool.release()
+    }
+
     override fun onStop() {
         super.onStop()
         if (PermissionsManager.getInstance().hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -289,8 +296,8 @@ class HomeFragment : BaseFragment() {
 
         override fun onLoadData(index: Int, callBack: (List<OrderPushEntity>?) -> Unit) {
             // Only one request runs at a time. A LoadData call made while one is pending is
-            // dropped, not queued. The flag is reset only when the callback reaches a live view,
-            // so a reply that arrives after the view is destroyed leaves it set.
+            // dropped, not queued. The flag is reset by every reply, even one that arrives after
+            // the view is destroyed.
             if (!loading) {
                 loading = true
                 // A current location in homeTop is required. The !! fails if no fix has been
@@ -345,8 +352,8 @@ class HomeFragment : BaseFragment() {
                             } else {
                                 callBack(null)
                             }
-                            loading = false
                         }
+                        loading = false
                     }
                 })
             }

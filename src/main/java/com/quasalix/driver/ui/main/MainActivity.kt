@@ -89,6 +89,7 @@ class MainActivity : BaseActivity() {
         if (HsbApplication.instance.isLogin() && !showPostDialog) {
             HsbApplication.instance.commonManager.getPoster(object : ResultCallBack<PosterEntity>() {
                 override fun call(msg: String?, result: PosterEntity?) {
+                    if (isDestroyed) return
                     if (TextUtils.isEmpty(msg)) {
                         if (result != null) {
                             if (!showPostDialog) {
@@ -139,6 +140,7 @@ class MainActivity : BaseActivity() {
     private fun initVersion() {
         HsbApplication.instance.commonManager.getVersion(false, object : ResultCallBack<VersionEntity>() {
             override fun call(msg: String?, versionEntity: VersionEntity?) {
+                if (isDestroyed) return
                 if (TextUtils.isEmpty(msg)) {
                     val appVersionCode = PackageUtil.getAppVersionCode(current)
                     if (versionEntity != null && versionEntity.versionCode > appVersionCode) {

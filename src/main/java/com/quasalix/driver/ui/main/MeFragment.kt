@@ -141,7 +141,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
             HsbApplication.getInstance()!!.orderManager!!.getOrderList(2, 0, 1,
                     object : ResultCallBack<List<OrderListEntity>>() {
                         override fun call(msg: String?, result: List<OrderListEntity>?) {
-
+                            if (isViewDestoryed()) return
                             if (TextUtils.isEmpty(msg)
                                     && result != null && result.size > 0) {
                                 view!!.findViewById<RoundedImageView>(R.id.ivPoint).visibility = View.VISIBLE
@@ -224,6 +224,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         HsbApplication.getInstance()!!.commonManager!!.getAdvertisements(intArrayOf(bannerType),
                 object : ResultCallBack<HashMap<Int, List<BannerEntity>>>() {
                     override fun call(msg: String?, result: HashMap<Int, List<BannerEntity>>?) {
+                        if (isViewDestoryed()) return
                         if (!TextUtils.isEmpty(msg)) {
                             view!!.findViewById<Banner>(R.id.bannerView).visibility = View.GONE
                         } else {

@@ -59,6 +59,16 @@ class MeFragmentTest : JobTest() {
         assertEquals(LoginActivity::class.java.name, opened(main, R.id.btnCashDetail)!!.component!!.className)
     }
 
+    @Test
+    fun repliesThatArriveAfterTheDrawerIsGoneAreDropped() {
+        signIn()
+        synchronized(server) { // the pending-order and advert replies are held back until the screen is gone
+            Device.launch(MainActivity::class.java)
+            Device.controllers.last().pause().stop().destroy()
+        }
+        repeat(20) { Device.step() }
+    }
+
     private fun text(main: MainActivity, id: Int): String =
         (main.supportFragmentManager.findFragmentById(R.id.fragmentMe)!!.view!!.findViewById<TextView>(id)).text.toString()
 }
