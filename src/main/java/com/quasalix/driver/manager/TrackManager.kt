@@ -131,6 +131,8 @@ class TrackManager(private var context: Context) {
     if (null != trackReceiver) {
       context.unregisterReceiver(trackReceiver)
     }
+    // A lock taken while the screen was off is let go, as no screen-on event reaches it now.
+    if (wakeLock?.isHeld == true) wakeLock!!.release()
     // The flag is reset even when no receiver exists, so the next register call proceeds.
     isRegisterReceiver = false
   }
@@ -284,11 +286,12 @@ class TrackManager(private var context: Context) {
 
   fun stopTrack() {
     // When tracing is marked started, the listener is removed before stopTrace, so
-    // onStopTraceCallback never runs here and the flags are cleared below instead; the receiver
-    // stays registered.
+    // onStopTraceCallback never runs here; the receiver is released and the flags are cleared
+    // below instead.
     if (isTraceStarted) {
       trackClient.setOnTraceListener(null)
       trackClient.stopTrace(mTrace, null)
+      unregisterPowerReceiver()
     } else {
       // Nothing is marked started, so the client is cleared instead of stopped.
       trackClient.clear()
