@@ -2,9 +2,10 @@
  * Shows the device on a Baidu map and turns btnOk red while the device is closer than a
  * user-entered distance to a user-entered point. onCreate fixes the map's gestures and zoom, wires
  * the location client and starts a self-repeating task that calls start again every
- * refreshLocationTime ms. Each fix reaches myListener, which hands latitude and longitude to
- * chooseMyLocation. That method redraws the map and, once btnOk has set targetPoint and distance,
- * draws the radius circle and target marker and compares getDistance against distance.
+ * refreshLocationTime ms until the screen is destroyed, which also stops the client. Each fix
+ * reaches myListener, which hands latitude and longitude to chooseMyLocation. That method redraws
+ * the map and, once btnOk has set targetPoint and distance, draws the radius circle and target
+ * marker and compares getDistance against distance.
  */
 package com.quasalix.driver.ui
 
@@ -61,6 +62,7 @@ class DistanceWarnActivity : BaseActivity() {
         // 定时重新请求定位
         bmapView.postDelayed(object :Runnable{
             override fun run() {
+                if (isDestroyed) return
                 mLocationClient?.start()
                 bmapView.postDelayed(this,refreshLocationTime.toLong())
             }
@@ -70,9 +72,9 @@ class DistanceWarnActivity : BaseActivity() {
         btnOk.setOnClickListener {
             // Values take effect only on the next fix, since all drawing happens in
             // chooseMyLocation.
-            val longitude = etLongitude.text.toString().toDouble()
-            val latitude = etLatitude.text.toString().toDouble()
-            distance = etDistance.text.toString().toInt()
+            val longitude = etLongitude.text.toString().toDoubleOrNull() ?: return@setOnClickListener
+            val latitude = etLatitude.text.toString().toDoubleOrNull() ?: return@setOnClickListener
+            distance = etDistance.text.toString().toIntOrNull() ?: return@setOnClickListener
             targetPoint = LatLng(latitude,longitude)
         }
 
@@ -82,6 +84,11 @@ class DistanceWarnActivity : BaseActivity() {
         mLocationClient?.registerLocationListener(myListener)
         initLocation()
         mLocationClient?.start()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mLocationClient?.stop()
     }
 
     var mLocationClient: LocationClient? = null
@@ -147,7 +154,6 @@ class DistanceWarnActivity : BaseActivity() {
                 btnOk.setBackgroundColor(Color.GRAY)
             }
         }
-        mBaiduMap!!.isMyLocationEnabled = false
 
     }
 
