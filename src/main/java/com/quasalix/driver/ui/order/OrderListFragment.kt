@@ -74,11 +74,11 @@ class OrderListFragment : BaseFragment() {
                     super.call(result)
                     // The pending list shows a marker dot while it has entries
                     if (!isViewDestoryed() && type == 2) {
-                        // The dot follows the page that has just loaded, so an empty later page
-                        // hides it even when earlier pages had entries.
+                        // Only an empty first page hides the dot; an empty later page leaves it
+                        // shown, as the earlier pages had entries.
                         if (result != null && result.size > 0) {
                             ivPoint.visibility = View.VISIBLE
-                        } else {
+                        } else if (index < 1) {
                             ivPoint.visibility = View.GONE
                         }
                     }
@@ -157,9 +157,9 @@ class OrderListFragment : BaseFragment() {
             val time = sdf.format(DateUtil.TimestampToDate(data.logisticsOrderTime))
             tvTime.text = time
             llPrice.visibility = View.GONE
-            // Only statuses -10, 20, 30, 40, 50 and 60 set a status label or a click listener; any
-            // other status leaves both labels hidden and keeps whatever listener a recycled holder
-            // already had.
+            // Only statuses -10, 20, 30, 40, 50 and 60 set a status label, and only 20 to 60 a click
+            // listener; any other row keeps the adapter's own item listener, set anew on every
+            // bind, which opens nothing.
             when (data.status) {
                 -10 -> {
                     tvStatus2.text = "已取消"
