@@ -1,12 +1,14 @@
 package com.quasalix.driver.ui.main
 
 import android.content.Intent
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.utils.CallBack
 import com.quasalix.driver.JobTest
 import com.quasalix.driver.R
+import com.quasalix.driver.model.DriverEntity
 import com.quasalix.driver.ui.account.LoginActivity
 import com.quasalix.driver.ui.msg.MsgActivity
 import org.junit.Assert.assertEquals
@@ -41,6 +43,9 @@ class MeFragmentTest : JobTest() {
             assertEquals(CommonActivity::class.java.name, intent.component!!.className)
             assertTrue(intent.getStringExtra("fragmentKey")!!.startsWith(screen))
         }
+        val driver = (main.supportFragmentManager.findFragmentById(R.id.fragmentHome) as HomeFragment).driverEntity!!
+        val parcel = Parcel.obtain().apply { driver.writeToParcel(this, 0); setDataPosition(0) } // as the settings screen gets it
+        assertEquals("中面包车", DriverEntity.createFromParcel(parcel).carType!!.name)
         assertEquals(MsgActivity::class.java.name, opened(main, R.id.btnPush)!!.component!!.className)
         val dial = opened(main, R.id.btnPhone)!!
         assertEquals(Intent.ACTION_DIAL to "tel:02000000000", dial.action to dial.dataString)
@@ -52,6 +57,16 @@ class MeFragmentTest : JobTest() {
         assertEquals("您已提交了资料，请留意联系电话000-00000000", ShadowToast.getTextOfLatestToast())
         app.accountManager.signOut()
         assertEquals(LoginActivity::class.java.name, opened(main, R.id.btnCashDetail)!!.component!!.className)
+    }
+
+    @Test
+    fun repliesThatArriveAfterTheDrawerIsGoneAreDropped() {
+        signIn()
+        synchronized(server) { // the pending-order and advert replies are held back until the screen is gone
+            Device.launch(MainActivity::class.java)
+            Device.controllers.last().pause().stop().destroy()
+        }
+        repeat(20) { Device.step() }
     }
 
     private fun text(main: MainActivity, id: Int): String =
