@@ -151,6 +151,7 @@ class BankCardAddPersonFragment(): BaseFragment() {
         HsbApplication.getInstance().meManager.getTransInfo(object : ResultCallBack<TransInfoEntity>(){
             override fun call(msg: String?, result: TransInfoEntity?) {
                 ProgressDialog.close()
+                if (isViewDestoryed()) return
                 if (TextUtils.isEmpty(msg)) {
                     // The name is shown even when empty; it is locked against editing only when
                     // the server returned one.

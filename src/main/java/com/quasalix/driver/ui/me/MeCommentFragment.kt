@@ -47,6 +47,7 @@ class MeCommentFragment:BaseFragment(){
     private fun initComment(){
         HsbApplication.instance.driverInfoManager.getDriverCommentInfo(object : ResultCallBack<DriverCommentEntity>(){
             override fun call(msg: String?, result: DriverCommentEntity?) {
+                if (isViewDestoryed()) return
                 if (result!=null){
                     loadingLayout.result=LoadingLayout.LoadingResult.Success
                     var oneproportion:Double=0.0
@@ -134,6 +135,7 @@ class MeCommentFragment:BaseFragment(){
         var bannerType=13
         HsbApplication.instance.commonManager.getAdvertisements(intArrayOf(bannerType),object : ResultCallBack<HashMap<Int,List<BannerEntity>>>() {
             override fun call(msg: String?, result: HashMap<Int, List<BannerEntity>>?) {
+                if (isViewDestoryed()) return
                 if (TextUtils.isEmpty(msg)){
                     // The result is read only when msg is empty. Any non-empty message means no
                     // banner is shown, and no error is shown either.

@@ -183,6 +183,7 @@ class MeDepositFragment : BaseFragment() {
                     HsbApplication.instance.meManager.payDeposit(object :ResultCallBack<DepositPayEntity>(){
                         override fun call(msg: String?, result: DepositPayEntity?) {
                             ProgressDialog.close()
+                            if (isViewDestoryed()) return
 
                             // WeChat install status is checked before msg, so when WeChat is
                             // absent the cash dialog appears whatever the request returned.

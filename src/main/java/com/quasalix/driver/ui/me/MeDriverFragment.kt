@@ -53,6 +53,7 @@ class MeDriverFragment : BaseFragment() {
                  * 司机详情的回调
                  */
                 override fun call(msg: String?, result: DriverDetailEntity?) {
+                    if (isViewDestoryed()) return
                     entity = result
                     // Any non-empty message counts as failure, whatever result holds; the layout
                     // switches to its error state and the fields keep what the last successful

@@ -200,6 +200,7 @@ class MeInfoFeeFragment : BaseFragment() {
                         HsbApplication.getInstance().meManager.payInfo(object : ResultCallBack<DepositPayEntity>() {
                             override fun call(msg: String?, result: DepositPayEntity?) {
                                 ProgressDialog.close()
+                                if (isViewDestoryed()) return
                                 // The WeChat install check runs before msg is looked at. A missing
                                 // app shows the cash dialog even when payInfo failed.
                                 val wxInstalled = wechatPay.wxInstallStatus

@@ -61,12 +61,13 @@ class MeMoneyDetailFragment : BaseFragment() {
     }
 
     /**
-     * Runs only when the LoadingLayout fires onLoad; the callback reads getView(), so it expects
-     * the view to still exist when the result arrives.
+     * Runs only when the LoadingLayout fires onLoad; a result that arrives after the view is gone
+     * is dropped.
      */
     private fun onRefresh(){
         HsbApplication.getInstance().meManager.getRecordDetail(orderId, object : ResultCallBack<RecordDetailEntity>() {
             override fun call(msg: String?, result: RecordDetailEntity?) {
+                if (isViewDestoryed()) return
                 if (result != null){
                     val layout = getView().findViewById(R.id.loadingLayout) as LoadingLayout
                     layout.setResult(LoadingLayout.LoadingResult.Success)

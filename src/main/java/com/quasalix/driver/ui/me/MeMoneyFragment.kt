@@ -487,6 +487,7 @@ class MeMoneyFragment : BaseFragment() {
         HsbApplication.instance.meManager.getCashInfo(
             lastBankCard!!.id, cashMoney, object : ResultCallBack<CashInfoEntity>() {
                 override fun call(msg: String?, result: CashInfoEntity?) {
+                    if (isViewDestoryed()) return
                     // Success here needs a non-null result and a null message. Any other reply
                     // shows the message with an offer to withdraw the whole available amount.
                     if (result != null && msg == null) {

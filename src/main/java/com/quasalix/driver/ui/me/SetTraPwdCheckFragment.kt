@@ -118,6 +118,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
                                 HsbApplication.getInstance().meManager.checkUser(name!!, iDCard!!, object : CallBack {
                                     override fun call(msg: String?) {
                                         ProgressDialog.close()
+                                        if (isViewDestoryed()) return
                                         // A non-empty message means the identity check failed and
                                         // is shown as it is. An empty one means success.
                                         if (!TextUtils.isEmpty(msg)) {
@@ -172,6 +173,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
     private fun checkPwd() {
         HsbApplication.getInstance().meManager.checkTransactionPassword(object : ResultCallBack<Boolean>() {
             override fun call(msg: String?, result: Boolean?) {
+                if (isViewDestoryed()) return
                 // A non-empty error message, or no password set yet, hides the hint and shows the
                 // "set" title. Only a null message with true shows the "change" title. A null
                 // result with an empty message throws.

@@ -40,6 +40,7 @@ class SetTraPwdFragment : BaseFragment() {
         val meManager = HsbApplication.getInstance().meManager
         meManager.checkTransactionPassword(object : ResultCallBack<Boolean>() {
             override fun call(msg: String?, result: Boolean?) {
+                if (isViewDestoryed()) return
                 if (msg.isNullOrEmpty()) {
                     // Only a successful check with a true result shows the change-password
                     // wording. Any error message, or a false result, falls through to the
@@ -153,6 +154,7 @@ class SetTraPwdFragment : BaseFragment() {
                             // The dialog is closed before branching so it is dismissed on both
                             // error and success.
                             ProgressDialog.close()
+                            if (isViewDestoryed()) return
                             // An empty or null message means success. Any other text is the
                             // server's error and is shown as is.
                             if (!msg.isNullOrEmpty()) {

@@ -88,6 +88,7 @@ class SettingAboutFrament : BaseFragment() {
         // the update row.
         val callBack = object : ResultCallBack<VersionEntity>() {
             override fun call(msg: String?, result: VersionEntity?) {
+                if (isViewDestoryed()) return
                 if (TextUtils.isEmpty(msg)) {
                     val currentVerionCode = PackageUtil.getAppVersionCode(context)
                     // Only a strictly greater server version code counts as an update; an equal

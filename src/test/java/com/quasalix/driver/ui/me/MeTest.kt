@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.ImageView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.utils.ResultCallBack
@@ -134,6 +135,31 @@ class MeTest : MeJobTest() {
         assertEquals("tel:02000000000", started("联系客服")!!.dataString)
         shadowOf(app).nextStartedActivity
         assertEquals("market://details?id=com.quasalix.driver", started("给我们评分")!!.dataString)
+    }
+
+    @Test
+    fun aReplyThatComesAfterTheScreenClosedIsDropped() {
+        signIn("13900139000")
+        val detail = MeMoneyDetailFragment().apply { arguments = Bundle().apply { putInt("ORDERID", 1); putInt("DIRECTION", 1) } }
+        for (f in listOf(MeDriverFragment(), MeCommentFragment(), SettingAboutFrament(), SetTraPwdFragment(), BankCardAddPersonFragment(2), detail)) {
+            synchronized(server) { // the screen's request waits at the server while the user leaves
+                open(f)
+                Device.front!!.finish()
+                Device.step()
+            }
+            Thread.sleep(300)
+            Device.step()
+        }
+        open(SetTraPwdFragment().apply { arguments = Bundle().apply { putString("VERIFYCODESTR", "123456") } })
+        v<EditText>(R.id.etPwd).setText("135790")
+        v<EditText>(R.id.etPwdConfirm).setText("135790")
+        synchronized(server) {
+            tap(v(R.id.btnOk))
+            Device.front!!.finish()
+            Device.step()
+        }
+        Thread.sleep(300)
+        Device.step()
     }
 
     @Test
