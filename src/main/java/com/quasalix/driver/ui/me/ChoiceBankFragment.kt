@@ -16,6 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.BaseFragment
 import com.quasalix.core.ui.ListCallBack
@@ -42,6 +43,7 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
     private var personBankCardEntity: PersonBankCardEntity? = null
     private var subBranchEntityList: List<SubBranchEntity>? = null
     private var datas: List<SubBranchEntity>? = null
+    private val PERSONBANKCARD = "PERSONBANKCARD"
 
     constructor() : super()
 
@@ -59,6 +61,18 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
         listView = view!!.findViewById(R.id.listView) as DefaultListView
         listViewSearch = view!!.findViewById(R.id.listViewSearch) as RecyclerView
         rlNone = view!!.findViewById(R.id.rlNone) as RelativeLayout
+    }
+
+    // The system re-creates the fragment through the no-argument constructor; the card then comes
+    // back from the saved state.
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(PERSONBANKCARD)?.let { personBankCardEntity = Gson().fromJson(it, PersonBankCardEntity::class.java) }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(PERSONBANKCARD, Gson().toJson(personBankCardEntity))
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater!!.inflate(R.layout.me_choice_bank_fragment, null)
@@ -90,8 +104,8 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
     override fun onResume() {
         super.onResume()
         svSearch!!.clearFocus()
-        // Requires the constructor that takes a PersonBankCardEntity; with the no-argument
-        // constructor this field stays null and the !! throws.
+        // Set by the constructor that takes a PersonBankCardEntity, or from the saved state when
+        // the system re-created the fragment.
         tvBank!!.text = personBankCardEntity!!.bank
         tvProvince!!.text = personBankCardEntity!!.province
         tvCity!!.text = personBankCardEntity!!.city

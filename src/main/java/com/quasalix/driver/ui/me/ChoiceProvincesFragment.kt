@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.google.gson.Gson
 import com.quasalix.core.ui.BaseFragment
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.ListCallBack
@@ -23,7 +24,15 @@ import de.greenrobot.event.EventBus
 import kotlin.jvm.functions.Function1
 
 @SuppressLint("ValidFragment")
-class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEntity) : BaseFragment() {
+class ChoiceProvincesFragment() : BaseFragment() {
+    private val PERSONBANKCARD = "PERSONBANKCARD"
+    private var personBankCardEntity: PersonBankCardEntity = PersonBankCardEntity()
+
+    // The system re-creates the fragment through the no-argument constructor; the card then comes
+    // back from the saved state.
+    constructor(personBankCardEntity: PersonBankCardEntity) : this() {
+        this.personBankCardEntity = personBankCardEntity
+    }
     private var tvBank: TextView? = null
     private var rlChoiceProvince: RelativeLayout? = null
     private var rlChoiceCity: RelativeLayout? = null
@@ -40,6 +49,7 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        savedInstanceState?.getString(PERSONBANKCARD)?.let { personBankCardEntity = Gson().fromJson(it, PersonBankCardEntity::class.java) }
         // Registered in onCreate and unregistered in onDestroy, so city events still arrive while
         // the view is gone, and tvChoiceCity may be null then.
         EventBus.getDefault().register(this)
@@ -87,9 +97,9 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
             personBankCardEntity.city = (lastCityEntity.cityName)
             personBankCardEntity.province = (lastCityEntity.provinceName)
             personBankCardEntity.provinceCode = (lastCityEntity.provinceCode)
-            // Assumes a current city already exists: with no saved city, this event can only
-            // arrive after a hot city was bound or clicked, and those set currentLastCityEntity.
-            if (lastCityEntity.cityCode != currentLastCityEntity!!.cityCode) {
+            // With no current city yet (hot cities not loaded, or fewer than four), the picked one
+            // is stored.
+            if (lastCityEntity.cityCode != currentLastCityEntity?.cityCode) {
                 // The new city is stored as the last city only when its code differs from the
                 // current one, so picking the same city again writes nothing.
                 HsbApplication.getInstance().meManager.addLastCity(lastCityEntity)
@@ -109,6 +119,11 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
         setTitle("选择开户行")
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(PERSONBANKCARD, Gson().toJson(personBankCardEntity))
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
@@ -122,8 +137,9 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
                         CityDialog(context).show()
                     }
                     R.id.rlChoiceCity -> {
-                        // Throws if no saved city exists and no hot city has been bound at
-                        // position 3 or clicked yet.
+                        // Nothing to go on with while no city is saved and no hot city has been
+                        // bound at position 3 or clicked yet.
+                        if (currentLastCityEntity == null) return
                         personBankCardEntity.cityCode = (currentLastCityEntity!!.cityCode)
                         personBankCardEntity.city = (currentLastCityEntity!!.cityName)
                         personBankCardEntity.province = (currentLastCityEntity!!.provinceName)
@@ -139,8 +155,8 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
 
      /**
       * Binding runs before any click, so the default city from position 3 sets
-      * currentLastCityEntity before onItemClick reads it with !!. A list of fewer than four cities
-      * leaves it null.
+      * currentLastCityEntity before onItemClick reads it. A list of fewer than four cities leaves
+      * it null, and the tapped city is then stored.
       */
      internal var hotCitiesRecyclerAdapter: RecyclerAdapter<MeCityEntity> = object : RecyclerAdapter<MeCityEntity>() {
         override fun onLoadData(index: Int, callBack: (List<MeCityEntity>?) -> Unit) {
@@ -175,7 +191,7 @@ class ChoiceProvincesFragment(private var personBankCardEntity: PersonBankCardEn
             val hotCity = datas[position]
             // The stored last city is updated only when the tapped city differs from the current
             // one. The bank card then takes the current city either way.
-            if (hotCity.cityCode != currentLastCityEntity!!.cityCode) {
+            if (hotCity.cityCode != currentLastCityEntity?.cityCode) {
                 currentLastCityEntity = hotCity
                 tvChoiceCity!!.text = currentLastCityEntity!!.cityName
                 HsbApplication.getInstance().meManager.addLastCity(currentLastCityEntity)

@@ -44,16 +44,15 @@ class CityDialog(context: Context) : BottomDialog(context) {
             tvName.setTextColor(0xff333333.toInt())
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.px34))
             tvName.text = provinceEntity!!.provinceName
-            // The first province is selected by default, so its cities are loaded right away
-            if (position == 0) {
+            // The first province is selected by default, so its cities are loaded right away; only
+            // while no province is chosen, so that scrolling back to this row keeps the user's pick.
+            if (position == 0 && provinceCode == null) {
                 // provinceCode must be set before LoadData, because the city adapter's onLoadData
                 // dereferences it with !! and would throw if it were still null.
                 provinceCode = provinceEntity.provinceCode
                 // The city list is attached to its adapter only here, when the first province row
                 // binds, so cities stay empty until provinces have loaded.
                 listViewCities!!.setDataAdapter(cityEntityRecyclerAdapter)
-                // Position 0 can bind again when scrolled back into view, which reloads cities for
-                // the first province and resets the saved province even after another was clicked.
                 cityEntityRecyclerAdapter.LoadData()
                 cityEntityRecyclerAdapter.notifyDataSetChanged()
                 currentCityEntity.provinceCode = provinceCode

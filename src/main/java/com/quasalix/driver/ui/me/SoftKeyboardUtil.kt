@@ -39,7 +39,7 @@ object SoftKeyboardUtil {
     }
 
     fun hideKeyBoard(imm: InputMethodManager, activity: Activity) {
-        // This throws if the activity has no focused view, because no window token exists then.
-        imm.hideSoftInputFromWindow(activity.currentFocus!!.windowToken, 0)
+        // With no focused view there is no window token, and nothing is hidden.
+        imm.hideSoftInputFromWindow(activity.currentFocus?.windowToken, 0)
     }
 }

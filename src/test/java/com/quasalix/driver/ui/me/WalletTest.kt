@@ -1,16 +1,21 @@
 package com.quasalix.driver.ui.me
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.EditText
 import android.widget.TextView
 import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.webView.WebViewActivity
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.driver.R
+import com.quasalix.driver.model.PersonBankCardEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import start.Device
 
@@ -141,6 +146,50 @@ class WalletTest : MeJobTest() {
         tap(v(R.id.tvCommit))
         assertTrue(Device.until { (Device.front as? CommonActivity)?.getCurrentFragment() is SetTraPwdCheckFragment })
         assertEquals("银行卡添加成功", toast())
+    }
+
+    @Test
+    fun aSpaceTypedAtTheEndOfTheIdNumberIsDropped() {
+        signIn("13900139000")
+        open(BankCardAddPersonFragment(2))
+        assertTrue(Device.until { text(R.id.tvName) == "李师傅" })
+        val et = v<EditText>(R.id.tvIDCard)
+        et.setText("440102 19")
+        et.text.append(" ")
+        assertEquals("440102 19" to 9, et.text.toString() to et.selectionStart)
+    }
+
+    @Test
+    fun cityPickedBeforeTheHotCitiesLoadedGoesOnWithItsProvinceAndSurvivesRecreation() {
+        signIn("13900139000")
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val network = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null) // the hot cities don't load
+        open(ChoiceProvincesFragment(PersonBankCardEntity().apply { bank = "中国工商银行"; bankCode = "102" }))
+        tap(v(R.id.rlChoiceCity)) // no current city yet: nothing to go on with
+        assertTrue(front.getCurrentFragment() is ChoiceProvincesFragment)
+        shadowOf(connectivity).setActiveNetworkInfo(network)
+        tap(v(R.id.rlChoiceProvince))
+        val cityDialog = dialog as CityDialog
+        val provinces = cityDialog.findViewById<DefaultListView>(R.id.listViewProvinces)
+        val cities = cityDialog.findViewById<DefaultListView>(R.id.listViewCities)
+        assertTrue(Device.until { cities.getRvList().childCount == 4 })
+        row(provinces, 1)
+        assertTrue(Device.until { cities.getRvList().childCount == 2 })
+        provinces.getRvList().adapter!!.notifyItemChanged(0) // the first province scrolls back into view
+        Device.step()
+        row(cities, 0)
+        assertTrue(front.getCurrentFragment() is ChoiceBankFragment)
+        assertEquals("南宁市" to "广西壮族自治区", text(R.id.tvCity) to text(R.id.tvProvince))
+        Device.controllers.last().recreate() // e.g. the phone is turned
+        Device.step()
+        assertEquals("南宁市" to "广西壮族自治区", text(R.id.tvCity) to text(R.id.tvProvince))
+    }
+
+    @Test
+    fun closingTheKeyboardWithNoFocusedViewIsQuiet() {
+        val activity = Device.launch(CommonActivity::class.java)
+        SoftKeyboardUtil.hideKeyBoard(activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager, activity)
     }
 
     @Test
