@@ -374,6 +374,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
             object : OnResultListener<IDCardResult?> {
                 override fun onResult(result: IDCardResult?) {
                     ProgressDialog.close()
+                    if (isViewDestoryed()) return
                     if (result != null) {
                         if (result.idCardSide == "front") {
                             // Fields are copied only when all six front fields were recognised.
@@ -409,8 +410,8 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                             // Both dates must be 8 characters, for example 20150101 and 20350101,
                             // which gives idValidDate "20150101-20350101". Anything else clears
                             // idValidDate.
-                            if (TextUtils.isEmpty(result.signDate.words) || TextUtils.isEmpty(
-                                    result.expiryDate.words
+                            if (TextUtils.isEmpty(result.signDate?.words) || TextUtils.isEmpty(
+                                    result.expiryDate?.words
                                 ) ||
                                 result.signDate.words.length != 8 ||
                                 result.expiryDate.words.length != 8
@@ -539,7 +540,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                                 // The preview loads one second later, with a dialog shown in the
                                 // meantime. It is posted on a new Handler on the main thread.
                                 Handler().postDelayed({
-                                    HsbApplication.instance.meManager.ShowImg(
+                                    if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(
                                         filePath,
                                         view.findViewById(R.id.ivIDCardFront)
                                     )
@@ -561,7 +562,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                                     ImageUtil.saveFile(ImageUtil.getimage(filePath), filePath)
                                 ProgressDialog.show(context)
                                 Handler().postDelayed({
-                                    HsbApplication.instance.meManager.ShowImg(
+                                    if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(
                                         filePath,
                                         view.findViewById(R.id.ivIDCardBack)
                                     )
@@ -589,7 +590,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                             ImageUtil.saveFile(ImageUtil.getimage(filePath), filePath)
                         ProgressDialog.show(context)
                         Handler().postDelayed({
-                            HsbApplication.instance.meManager.ShowImg(
+                            if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(
                                 filePath,
                                 view.findViewById(R.id.ivDriver)
                             )
@@ -629,6 +630,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                         ProgressDialog.close()
                         return
                     }
+                    ProgressDialog.close()
                     val bundle = Bundle()
                     // The entity is sent to the vehicle step as a Parcelable under
                     // DRIVERSUBMITINFOENTITY. The receiving fragment reads it by that key.

@@ -118,6 +118,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         // the layout's default visibility.
         HsbApplication.instance.driverInfoManager.getReferrerAcicvityIsShow(object : ResultCallBack<ReferrenActivityIsShowEntity>() {
             override fun call(msg: String?, result: ReferrenActivityIsShowEntity?) {
+               if (isViewDestoryed()) return
                if(result!=null){
                    if(result.enable){
                        view.findViewById<LinearLayout>(R.id.llReferrer).visibility=View.VISIBLE
@@ -595,9 +596,11 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 }
                 // The expiry is built by adding the years of the validity period to the year
                 // of validFrom. For example, validFrom "20150601" with validFor "6年" gives 2015 +
-                // 6 = 2021, so the stored date is "20210601". Both checks must pass, otherwise the
-                // date is cleared.
-                if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1) {
+                // 6 = 2021, so the stored date is "20210601". All checks must pass, otherwise the
+                // date is cleared, as for a period that is no number of years, such as "长期".
+                if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1
+                        && driverEntity.validFrom.toString().substring(0, 4).toIntOrNull() != null
+                        && driverEntity.validFor.toString().substringBefore("年").toIntOrNull() != null) {
                     var str1: String = driverEntity.validFrom.toString().subSequence(0, 4).toString()
                     var str2: String = driverEntity.validFor.toString().substringBefore("年")
                     var str11 = Integer.parseInt(str1)
@@ -834,7 +837,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     ProgressDialog.show(context)
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivDriverCardLeft))
+                            if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivDriverCardLeft))
                             ProgressDialog.close()
                         }
                     }, 1000)
@@ -851,7 +854,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     ProgressDialog.show(context)
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivDriverCardRight))
+                            if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivDriverCardRight))
                             ProgressDialog.close()
                         }
                     }, 1000)
@@ -869,7 +872,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     ProgressDialog.show(context)
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivVehicleCardLeft))
+                            if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivVehicleCardLeft))
                             ProgressDialog.close()
                         }
                     }, 1000)
@@ -887,7 +890,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                     ProgressDialog.show(context)
                     Handler().postDelayed(object : Runnable {
                         override fun run() {
-                            HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivVehicleCardRight))
+                            if (!isViewDestoryed()) HsbApplication.instance.meManager.ShowImg(filePath, view.findViewById<ImageView>(R.id.ivVehicleCardRight))
                             ProgressDialog.close()
                         }
                     }, 1000)

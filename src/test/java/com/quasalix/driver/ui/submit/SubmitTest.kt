@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.baidu.ocr.ui.camera.CameraActivity
 import com.quasalix.core.ui.CommonActivity
+import com.quasalix.core.ui.widget.ProgressDialog
 import com.quasalix.driver.JobTest
 import com.quasalix.driver.R
 import com.quasalix.driver.model.DriverSubmitinfoEntity
@@ -46,12 +47,14 @@ class SubmitTest : JobTest() {
         val idStep = Device.front!!
         shoot(idStep, R.id.ivIDCardFront, """{"words_result":{"姓名":{"words":"李四"},"性别":{"words":"男"},"民族":{"words":"汉"},""" +
                 """"出生":{"words":"19900101"},"住址":{"words":"广州市天河区"},"公民身份号码":{"words":"440101199001011234"}}}""")
+        shoot(idStep, R.id.ivIDCardBack, """{"words_result":{"签发日期":{"words":"20150101"}}}""") // the expiry date not read
         shoot(idStep, R.id.ivIDCardBack, """{"words_result":{"签发日期":{"words":"20150101"},"失效日期":{"words":"20350101"}}}""")
         shoot(idStep, R.id.ivDriver, null)
         assertEquals(listOf("李四", "440101199001011234", "广州市天河区"),
                 listOf(R.id.tvName, R.id.tvIDCradNum, R.id.tvAddress).map { idStep.findViewById<TextView>(it).text.toString() })
         tap(idStep, "btnOk")
         assertTrue(Device.until { Device.front !== idStep })
+        assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing })
 
         val vehicleStep = Device.front!!
         val sent = entity(vehicleStep)
@@ -64,6 +67,8 @@ class SubmitTest : JobTest() {
         tap(vehicleStep, "btnVehicleColor")
         pick("白色")
         vehicleStep.findViewById<EditText>(R.id.etVehicleId).setText("粤A54321")
+        shoot(vehicleStep, R.id.btnVl, """{"words_result":{"有效期限":{"words":"长期"},"有效起始日期":{"words":"20150601"}}}""")
+        assertEquals(null, sent.licenseValidDate)
         shoot(vehicleStep, R.id.btnVl, """{"words_result":{"证号":{"words":"440101199001011234"},"有效期限":{"words":"10年"},"有效起始日期":{"words":"20150601"}}}""")
         shoot(vehicleStep, R.id.btnDl, null)
         shoot(vehicleStep, R.id.btnDr, """{"words_result":{"车辆识别代号":{"words":"LSVAM4187C2184847"},"号牌号码":{"words":"粤A54321"}}}""")
@@ -139,6 +144,28 @@ class SubmitTest : JobTest() {
         assertFalse(Device.until(3000) { Device.front!!.findViewById<View>(R.id.llReferrer)?.isShown == true }) // the campaign is over
     }
 
+    @Test
+    fun leavingAStepBeforeItsAnswersCrashesNothing() {
+        signIn("13700137000")
+        Device.launch(SubmitActivity::class.java)
+        Device.step()
+        tap(Device.front!!, "btnOk")
+        Device.step()
+        val idStep = Device.front!!
+        shoot(idStep, R.id.ivIDCardFront, null, 0)
+        idStep.finish()
+        Device.follow()
+        Device.step(1200) // the photo's preview is due after the step is gone
+
+        synchronized(server) { // the server answers the referrer query only after the step is gone
+            CommonActivity.showFragment(SubmitVehicleFragment())
+            Device.step()
+            Device.front!!.finish()
+            Device.follow()
+        }
+        Device.until(3000) { false }
+    }
+
     private fun entity(host: Activity): DriverSubmitinfoEntity =
             (host as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SubmitVehicleFragment>().first().driverSubmitinfoEntity!!
 
@@ -158,14 +185,14 @@ class SubmitTest : JobTest() {
     }
 
     /** Plays the camera: the photo lands at the path the app gave it, a PNG carrying the words that OCR reads. */
-    private fun shoot(host: Activity, button: Int, words: String?) {
+    private fun shoot(host: Activity, button: Int, words: String?, wait: Long = 1200) {
         host.findViewById<View>(button).performClick()
         val request = shadowOf(host).nextStartedActivityForResult.intent
         shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         File(request.getStringExtra(CameraActivity.KEY_OUTPUT_FILE_PATH)!!).writeBytes(png(words))
         shadowOf(host).receiveResult(request, Activity.RESULT_OK,
                 Intent().putExtra(CameraActivity.KEY_CONTENT_TYPE, request.getStringExtra(CameraActivity.KEY_CONTENT_TYPE)))
-        Device.step(1200)
+        Device.step(wait)
     }
 
     private fun png(words: String?): ByteArray {
