@@ -135,6 +135,14 @@ class CirculationCommitDialog(context: Context) : BottomDialog(context) {
                         return
                     }
 
+                    if (etLoadCount!!.text.toString().toIntOrNull() == null) {
+                        Toast.makeText(context, "实际运输数量不正确", Toast.LENGTH_SHORT).show()
+                        tvCashPay!!.text = "滑动滚动条确定提交信息"
+                        sbCashPay!!.progress = 0
+                        tvCashPay!!.visibility = View.VISIBLE
+                        return
+                    }
+
                     // The value is stored before the range check, so a rejected 0 or negative
                     // number stays in actualClothsAmount.
                     actualClothsAmount = Integer.parseInt(etLoadCount!!.text.toString())

@@ -87,8 +87,12 @@ class TaskActivityTest : JobTest() {
         task.ok.performClick()
         val dialog = ShadowDialog.getLatestDialog() as CirculationCommitDialog
         dialog.findViewById<RadioButton>(R.id.rbLoadTrue).isChecked = true
-        dialog.findViewById<EditText>(R.id.etLoadCount).setText("100")
+        dialog.findViewById<EditText>(R.id.etLoadCount).setText("99999999999") // too long for a number
         val bar = dialog.findViewById<SeekBar>(R.id.sbCashPay)
+        bar.progress = bar.max
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        assertEquals("实际运输数量不正确", ShadowToast.getTextOfLatestToast())
+        dialog.findViewById<EditText>(R.id.etLoadCount).setText("100")
         bar.progress = bar.max
         shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
         assertTrue(Device.until { task.orderEntity!!.status == 40 && task.ok.visibility == View.VISIBLE })
