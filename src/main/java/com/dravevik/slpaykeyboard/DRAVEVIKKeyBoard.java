@@ -600,11 +600,11 @@ public class DRAVEVIKKeyBoard extends TableLayout implements View.OnClickListene
 			}
 			popupText.setText(((Button) button).getText());
 			if (popupWindow.isShowing()) {
-				// Sliding onto another key moves the preview and cancels a pending dismissal;
-				// staying on the same key leaves it in place.
+				// Any touch cancels a pending dismissal; sliding onto another key moves the
+				// preview, staying on the same key leaves it in place.
+				dismissHandler.removeMessages(0);
 				if (touchedView != button) {
 					touchedView = button;
-					dismissHandler.removeMessages(0);
 					popupWindow.update(button, popupOffsetX, popupOffsetY, -1,
 							-1);
 				}
