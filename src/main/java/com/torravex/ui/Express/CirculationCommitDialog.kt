@@ -153,7 +153,7 @@ class CirculationCommitDialog(context: Context) : BottomDialog(context) {
                         tvCashPay!!.visibility = View.VISIBLE
                         return
                     }
-                    // Only reached after all three checks pass, so callers see success through
+                    // Only reached after all four checks pass, so callers see success through
                     // dismissal with both properties set.
                     dismiss()
                 }

@@ -48,6 +48,8 @@ class AccountCardTextWatcher(private val numberEditText: EditText) : TextWatcher
             }
             //设置新的光标所在位置
             numberEditText.setText(sb.toString())
+            // A dropped space leaves the text shorter than the index computed above.
+            if (index > sb.length) index = sb.length
             if (index > -1) {
                 numberEditText.setSelection(index)  //设置光标位置
             } else {
