@@ -10,6 +10,7 @@ import com.quasalix.core.ui.CommonActivity
 import com.quasalix.core.ui.webView.WebViewActivity
 import com.quasalix.core.ui.widget.DefaultListView
 import com.quasalix.driver.R
+import com.quasalix.driver.model.MeCityEntity
 import com.quasalix.driver.model.PersonBankCardEntity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -150,7 +151,7 @@ class WalletTest : MeJobTest() {
 
     @Test
     fun aCityWithoutItsProvinceIsSavedAsTheLastCity() {
-        app.meManager.addLastCity(com.quasalix.driver.model.MeCityEntity().apply { cityCode = "440100"; cityName = "广州市" })
+        app.meManager.addLastCity(MeCityEntity().apply { cityCode = "440100"; cityName = "广州市" })
         assertEquals("广州市", app.meManager.getLastCity()!!.cityName)
     }
 
