@@ -379,12 +379,12 @@ open class CommonActivity : BaseActivity() {
                 val fragKey = fragment.javaClass.simpleName + fragment.hashCode() + UUID.randomUUID()
                 commonMap[fragKey] = fragment
 
-                // When BaseActivity.current is null nothing is started, and the fragment stays in
-                // commMap until the map is cleared.
-                val intent = Intent(BaseActivity.current, CommonActivity::class.java)
-                intent.putExtra(fragmentKey,fragKey)
-                if (BaseActivity.current != null) {
-                    BaseActivity.current!!.startActivity(intent)
+                // When no activity is open nothing is started, and the fragment stays in commMap
+                // until the map is cleared.
+                if (BaseActivity.getActivityCount() > 0) {
+                    val intent = Intent(BaseActivity.current, CommonActivity::class.java)
+                    intent.putExtra(fragmentKey,fragKey)
+                    BaseActivity.current.startActivity(intent)
                 }
             }
         }
@@ -394,7 +394,7 @@ open class CommonActivity : BaseActivity() {
             if (fragment != null) {
                 // The as? cast yields null for any other activity type, which sends the fragment
                 // to a new CommonActivity instead.
-                val activity = BaseActivity.current as? CommonActivity
+                val activity = if (BaseActivity.getActivityCount() > 0) BaseActivity.current as? CommonActivity else null
 
                 if (activity != null) {
                     activity.addFragmentView(fragment)

@@ -13,7 +13,8 @@ import android.graphics.Bitmap
 
 import com.baidu.mobstat.StatService
 import com.quasalix.core.R
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -74,7 +75,7 @@ open class CoreApplication : Application() {
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .defaultDisplayImageOptions(options)
                 .memoryCache(WeakMemoryCache())
-                .diskCache(UnlimitedDiskCache(File(CoreConfig.getInstance().getImageCachePath())))
+                .diskCache(LruDiskCache(File(CoreConfig.getInstance().getImageCachePath()), null, HashCodeFileNameGenerator(), 50 * 1024 * 1024, 2000))
                 .threadPoolSize(3)
                 .build()
         ImageLoader.getInstance().init(config)
