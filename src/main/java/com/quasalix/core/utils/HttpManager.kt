@@ -8,8 +8,14 @@ import com.quasalix.core.ui.BaseActivity
 import com.quasalix.core.ui.CoreApplication
 import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.PersistentCookieStore
+import com.loopj.android.http.RequestHandle
+import com.loopj.android.http.ResponseHandlerInterface
 import com.loopj.android.http.TextHttpResponseHandler
 import cz.msebera.android.httpclient.Header
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient
+import cz.msebera.android.httpclient.protocol.BasicHttpContext
+import cz.msebera.android.httpclient.protocol.HttpContext
 import java.lang.reflect.Type
 import java.util.ArrayList
 import java.util.Date
@@ -34,8 +40,14 @@ object HttpManager {
 	}
 
 	private fun createClient(): AsyncHttpClient {
-		// Ports 80 and 443, with the platform's own certificate and host name checks.
-		val client = AsyncHttpClient(false, 80, 443)
+		// Ports 80 and 443, with the platform's own certificate and host name checks. Each request
+		// gets its own context over the shared one (cookies stay shared), so requests that run at
+		// the same time never read each other's connection.
+		val client = object : AsyncHttpClient(false, 80, 443) {
+			override fun sendRequest(client: DefaultHttpClient, httpContext: HttpContext, uriRequest: HttpUriRequest, contentType: String?,
+			                         responseHandler: ResponseHandlerInterface, context: Context?): RequestHandle =
+				super.sendRequest(client, BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context)
+		}
 		client.setTimeout(1000 * 30)
 		client.setCookieStore(cookieStore)
 		client.addHeader("Accept", "application/json; version=v2.1")
