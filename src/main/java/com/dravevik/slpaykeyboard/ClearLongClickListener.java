@@ -10,7 +10,7 @@ final class ClearLongClickListener implements View.OnLongClickListener {
 		board = keyboard;
 	}
 	
-	public final boolean onLongClick(View paramView) {
+	public final boolean onLongClick(View view) {
 		board.hiddenText.clear();
 		board.boundText.clear();
 		// Returns false, so the normal click may also fire after the long press.

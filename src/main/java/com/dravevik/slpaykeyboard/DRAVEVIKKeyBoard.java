@@ -76,7 +76,7 @@ public class DRAVEVIKKeyBoard extends TableLayout implements View.OnClickListene
 	 * Static so the native library is loaded at most once per process, however many keyboards are
 	 * built.
 	 */
-	private static boolean libLoaded = true;
+	private static boolean needLoadLibrary = true;
 
 	private String appLoginId;
 	private int inputType;
@@ -97,9 +97,9 @@ public class DRAVEVIKKeyBoard extends TableLayout implements View.OnClickListene
 
 	private void initViews() {
 		// Skipped in the layout editor, where the native library cannot be loaded.
-		if (!isInEditMode() && libLoaded) {
+		if (!isInEditMode() && needLoadLibrary) {
 			System.loadLibrary("EncPw");
-			libLoaded = false;
+			needLoadLibrary = false;
 		}
 
 		setBackgroundColor(Color.rgb(227, 231, 238));
@@ -146,10 +146,9 @@ public class DRAVEVIKKeyBoard extends TableLayout implements View.OnClickListene
 				dismissPadding);
 		toolbar.addView(dismissText);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
-		String format = sdf.format(new Date(System.currentTimeMillis()));
 		// Shared by every instance; the timestamp from the most recent construction is the one
 		// used by getMac and getPassword.
-		calDate = format;
+		calDate = sdf.format(new Date(System.currentTimeMillis()));
 		buildLetterRows();
 		buildSymbolPad();
 		buildNumberPad();
@@ -394,7 +393,7 @@ public class DRAVEVIKKeyBoard extends TableLayout implements View.OnClickListene
 				symbolPadButtons[cur].setLayoutParams(keyLayoutParams);
 				symbolPadButtons[cur].setText(String
 						.valueOf((cur + offset) % 10));
-				symbolPadButtons[cur].setTextSize((float) textSize);
+				symbolPadButtons[cur].setTextSize(textSize);
 				symbolPadButtons[cur].setOnClickListener(this);
 				symbolPadRows[i].addView(symbolPadButtons[cur]);
 			}

@@ -11,7 +11,7 @@ final class DeleteClickListener implements View.OnClickListener {
 		board = keyboard;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		int start = board.hiddenInput.getSelectionStart();
 		// Deletes at the same position in both fields, relying on them staying equal in length.
 		if ((!TextUtils.isEmpty(board.hiddenText)) && (start > 0)) {

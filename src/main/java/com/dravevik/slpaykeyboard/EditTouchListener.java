@@ -11,8 +11,8 @@ final class EditTouchListener implements View.OnTouchListener {
 		board = keyboard;
 	}
 	
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	public final boolean onTouch(View view, MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 			// First tap on a focused field with the keyboard hidden reopens it; otherwise focus is
 			// requested, which shows it through the focus listener.

@@ -10,7 +10,7 @@ final class FinishClickListener implements View.OnClickListener {
 		board = keyboard;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		if (board.inputFinishListener != null) {
 			// The listener gets the encrypted result; with no listener set, nothing is computed.
 			board.inputFinishListener.onInputFinishListener(board.getPassword());

@@ -10,7 +10,7 @@ final class HideClickListener implements View.OnClickListener {
 		board = keyboard;
 	}
 	
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		// Closes only the keyboard; the bound field keeps its focus.
 		board.hide();
 	}

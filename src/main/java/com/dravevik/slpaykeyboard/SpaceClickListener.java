@@ -9,7 +9,7 @@ final class SpaceClickListener implements View.OnClickListener {
 	SpaceClickListener(DRAVEVIKKeyBoard keyboard) {
 		board = keyboard;
 	}
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		int start = board.hiddenInput.getSelectionStart();
 		board.hiddenText.insert(start, " ");
 		// A bullet is added only when the filters let the space through and the cursor moved.
