@@ -37,7 +37,6 @@ class AuditActivity:BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.audit_activity)
-        val supportActionBar = supportActionBar
         supportActionBar?.setTitle("提交审核资料")
         initBottomAdv()
         // initBottomAdv only starts the banner request here. The image and click handling are

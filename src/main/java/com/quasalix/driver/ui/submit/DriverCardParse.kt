@@ -50,8 +50,7 @@ class DriverCardParse : Parser<DriverCardEntity> {
         } catch (ex: JSONException) {
             // Only malformed JSON reaches this handler, because the OCRError thrown above is not a
             // JSONException. It is rewrapped with a fixed code and the raw response text.
-            val error = OCRError(283505, "Server illegal response $json", ex)
-            throw error
+            throw OCRError(283505, "Server illegal response $json", ex)
         }
     }
 

@@ -244,7 +244,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
      * value. The front, back and half branches match on 1, 0 and 2.
      */
     private val IDCARD_FRONT_PIC = 1
-    private var IDCARD_BACK_PIC = 0
+    private val IDCARD_BACK_PIC = 0
     private val HALF_PIC = 2
 
     /**
@@ -268,7 +268,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
     private var isSelectBackTwic = false
 
     private var isSelectHalfTwic = false
-    private var isUpLoadImageForntTwic = false
+    private var isSelectFrontTwic = false
 
     /**
      * The camera opens only after CAMERA and storage permissions are granted. A refusal only shows
@@ -286,15 +286,15 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                         IDCARD_FRONT_PIC -> {
                             selectFrontFile = FileUtil.getSaveFile(
                                 activity.applicationContext,
-                                "$time" + "front.jpg"
+                                time + "front.jpg"
                             )
                             val intent = Intent(BaseActivity.current, CameraActivity::class.java)
                             intent.putExtra(
-                                "outputFilePath",
+                                CameraActivity.KEY_OUTPUT_FILE_PATH,
                                 selectFrontFile?.absolutePath
                             )
                             intent.putExtra(
-                                "contentType",
+                                CameraActivity.KEY_CONTENT_TYPE,
                                 "IDCardFront"
                             )
                             // selectType is set right after the launch call. The result always
@@ -306,15 +306,15 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                         IDCARD_BACK_PIC -> {
                             selectBackFile = FileUtil.getSaveFile(
                                 activity.applicationContext,
-                                "$time" + "back.jpg"
+                                time + "back.jpg"
                             )
                             val intent = Intent(BaseActivity.current, CameraActivity::class.java)
                             intent.putExtra(
-                                "outputFilePath",
+                                CameraActivity.KEY_OUTPUT_FILE_PATH,
                                 selectBackFile!!.absolutePath
                             )
                             intent.putExtra(
-                                "contentType",
+                                CameraActivity.KEY_CONTENT_TYPE,
                                 "IDCardBack"
                             )
                             startActivityForResult(intent, REQUEST_CODE_CAMERA)
@@ -323,11 +323,11 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                         HALF_PIC -> {
                             selectHalfFile = FileUtil.getSaveFile(
                                 activity.applicationContext,
-                                "$time" + "half.jpg"
+                                time + "half.jpg"
                             )
                             val intent = Intent(BaseActivity.current, CameraActivity::class.java)
                             intent.putExtra(
-                                "outputFilePath",
+                                CameraActivity.KEY_OUTPUT_FILE_PATH,
                                 selectHalfFile!!.absolutePath
                             )
                             // The half-length photo uses the OCR camera screen with the bankCard
@@ -338,7 +338,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                                 "true"
                             )
                             intent.putExtra(
-                                "contentType",
+                                CameraActivity.KEY_CONTENT_TYPE,
                                 "bankCard"
                             )
                             startActivityForResult(intent, REQUEST_CODE_GENERAL_BASIC)
@@ -348,7 +348,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onDenied(permission: String) {
-                    showShortToast(("未获得相应的系统权限"))
+                    showShortToast("未获得相应的系统权限")
                 }
             })
     }
@@ -494,12 +494,11 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A result code of 0 is Activity.RESULT_CANCELED. A cancelled first capture drops the
-        // target file. Once a photo of that type has been taken before (the Twic flags), the
-        // earlier file is kept.
-        if (resultCode == 0) {
+        // A cancelled first capture drops the target file. Once a photo of that type has been taken
+        // before (the Twic flags), the earlier file is kept.
+        if (resultCode == Activity.RESULT_CANCELED) {
             if (selectType == IDCARD_FRONT_PIC) {
-                if (!isUpLoadImageForntTwic) {
+                if (!isSelectFrontTwic) {
                     selectFrontFile = null
                 }
             } else if (selectType == IDCARD_BACK_PIC) {
@@ -517,7 +516,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
 
         if (requestCode == REQUEST_CODE_CAMERA) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                val contentType = data.getStringExtra("contentType")
+                val contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE)
                 if (!TextUtils.isEmpty(contentType)) {
                     when {
                         "IDCardFront" == contentType -> {
@@ -533,7 +532,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
                                 isUpLoadImageFornt = false
                                 // This marks that a front photo now exists, so a later cancelled
                                 // capture keeps it.
-                                isUpLoadImageForntTwic = true
+                                isSelectFrontTwic = true
                                 upLoadFrontFile =
                                     ImageUtil.saveFile(ImageUtil.getimage(filePath), filePath)
                                 ProgressDialog.show(context)
@@ -579,7 +578,7 @@ class SubmitIDCardInfoFragment : BaseFragment(), View.OnClickListener {
         if (requestCode == REQUEST_CODE_GENERAL_BASIC) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (selectHalfFile != null) {
-                    val contentType = data.getStringExtra("contentType")
+                    val contentType = data.getStringExtra(CameraActivity.KEY_CONTENT_TYPE)
                     if ("bankCard" == contentType) {
                         val filePath = selectHalfFile!!.absolutePath
                         view.findViewById<LinearLayout>(R.id.llDriver).visibility =

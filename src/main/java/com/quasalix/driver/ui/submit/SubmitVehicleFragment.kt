@@ -566,8 +566,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
      */
     fun getTime(): String {
         val time = System.currentTimeMillis() / 1000//获取系统时间戳
-        val timeStamp = time.toString()
-        return timeStamp
+        return time.toString()
     }
 
     /**
@@ -575,7 +574,6 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
      * failure clears both, so stale values from an earlier photo are not submitted.
      */
     fun recDrivingLicense(filePath: String) {
-        val activity = this.activity
         ProgressDialog.show(activity)
         val param = OcrRequestParams()
         param.imageFile = File(filePath)
@@ -584,8 +582,8 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 // 调用成功，返回OcrResponseResult对象
                 ProgressDialog.close()
                 val driverCardParse: DriverCardParse = DriverCardParse()
-                val mJsonRes = result.jsonRes
-                var driverEntity: DriverCardEntity = driverCardParse.parse(mJsonRes)
+                val jsonRes = result.jsonRes
+                var driverEntity: DriverCardEntity = driverCardParse.parse(jsonRes)
                 System.out.println(driverEntity.cardID.toString())
                 // Any non-null card ID is stored, even a blank one, because trim() never yields
                 // null.
@@ -601,14 +599,14 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                 if (driverEntity.validFrom.toString().length == 8 && driverEntity.validFor?.toString()?.trim() != null && driverEntity.validFor.toString().length>1
                         && driverEntity.validFrom.toString().substring(0, 4).toIntOrNull() != null
                         && driverEntity.validFor.toString().substringBefore("年").toIntOrNull() != null) {
-                    var str1: String = driverEntity.validFrom.toString().subSequence(0, 4).toString()
-                    var str2: String = driverEntity.validFor.toString().substringBefore("年")
-                    var str11 = Integer.parseInt(str1)
-                    var str22 = Integer.parseInt(str2)
-                    var str3 = str11 + str22
-                    var str00 = str3.toString() + driverEntity.validFrom.toString().subSequence(4, driverEntity.validFrom.toString().length).toString()
+                    var fromYearText: String = driverEntity.validFrom.toString().subSequence(0, 4).toString()
+                    var yearsText: String = driverEntity.validFor.toString().substringBefore("年")
+                    var fromYear = Integer.parseInt(fromYearText)
+                    var years = Integer.parseInt(yearsText)
+                    var toYear = fromYear + years
+                    var validDate = toYear.toString() + driverEntity.validFrom.toString().subSequence(4, driverEntity.validFrom.toString().length).toString()
 
-                    driverSubmitinfoEntity!!.licenseValidDate = str00
+                    driverSubmitinfoEntity!!.licenseValidDate = validDate
                 } else {
                     driverSubmitinfoEntity!!.licenseValidDate = null
 
@@ -680,7 +678,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
                                     var phone= view.findViewById<EditText>(R.id.etPhoneNum).text.toString()
                                     ProgressDialog.show(context)
                                     HsbApplication.instance.driverInfoManager.examineRerrerInfo(phone,object :ResultCallBack<ReferrenActivityResultEntity>(){
-                                        override fun call(msg1: String?, referrenActivityResultEntity: ReferrenActivityResultEntity?) {
+                                        override fun call(msg: String?, referrenActivityResultEntity: ReferrenActivityResultEntity?) {
                                             ProgressDialog.close()
                                             if (referrenActivityResultEntity != null) {
                                                 // Only SUCCESS and a confirmed END go on to
@@ -727,7 +725,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
 
                                             }
                                             else{
-                                               showShortToast(msg1)
+                                               showShortToast(msg)
                                             }
                                         }
                                     })
@@ -796,9 +794,9 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // With result code 0 (cancelled), the pending output file of the current slot is dropped
-        // unless that slot already has a photo.
-        if (resultCode == 0) {
+        // When cancelled, the pending output file of the current slot is dropped unless that slot
+        // already has a photo.
+        if (resultCode == Activity.RESULT_CANCELED) {
             if (selectType  == DRIVER_LEFT_PIC) {//如果是 DRIVER_LEFT_PIC
                 if (!isSelectImageDLTwic) {
                     selectDriverLeftFile=null

@@ -49,8 +49,7 @@ class VehicleCardParse : Parser<VehicleCardEntity> {
         } catch (ex: JSONException) {
             // Only JSON syntax errors land here. The OCRError thrown above passes straight
             // through. The raw response text is kept in the new error's message.
-            val error = OCRError(283505, "Server illegal response $json", ex)
-            throw error
+            throw OCRError(283505, "Server illegal response $json", ex)
         }
     }
 
