@@ -96,7 +96,7 @@ class CirculationCommitDialog(context: Context) : BottomDialog(context) {
 
         // Submitting requires dragging the bar all the way to the end
         sbCashPay!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener{
-            override fun onProgressChanged(seekBar: SeekBar?, p1: Int, p2: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // Any movement hides the hint text until the thumb is released.
                 tvCashPay!!.visibility = View.INVISIBLE
             }
