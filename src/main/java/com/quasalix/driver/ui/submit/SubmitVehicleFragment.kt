@@ -235,16 +235,16 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         // only the failed ones.
         uploadCount = 0
         if (isUpLoadImageDL) {
-            uploadCount = uploadCount.plus(1)
+            uploadCount++
         }
         if (isUpLoadImageDr) {
-            uploadCount = uploadCount.plus(1)
+            uploadCount++
         }
         if (isUpLoadImageVL) {
-            uploadCount = uploadCount.plus(1)
+            uploadCount++
         }
         if (isUpLoadImageVR) {
-            uploadCount = uploadCount.plus(1)
+            uploadCount++
             // Sits inside the right-vehicle branch: the message is posted immediately only when
             // all four were already uploaded, with no network call needed.
             if (uploadCount == 4) {
@@ -260,7 +260,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
 
                     // Counted on failure as well. A failed slot clears its URL, so the SUCCESS
                     // branch reports which photo failed instead of waiting forever.
-                    uploadCount = uploadCount.plus(1)
+                    uploadCount++
                     if (result != null) {
                         driverSubmitinfoEntity!!.licenseLeftPhotoUrl = result.source
                         isUpLoadImageDL = true
@@ -278,7 +278,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         if (upLoadDriverRightFile != null && !isUpLoadImageDr) {
             HsbApplication.instance.commonManager.uploadImage(upLoadDriverRightFile!!, "driverlicense", object : ResultCallBack<UploadImageEntity>() {
                 override fun call(msg: String?, result: UploadImageEntity?) {
-                    uploadCount = uploadCount.plus(1)
+                    uploadCount++
                     if (result != null) {
                         driverSubmitinfoEntity!!.licenseRightPhotoUrl = result.source
                         isUpLoadImageDr = true
@@ -296,7 +296,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         if (upLoadVehicleLeftFile != null && !isUpLoadImageVL) {
             HsbApplication.instance.commonManager.uploadImage(upLoadVehicleLeftFile!!, "drivinglicense", object : ResultCallBack<UploadImageEntity>() {
                 override fun call(msg: String?, result: UploadImageEntity?) {
-                    uploadCount = uploadCount.plus(1)
+                    uploadCount++
                     if (result != null) {
                         isUpLoadImageVL = true
                         driverSubmitinfoEntity!!.drivingLeftPhotoUrl = result.source
@@ -314,7 +314,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         if (upLoadVehicleRightFile != null && !isUpLoadImageVR) {
             HsbApplication.instance.commonManager.uploadImage(upLoadVehicleRightFile!!, "drivinglicense", object : ResultCallBack<UploadImageEntity>() {
                 override fun call(msg: String?, result: UploadImageEntity?) {
-                    uploadCount = uploadCount.plus(1)
+                    uploadCount++
                     if (result != null) {
                         driverSubmitinfoEntity!!.drivingRightPhotoUrl = result.source
                         isUpLoadImageVR = true
