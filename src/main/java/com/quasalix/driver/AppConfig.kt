@@ -20,14 +20,14 @@ class AppConfig {
     /**
      * 服务器地址
      */
-    var hOST: String? = null
+    var host: String? = null
         private set
 
     /**
      * 接口地址
      */
     val APIHOST: String
-        get() = hOST!!
+        get() = host!!
 
     /**
      * 图片上传地址
@@ -65,6 +65,6 @@ class AppConfig {
 
     fun initConfig(application: Application) {
         CoreConfig.getInstance().initConfig(application)
-        hOST = CoreConfig.getInstance().getHOST()
+        host = CoreConfig.getInstance().getHOST()
     }
 }

@@ -81,7 +81,7 @@ class HsbApplication : CoreApplication() {
         initOCR()
         mTrackManager = TrackManager(this)
         // 内网或测试服务器视为调试模式
-        if (AppConfig.instance.hOST!!.contains("192.168.") || AppConfig.instance.hOST!!.contains("test-server.example")) {
+        if (AppConfig.instance.host!!.contains("192.168.") || AppConfig.instance.host!!.contains("test-server.example")) {
             isDebug = true
             CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false)
             JPushInterface.setDebugMode(true)
