@@ -15,7 +15,6 @@ import com.quasalix.driver.model.DriverSubmitinfoEntity
 import com.quasalix.driver.model.ReferrenActivityIsShowEntity
 import com.quasalix.driver.model.ReferrenActivityResultEntity
 import com.loopj.android.http.RequestParams
-import com.loopj.android.http.ResponseHandlerInterface
 
 class DriverInfoManager {
 
@@ -24,21 +23,19 @@ class DriverInfoManager {
 	 * HttpResponseHandlerAndCallBack.
 	 */
 	fun getCars(callBack: ResultCallBack<List<CarTypeEntity>>) {
-		// The cast to ResponseHandlerInterface? picks the client overload that takes a response
-		// handler.
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/cartype/list", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/cartype/list", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	fun getCarsColor(callBack: ResultCallBack<List<CarColorEntity>>) {
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "cartype/colorList", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "cartype/colorList", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	fun getDriverInfo(callBack: ResultCallBack<DriverEntity>) {
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/index/driver", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/index/driver", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	fun getDriverDetailInfo(callBack: ResultCallBack<DriverDetailEntity>) {
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/driver/details", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/driver/details", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	/**
@@ -83,7 +80,7 @@ class DriverInfoManager {
 		rp.setUseJsonStreamer(true)
 		// The leading null is the Context argument. It lets this overload accept the JSON-streamed
 		// params.
-		HttpManager.getClient().post(null, AppConfig.getInstance().APIHOST + "/driver/data/save", rp, HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().post(null, AppConfig.getInstance().APIHOST + "/driver/data/save", rp, HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	/**
@@ -92,21 +89,21 @@ class DriverInfoManager {
 	fun startCar(callBack: CallBack) {
 		val rp = RequestParams()
 		rp.setUseJsonStreamer(true)
-		HttpManager.getClient().post(AppConfig.getInstance().APIHOST + "attendance/start", rp, HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().post(AppConfig.getInstance().APIHOST + "attendance/start", rp, HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	fun stopCar(callBack: CallBack) {
 		val rp = RequestParams()
 		rp.setUseJsonStreamer(true)
-		HttpManager.getClient().post(AppConfig.getInstance().APIHOST + "attendance/end", rp, HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().post(AppConfig.getInstance().APIHOST + "attendance/end", rp, HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	fun getDriverCommentInfo(callBack: ResultCallBack<DriverCommentEntity>) {
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/driver/evaluate", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/driver/evaluate", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	fun getReferrerAcicvityIsShow(callBack: ResultCallBack<ReferrenActivityIsShowEntity>) {
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/decInviterRedpack/getIsShow", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "/decInviterRedpack/getIsShow", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	/**
@@ -116,7 +113,7 @@ class DriverInfoManager {
 		val rp = RequestParams()
 		rp.put("phone", phone)
 		rp.setUseJsonStreamer(true)
-		HttpManager.getClient().post(null, AppConfig.getInstance().APIHOST + "/decInviterRedpack/validate", rp, HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().post(null, AppConfig.getInstance().APIHOST + "/decInviterRedpack/validate", rp, HttpResponseHandlerAndCallBack(callBack))
 	}
 
 }

@@ -36,15 +36,15 @@ class ManagerDataStore private constructor() {
             val preferences = HsbApplication.getInstance().getSharedPreferences(fileName, Context.MODE_PRIVATE)
             val editor = preferences.edit()
             if (value is Int) {
-                editor.putInt(key, value.toString().toInt())
+                editor.putInt(key, value)
             } else if (value is Float) {
-                editor.putFloat(key, value.toFloat())
+                editor.putFloat(key, value)
             } else if (value is String) {
-                editor.putString(key, value.toString())
+                editor.putString(key, value)
             } else if (value is Boolean) {
-                editor.putBoolean(key, java.lang.Boolean.parseBoolean(value.toString()))
+                editor.putBoolean(key, value)
             } else if (value is Long) {
-                editor.putLong(key, java.lang.Long.parseLong(value.toString()))
+                editor.putLong(key, value)
             } else {
                 val gson = Gson()
                 val str = gson.toJson(value)

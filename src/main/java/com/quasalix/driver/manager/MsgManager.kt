@@ -8,12 +8,11 @@ import com.quasalix.driver.AppConfig
 import com.quasalix.driver.model.MsgCountEntity
 import com.quasalix.driver.model.MsgEntity
 import com.loopj.android.http.RequestParams
-import com.loopj.android.http.ResponseHandlerInterface
 
 class MsgManager {
 
 	fun getMsgNewCounts(callBack: ResultCallBack<MsgCountEntity>) {
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "message/countNewMsg", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "message/countNewMsg", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	/**
@@ -25,7 +24,7 @@ class MsgManager {
 		params.put("start", start)
 		params.put("limit", limit)
 		params.put("type", type)
-		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "message/listByType", params, HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().get(AppConfig.getInstance().APIHOST + "message/listByType", params, HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	/**
@@ -33,14 +32,14 @@ class MsgManager {
 	 * here.
 	 */
 	fun read(id: Int, callBack: CallBack?) {
-		HttpManager.getClient().put(AppConfig.getInstance().APIHOST + "message/" + id + "/read", HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().put(AppConfig.getInstance().APIHOST + "message/" + id + "/read", HttpResponseHandlerAndCallBack(callBack))
 	}
 
 	/**
 	 * Deletes message id by sending a DELETE to its own path.
 	 */
 	fun delete(id: Int, callBack: CallBack) {
-		HttpManager.getClient().delete(AppConfig.getInstance().APIHOST + "message/" + id, HttpResponseHandlerAndCallBack(callBack) as ResponseHandlerInterface?)
+		HttpManager.getClient().delete(AppConfig.getInstance().APIHOST + "message/" + id, HttpResponseHandlerAndCallBack(callBack))
 	}
 
 }

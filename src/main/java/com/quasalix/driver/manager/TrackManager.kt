@@ -1,7 +1,6 @@
 package com.quasalix.driver.manager
 
 import android.Manifest
-import android.app.Activity
 import android.app.ActivityManager
 import android.content.Context
 import android.content.Intent
@@ -177,7 +176,7 @@ class TrackManager(private var context: Context) {
       }
     } else {
       PermissionsManager.getInstance()
-          .requestPermissionsIfNecessaryForResult(BaseActivity.getCurrent() as Activity,
+          .requestPermissionsIfNecessaryForResult(BaseActivity.getCurrent(),
               arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
               object : PermissionsManager.PermissionsResultAction() {
                 override fun onGranted() {
@@ -238,10 +237,10 @@ class TrackManager(private var context: Context) {
     return isAvailable
   }
 
-  fun isServiceRunning(context: Context, ServiceName: String): Boolean {
+  fun isServiceRunning(context: Context, serviceName: String): Boolean {
     var isRunning = false
     // An empty name returns false without querying the system.
-    if ("" == ServiceName) {
+    if ("" == serviceName) {
       return isRunning
     }
     val activityManager = context
@@ -250,7 +249,7 @@ class TrackManager(private var context: Context) {
     // scan.
     val runningServiceInfos = activityManager.getRunningServices(500)
     for (i in runningServiceInfos.indices) {
-      if (runningServiceInfos[i].service.className.toString() == ServiceName) {
+      if (runningServiceInfos[i].service.className == serviceName) {
         isRunning = true
         break
       }
@@ -310,7 +309,7 @@ class TrackManager(private var context: Context) {
 
       override fun onBindServiceCallback(errNo: Int, message: String) {
         if (0 != errNo) {
-          Toast.makeText(BaseActivity.getCurrent() as Context, String.format("onStartTraceCallback, errorNo:%d, message:%s ", errNo, message), Toast.LENGTH_SHORT).show()
+          Toast.makeText(BaseActivity.getCurrent(), String.format("onStartTraceCallback, errorNo:%d, message:%s ", errNo, message), Toast.LENGTH_SHORT).show()
         }
       }
 
@@ -330,7 +329,7 @@ class TrackManager(private var context: Context) {
           isTraceStarted = false
           isGatherStarted = false
           unregisterPowerReceiver()
-          Toast.makeText(BaseActivity.getCurrent() as Context, "\u767e\u5ea6\u9e70\u773c\u5df2\u7ecf\u505c\u6b62", Toast.LENGTH_SHORT).show()
+          Toast.makeText(BaseActivity.getCurrent(), "\u767e\u5ea6\u9e70\u773c\u5df2\u7ecf\u505c\u6b62", Toast.LENGTH_SHORT).show()
         }
       }
 
@@ -343,10 +342,10 @@ class TrackManager(private var context: Context) {
       override fun onStopGatherCallback(errNo: Int, message: String) {
         if (0 == errNo || 13003 == errNo) {
           isGatherStarted = false
-          Toast.makeText(BaseActivity.getCurrent() as Context, "\u767e\u5ea6\u9e70\u773c\u5df2\u7ecf\u505c\u6b62\u6536\u96c6", Toast.LENGTH_SHORT).show()
+          Toast.makeText(BaseActivity.getCurrent(), "\u767e\u5ea6\u9e70\u773c\u5df2\u7ecf\u505c\u6b62\u6536\u96c6", Toast.LENGTH_SHORT).show()
         }
         // Shown for every stop-gather callback, success or not, after any success toast.
-        Toast.makeText(BaseActivity.getCurrent() as Context, String.format("onStartTraceCallback, errorNo:%d, message:%s ", errNo, message), Toast.LENGTH_SHORT).show()
+        Toast.makeText(BaseActivity.getCurrent(), String.format("onStartTraceCallback, errorNo:%d, message:%s ", errNo, message), Toast.LENGTH_SHORT).show()
       }
 
       override fun onPushCallback(messageType: Byte, pushMessage: PushMessage) {
@@ -355,10 +354,10 @@ class TrackManager(private var context: Context) {
         if (messageType >= 0x03 && messageType <= 0x04) {
           val alarmPushInfo = pushMessage.fenceAlarmPushInfo
           if (null == alarmPushInfo) {
-            Toast.makeText(BaseActivity.getCurrent() as Context, String.format("onPushCallback, messageType:%d, messageContent:%s ", messageType, pushMessage), Toast.LENGTH_SHORT).show()
+            Toast.makeText(BaseActivity.getCurrent(), String.format("onPushCallback, messageType:%d, messageContent:%s ", messageType, pushMessage), Toast.LENGTH_SHORT).show()
           }
         } else {
-          Toast.makeText(BaseActivity.getCurrent() as Context, pushMessage.message, Toast.LENGTH_SHORT).show()
+          Toast.makeText(BaseActivity.getCurrent(), pushMessage.message, Toast.LENGTH_SHORT).show()
         }
       }
     }
