@@ -11,7 +11,6 @@ import com.quasalix.driver.model.OrderPushEntity
 import com.quasalix.driver.model.OrderTaskEntity
 import com.quasalix.driver.model.PayMethodDataEntity
 import com.quasalix.driver.model.PayMethodResultEntity
-import com.loopj.android.http.AsyncHttpClient
 import com.loopj.android.http.RequestParams
 
 /**
@@ -37,8 +36,7 @@ class OrderManager {
 
         rp.put("driverX", driverX)
         rp.put("driverY", driverY)
-        var client : AsyncHttpClient = HttpManager.client
-        client.get(AppConfig.instance.APIHOST+"index/orders", rp, HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.get(AppConfig.instance.APIHOST+"index/orders", rp, HttpResponseHandlerAndCallBack(callBack))
     }
 
     //查询订单
@@ -47,22 +45,19 @@ class OrderManager {
         rp.put("type", type)
         rp.put("offset", offset)
         rp.put("limit", limit)
-        var client : AsyncHttpClient = HttpManager.client
-        client.get(AppConfig.instance.APIHOST+"logisticsOrder/list", rp, HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.get(AppConfig.instance.APIHOST+"logisticsOrder/list", rp, HttpResponseHandlerAndCallBack(callBack))
     }
 
     //获取当前订单信息
     public fun getCurrentOrderList(callBack: ResultCallBack<OrderTaskEntity>){
-        var client : AsyncHttpClient = HttpManager.client
-        client.get(AppConfig.instance.APIHOST+"logisticsOrder/getCurOrders", HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.get(AppConfig.instance.APIHOST+"logisticsOrder/getCurOrders", HttpResponseHandlerAndCallBack(callBack))
     }
 
     //获取订单详细信息
     public fun getOrderDetail(id: Int, callBack: ResultCallBack<OrderDetailEntity>){
-        var client : AsyncHttpClient = HttpManager.client
         // The id is concatenated straight into the query string instead of passed as
         // RequestParams, so it is the only parameter sent.
-        client.get(AppConfig.instance.APIHOST+"logisticsOrder/getDetail?orderId="+id, HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.get(AppConfig.instance.APIHOST+"logisticsOrder/getDetail?orderId="+id, HttpResponseHandlerAndCallBack(callBack))
     }
 
     //更新订单状态
@@ -73,8 +68,7 @@ class OrderManager {
         rp.setUseJsonStreamer(true)
         rp.put("orderId", orderId)
         rp.put("status", status)
-        var client : AsyncHttpClient = HttpManager.client
-        client.post(AppConfig.instance.APIHOST+"logisticsOrder/updateStatus", rp, HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.post(AppConfig.instance.APIHOST+"logisticsOrder/updateStatus", rp, HttpResponseHandlerAndCallBack(callBack))
     }
 
     //更新订单状态
@@ -85,8 +79,7 @@ class OrderManager {
         rp.put("status", status)
         rp.put("needLoading", needLoading)
         rp.put("actualClothsAmount", actualClothsAmount)
-        var client : AsyncHttpClient = HttpManager.client;
-        client.post(AppConfig.instance.APIHOST+"logisticsOrder/updateStatus", rp, HttpResponseHandlerAndCallBack(callBack));
+        HttpManager.client.post(AppConfig.instance.APIHOST+"logisticsOrder/updateStatus", rp, HttpResponseHandlerAndCallBack(callBack));
     }
 
     //获取支付方式
@@ -95,8 +88,7 @@ class OrderManager {
         rp.put("paymentType", paymentType)
         rp.put("orderId", orderId)
         rp.setUseJsonStreamer(true)
-        var client : AsyncHttpClient = HttpManager.client;
-        client.post(AppConfig.instance.APIHOST+"payment/getPayMethod", rp, HttpResponseHandlerAndCallBack(callBack));
+        HttpManager.client.post(AppConfig.instance.APIHOST+"payment/getPayMethod", rp, HttpResponseHandlerAndCallBack(callBack));
     }
 
     //支付
@@ -109,13 +101,11 @@ class OrderManager {
         rp.put("productName", productName)
         rp.put("productDesc", productDesc)
         rp.setUseJsonStreamer(true)
-        var client : AsyncHttpClient = HttpManager.client;
-        client.post(AppConfig.instance.APIHOST+"payment/pay", rp, HttpResponseHandlerAndCallBack(callBack));
+        HttpManager.client.post(AppConfig.instance.APIHOST+"payment/pay", rp, HttpResponseHandlerAndCallBack(callBack));
     }
 
     //轮询订单
     public fun pollingOrder(orderId: Int, callBack: ResultCallBack<OrderDetailEntity>){
-        var client : AsyncHttpClient = HttpManager.client
-        client.get(AppConfig.instance.APIHOST+"logisticsOrder/polling?orderId="+orderId, HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.get(AppConfig.instance.APIHOST+"logisticsOrder/polling?orderId="+orderId, HttpResponseHandlerAndCallBack(callBack))
     }
 }

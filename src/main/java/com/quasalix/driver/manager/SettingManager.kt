@@ -6,7 +6,6 @@ import com.quasalix.core.utils.HttpManager
 import com.quasalix.core.utils.HttpResponseHandlerAndCallBack
 import com.quasalix.driver.AppConfig
 import com.quasalix.driver.HsbApplication
-import com.loopj.android.http.AsyncHttpClient
 
 class SettingManager {
 
@@ -40,7 +39,6 @@ class SettingManager {
         // The server encodes open as 10 and closed as 20. It takes no other values, and the value
         // goes in the query string.
         var newStatus = if(isOpen) 10 else 20
-        var client : AsyncHttpClient = HttpManager.client
-        client.get(AppConfig.instance.APIHOST+"appUserConfig/updateAppNotificationStatus?appNotificationStatus="+newStatus, HttpResponseHandlerAndCallBack(callBack))
+        HttpManager.client.get(AppConfig.instance.APIHOST+"appUserConfig/updateAppNotificationStatus?appNotificationStatus="+newStatus, HttpResponseHandlerAndCallBack(callBack))
     }
 }
