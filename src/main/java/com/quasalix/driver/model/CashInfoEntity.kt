@@ -5,15 +5,15 @@ package com.quasalix.driver.model
  */
 class CashInfoEntity {
     var description: String? = null
-    var minAmount: Float = 0.toFloat()
+    var minAmount: Float = 0f
     /**
      * Amounts and rates are Float, so sums of money may show rounding error.
      */
-    var encashRate: Float = 0.toFloat()
-    var maxEncashFee: Float = 0.toFloat()
+    var encashRate: Float = 0f
+    var maxEncashFee: Float = 0f
     var descriptionURL: String? = null
-    var maxEncashAmount: Float = 0.toFloat()
-    var curEncashAmount: Float = 0.toFloat()
-    var curEncashFee: Float = 0.toFloat()
+    var maxEncashAmount: Float = 0f
+    var curEncashAmount: Float = 0f
+    var curEncashFee: Float = 0f
     var illustrate: String? = null
 }

@@ -11,7 +11,7 @@ class DepositPayEntity {
     //交易单号
     var orderNo = ""
     //金额
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     //支付方式
     var method = ""
 

@@ -4,7 +4,7 @@ class DriverCommentEntity {
     /**
      * avgGrade is a Double, while the star counts below are whole numbers.
      */
-    var avgGrade: Double = 0.toDouble()
+    var avgGrade: Double = 0.0
     var driverComments: DriverCommentsBean? = null
     var id: Int = 0
     var orders: Int = 0

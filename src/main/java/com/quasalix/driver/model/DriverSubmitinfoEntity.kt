@@ -32,8 +32,8 @@ class DriverSubmitinfoEntity() : Parcelable {
     var color: String? = null
     var idNo: String? = null
     var rewardEnabled: Boolean = false
-    var longitude: Double = 0.toDouble()
-    var latitude: Double = 0.toDouble()
+    var longitude: Double = 0.0
+    var latitude: Double = 0.0
     var inviterPhone: String? = null
 
     /**

@@ -4,7 +4,7 @@ class NeedDePositEntity {
     /**
      * Both deposit amounts start at 0.0 when absent.
      */
-    var currentDeposit: Double = 0.toDouble()
-    var needDeposit: Double = 0.toDouble()
+    var currentDeposit: Double = 0.0
+    var needDeposit: Double = 0.0
     var isNeedDeposit: Boolean = false
 }

@@ -10,15 +10,15 @@ class OrderDetailEntity {
      * Null means no list was set, which differs from an empty list.
      */
     var additionalRequests: MutableList<OrderPushEntity.AdditionalRequestEntity>? = null  // 附加要求
-    var actualAmount: Double = 0.toDouble()
-    var actualMileage: Double = 0.toDouble()
-    var amount: Double = 0.toDouble()
+    var actualAmount: Double = 0.0
+    var actualMileage: Double = 0.0
+    var amount: Double = 0.0
     var bookingTime: Long = 0    // 预约时间
     var clothsAmount: Int = 0
     var clothsAmountExceeded: Int = 0
     var carType: CarTypeEntity? = null
-    var clothsAmountExceededAmount: Double = 0.toDouble()
-    var clothsStartAmount: Double = 0.toDouble()
+    var clothsAmountExceededAmount: Double = 0.0
+    var clothsStartAmount: Double = 0.0
     /**
      * Kept beside the time fields so they can be compared against this value instead of the device
      * clock.
@@ -26,45 +26,45 @@ class OrderDetailEntity {
     var curServerDate: Long = 0
     var deliveryEndTime: Long = 0
     var deliveryStartTime: Long = 0
-    var discount: Double = 0.toDouble()  // 优惠券
+    var discount: Double = 0.0  // 优惠券
     var estimateArrivalTime: Long = 0
-    var expectedAmount: Double = 0.toDouble()
-    var expectedMileage: Double = 0.toDouble()
+    var expectedAmount: Double = 0.0
+    var expectedMileage: Double = 0.0
     var halfwayAddress: MutableList<OrderAddressEntity>? = null
     var id: Int = 0
     var isArrival: Boolean = false
     var isBooking: Boolean = false
-    var increasedPrice: Double = 0.toDouble()
-    var loadingAmount: Double = 0.toDouble()
-    var loadingTime: Double = 0.toDouble()
+    var increasedPrice: Double = 0.0
+    var loadingAmount: Double = 0.0
+    var loadingTime: Double = 0.0
     var logisticsOrderTime: Long = 0
-    var mileageExceeded: Double = 0.toDouble()
-    var mileageExceededAmount: Double = 0.toDouble()
+    var mileageExceeded: Double = 0.0
+    var mileageExceededAmount: Double = 0.0
     var modifiedDate: Long = 0
-    var waitingCost: Double = 0.toDouble()
-    var nightServiceFee: Double = 0.toDouble()
+    var waitingCost: Double = 0.0
+    var nightServiceFee: Double = 0.0
     var orderCarType: CarTypeEntity? = null
     var payMethod: Int = 0
     var payTime: Long = 0
-    var paymentAmount: Double = 0.toDouble()
+    var paymentAmount: Double = 0.0
     var paymentStatus: Int = 0
     var paymentType: Int = 0
     /**
      * The X/Y pairs are the sender and receiver positions. A 0.0 default cannot be told apart from
      * a real zero coordinate.
      */
-    var receiverX: Double = 0.toDouble()
-    var receiverY: Double = 0.toDouble()
-    var senderX: Double = 0.toDouble()
-    var senderY: Double = 0.toDouble()
-    var settleAmount: Double = 0.toDouble()
-    var startAmount: Double = 0.toDouble()
-    var startRange: Double = 0.toDouble()
+    var receiverX: Double = 0.0
+    var receiverY: Double = 0.0
+    var senderX: Double = 0.0
+    var senderY: Double = 0.0
+    var settleAmount: Double = 0.0
+    var startAmount: Double = 0.0
+    var startRange: Double = 0.0
     var status: Int = 0
-    var totalTime: Double = 0.toDouble()
-    var transitTime: Double = 0.toDouble()
-    var waitingTime: Double = 0.toDouble()
-    var fee: Double = 0.toDouble()
+    var totalTime: Double = 0.0
+    var transitTime: Double = 0.0
+    var waitingTime: Double = 0.0
+    var fee: Double = 0.0
 
     var name: String = ""
     var mobile: String = ""

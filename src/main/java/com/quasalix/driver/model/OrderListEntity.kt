@@ -8,14 +8,14 @@ class OrderListEntity {
      * Named additionalRequestList here, not additionalRequests as in OrderDetailEntity.
      */
     var additionalRequestList : MutableList<OrderPushEntity.AdditionalRequestEntity>? = null
-    var expectedMileage: Double = 0.toDouble()
+    var expectedMileage: Double = 0.0
     var clothsAmount: Int = 0
     var halfwayAddress: MutableList<OrderAddressEntity>? = null
     var id: Int = 0
     var logisticsOrderTime: Long = 0
     var paymentStatus : Int = 0
     var paymentType: Int = 0
-    var settleAmount : Double = 0.toDouble()
+    var settleAmount : Double = 0.0
     var status: Int = 0
     var type: Int = 0
     var senderAddressName: String = ""

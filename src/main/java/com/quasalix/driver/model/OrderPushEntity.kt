@@ -6,21 +6,21 @@ package com.quasalix.driver.model
  */
 class OrderPushEntity {
     var additionalRequests: List<AdditionalRequestEntity>? = null
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     var bookingTime: Long = 0
     var carType: CarTypeEntity? = null
     var clothsAmount: Int = 0
-    var distance: Double = 0.toDouble()
-    var expectedMileage: Double = 0.toDouble()
+    var distance: Double = 0.0
+    var expectedMileage: Double = 0.0
     var halfwayAddress: List<OrderAddressEntity>? = null
     var id: Int = 0
     var isBooking: Boolean = false
     var logisticsOrderTime: Long = 0
     var paymentType: Int = 0
-    var receiverX: Double = 0.toDouble()
-    var receiverY: Double = 0.toDouble()
-    var senderX: Double = 0.toDouble()
-    var senderY: Double = 0.toDouble()
+    var receiverX: Double = 0.0
+    var receiverY: Double = 0.0
+    var senderX: Double = 0.0
+    var senderY: Double = 0.0
     var status: Int = 0
 
     var logisticsOrderNum: String = ""

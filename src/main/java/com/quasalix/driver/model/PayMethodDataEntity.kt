@@ -6,7 +6,7 @@ package com.quasalix.driver.model
 class PayMethodDataEntity {
     var isPaySucc: Boolean = false
 
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     var payQrCode: String? = null
     var payData: String? = null
     var typeExtend: Any? = null

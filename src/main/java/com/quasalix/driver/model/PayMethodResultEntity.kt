@@ -8,7 +8,7 @@ class PayMethodResultEntity {
     var paymentType: String? = null
     var payMethods: List<PayMethodEntity>? = null
     var needPay: Boolean = false
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
 
     class PayMethodEntity {
         var method: String? = null

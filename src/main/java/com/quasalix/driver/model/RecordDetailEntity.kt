@@ -7,7 +7,7 @@ class RecordDetailEntity {
     var id: Int = 0
     var name: String? = null
     var createDate: Long = 0
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     var orderNo: String? = null
     var memberOrderNo: String? = null
     var memberOrderId: Int = 0
@@ -17,8 +17,8 @@ class RecordDetailEntity {
     var paymentMethod: Int = 0
     var direction: Int = 0
 
-    var fee: Double = 0.toDouble()
-    var total: Double = 0.toDouble()
+    var fee: Double = 0.0
+    var total: Double = 0.0
     /**
      * Null when no flow steps exist; each step carries its own isShow flag.
      */

@@ -8,7 +8,7 @@ class RecordEntity {
     var id: Int = 0
     var name: String? = null
     var createDate: Long = 0
-    var amount: Double = 0.toDouble()
+    var amount: Double = 0.0
     var statName: String? = null
     var type: Int = 0
     var direction: Int = 0
