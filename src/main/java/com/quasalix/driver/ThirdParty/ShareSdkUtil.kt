@@ -130,21 +130,21 @@ object ShareSdkUtil {
         // Errors and cancels are forwarded to OnekeyShare's own handlers, and exceptions they
         // throw are only printed. Completion does nothing.
         oks.callback = object : PlatformActionListener {
-            override fun onError(arg0: Platform, arg1: Int, arg2: Throwable) {
+            override fun onError(platform: Platform, action: Int, throwable: Throwable) {
                 try {
-                    oks.onError(arg0, arg1, arg2)
+                    oks.onError(platform, action, throwable)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
             }
 
-            override fun onComplete(arg0: Platform, arg1: Int, arg2: HashMap<String, Any>) {
+            override fun onComplete(platform: Platform, action: Int, res: HashMap<String, Any>) {
             }
 
-            override fun onCancel(arg0: Platform, arg1: Int) {
+            override fun onCancel(platform: Platform, action: Int) {
                 try {
-                    oks.onCancel(arg0, arg1)
+                    oks.onCancel(platform, action)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -176,48 +176,48 @@ object ShareSdkUtil {
         val handler = Handler(Looper.getMainLooper())
 
         platform.platformActionListener = object : PlatformActionListener {
-            override fun onError(arg0: Platform?, arg1: Int, arg2: Throwable?) {
-                arg0!!.db.removeAccount()
+            override fun onError(platform: Platform?, action: Int, throwable: Throwable?) {
+                platform!!.db.removeAccount()
 
                 handler.post { Toast.makeText(BaseActivity.current, "授权失败", Toast.LENGTH_SHORT).show() }
             }
 
-            override fun onComplete(arg0: Platform?, arg1: Int, arg2: HashMap<String, Any>) {
-                if (arg0 == null || arg0.db == null) {
+            override fun onComplete(platform: Platform?, action: Int, res: HashMap<String, Any>) {
+                if (platform == null || platform.db == null) {
                     // With a null platform or db, the callback is not called.
                     handler.sendEmptyMessage(0)
                     return
                 }
 
-                var userId = arg0.db.userId
+                var userId = platform.db.userId
                 // For WeChat, the response's unionid replaces the stored user id when present.
-                if ((arg0.name.equals(Wechat.NAME, ignoreCase = true))) {
-                    if (arg2.containsKey("unionid"))
-                        userId = arg2["unionid"].toString()
+                if ((platform.name.equals(Wechat.NAME, ignoreCase = true))) {
+                    if (res.containsKey("unionid"))
+                        userId = res["unionid"].toString()
                 }
 
                 // The name is read before removeAccount clears the stored account.
-                val loginName = arg0.db.userName
-                arg0.db.removeAccount()
+                val loginName = platform.db.userName
+                platform.db.removeAccount()
 
                 // A missing id or name goes through onError, which shows a toast, and the callback
                 // is not called.
                 if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(loginName)) {
-                    onError(arg0, 0, null)
+                    onError(platform, 0, null)
                     return
                 }
 
                 val entity = ThirdPartyEntity()
                 entity.userId = userId
                 entity.userName = loginName
-                entity.dataMap = arg2
+                entity.dataMap = res
 
                 // The first argument is null and the second is the entity.
                 handler.post { callback.call(null, entity) }
             }
 
-            override fun onCancel(arg0: Platform, arg1: Int) {
-                arg0.db.removeAccount()
+            override fun onCancel(platform: Platform, action: Int) {
+                platform.db.removeAccount()
             }
         }
 
