@@ -9,7 +9,6 @@
 package com.quasalix.driver.ui
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -87,7 +86,7 @@ class WelcomeActivity : BaseActivity() {
      */
     private fun goMain() {
         //申请读写外部存储权限
-        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(current as Activity,
+        PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(current,
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 object : PermissionsManager.PermissionsResultAction() {
                     override fun onGranted() {
@@ -129,19 +128,19 @@ class WelcomeActivity : BaseActivity() {
                 if (!TextUtils.isEmpty(msg)) return
 
                 if (result!!.containsKey(advType)) {
-                    val banners = result!![advType]
+                    val banners = result[advType]
 
                     if (banners != null && banners.size > 0) {
                         // Only the first banner of the list is shown.
                         ImageLoader.getInstance().displayImage(banners[0].image, findViewById(R.id.ivSplash) as ImageView)
                         (findViewById(R.id.ivSplash) as ImageView).setOnClickListener(PromotionClickListener(banners[0]))
                         (findViewById(R.id.ivSplash) as ImageView).setOnClickListener(object : View.OnClickListener {
-                            override fun onClick(p0: View?) {
+                            override fun onClick(v: View?) {
                                 // Type 1 opens the banner's targetValue in a web view and passes
                                 // the current account authorization.
-                                if (banners!![0].targetType == 1) {
-                                    WebViewActivity.ShowView(this@WelcomeActivity, banners!![0].targetValue!!, authorization = HsbApplication.getInstance().accountManager.authorization)
-                                } else if (banners!![0].targetType == 2) {
+                                if (banners[0].targetType == 1) {
+                                    WebViewActivity.ShowView(this@WelcomeActivity, banners[0].targetValue!!, authorization = HsbApplication.getInstance().accountManager.authorization)
+                                } else if (banners[0].targetType == 2) {
 
                                 }
                             }

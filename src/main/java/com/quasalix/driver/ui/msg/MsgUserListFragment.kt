@@ -59,7 +59,7 @@ class MsgUserListFragment : BaseFragment() {
 
             // Subtype 1 shows the money icon. Rows with other subtypes leave whatever icon the
             // layout or a recycled holder has.
-            if (data!!.subType != null && data!!.subType == 1) {
+            if (data.subType != null && data.subType == 1) {
                 ivIcon.setImageResource(R.mipmap.msg_money);
             }
 
@@ -69,21 +69,21 @@ class MsgUserListFragment : BaseFragment() {
                     data.subType = -1
                 }
                 // Order messages open the task or the finished order's details
-                if (data!!.subType == 13 && data.targetId > 0) {
+                if (data.subType == 13 && data.targetId > 0) {
                     ProgressDialog.show(context!!)
                     HsbApplication.getInstance().orderManager.getOrderDetail(data.targetId, object : ActionCallBack<OrderDetailEntity>() {
                         override fun call(result: OrderDetailEntity?) {
 
                             // Statuses other than 50 and 60 reopen the live task screen; 50 or 60
                             // open the read-only order details. A null result throws here.
-                            if (result!!.status != 50 && result!!.status != 60) {
+                            if (result!!.status != 50 && result.status != 60) {
                                 var intent = Intent(getContext(), TaskActivity::class.java);
-                                intent!!.putExtra(TaskActivity.orderIdKey, data.targetId)
+                                intent.putExtra(TaskActivity.orderIdKey, data.targetId)
                                 BaseActivity.getCurrent().startActivity(intent)
                             } else {
-                                var mInt = Intent(BaseActivity.getCurrent(), OrderDetailActivity::class.java)
-                                mInt.putExtra(OrderDetailActivity.orderIdKey, data.targetId)
-                                BaseActivity.getCurrent().startActivity(mInt)
+                                var intent = Intent(BaseActivity.getCurrent(), OrderDetailActivity::class.java)
+                                intent.putExtra(OrderDetailActivity.orderIdKey, data.targetId)
+                                BaseActivity.getCurrent().startActivity(intent)
                             }
                         }
                     })
