@@ -121,12 +121,12 @@ class DistanceWarnActivity : BaseActivity() {
 
     // Rebuilds every overlay on each fix: clear removes the previous circle and target marker, so
     // they are added again here each time.
-    private fun chooseMyLocation(la: Double, lo: Double) {
+    private fun chooseMyLocation(latitude: Double, longitude: Double) {
         mBaiduMap!!.clear()
         mBaiduMap!!.isMyLocationEnabled = true
         val locationData = MyLocationData.Builder()
-                .latitude(la)
-                .longitude(lo).build()
+                .latitude(latitude)
+                .longitude(longitude).build()
         mBaiduMap!!.setMyLocationData(locationData)
         val marker = BitmapDescriptorFactory.fromResource(R.mipmap.icon_openmap_mark)
         // FOLLOWING mode keeps the map centred on the location data set just above.
@@ -144,8 +144,8 @@ class DistanceWarnActivity : BaseActivity() {
                     .icon(bitmap)
             mBaiduMap!!.addOverlay(option)
 
-            val lng=LatLng(la,lo)
-            val mapDis = getDistance(lng,targetPoint!!)
+            val latLng=LatLng(latitude,longitude)
+            val mapDis = getDistance(latLng,targetPoint!!)
             // Example: distance 500 and mapDis 320 turn the button red; at exactly 500 it stays
             // gray because the test is strict.
             if (mapDis<distance){
