@@ -16,7 +16,7 @@ public class LiveConfig {
     public static void startLive(Context context, int ic_launcher) {
         LiveConfig.ic_launcher = ic_launcher;
         context.startService(new Intent(context, KeepLiveService.class));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             context.startService(new Intent(context, MyJobService.class));
         }
     }

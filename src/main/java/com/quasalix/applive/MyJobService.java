@@ -8,12 +8,13 @@ import android.app.job.JobService;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Started once by LiveConfig: schedules a periodic job that starts KeepLiveService again, so the
  * keep-alive service comes back after the process was killed.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MyJobService extends JobService {
 
     private static final int JOB_ID = 1002;
