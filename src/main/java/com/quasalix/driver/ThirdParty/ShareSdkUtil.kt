@@ -42,11 +42,11 @@ object ShareSdkUtil {
 
             val pic = BitmapFactory.decodeResource(HsbApplication.instance.resources,R.mipmap.ic_launcher)
 
-            val bufferedOutputStream = FileOutputStream(file)
-            pic.compress(Bitmap.CompressFormat.PNG,100,bufferedOutputStream)
+            val outputStream = FileOutputStream(file)
+            pic.compress(Bitmap.CompressFormat.PNG,100,outputStream)
 
-            bufferedOutputStream.flush()
-            bufferedOutputStream.close()
+            outputStream.flush()
+            outputStream.close()
 
             path = file.absolutePath
 
@@ -84,11 +84,11 @@ object ShareSdkUtil {
 
             // Opening the stream truncates any existing file, so a repeated share overwrites the
             // image. PNG is lossless, so the quality value 100 has no effect.
-            val bufferedOutputStream = FileOutputStream(file)
-            pic.compress(Bitmap.CompressFormat.PNG,100,bufferedOutputStream)
+            val outputStream = FileOutputStream(file)
+            pic.compress(Bitmap.CompressFormat.PNG,100,outputStream)
 
-            bufferedOutputStream.flush()
-            bufferedOutputStream.close()
+            outputStream.flush()
+            outputStream.close()
         }catch (e: Throwable){
             e.printStackTrace()
         }
