@@ -44,14 +44,14 @@ abstract class VerifyCode(private val context: Context) {
             // High priority so this receiver sees the SMS broadcast before lower-priority
             // receivers.
             filter.priority = 9999
-            context.registerReceiver(smsObserver, filter)
+            context.registerReceiver(smsReceiver, filter)
             isRegisterSmsReceive = true
         }
     }
 
     fun unregisterSmsReceiver() {
         if (isRegisterSmsReceive) {
-            context.unregisterReceiver(smsObserver)
+            context.unregisterReceiver(smsReceiver)
             isRegisterSmsReceive = false
         }
     }
@@ -97,7 +97,7 @@ abstract class VerifyCode(private val context: Context) {
 
     }
 
-    private val smsObserver = SmsReciver()
+    private val smsReceiver = SmsReciver()
 
     /**
      * Runs on the timer's daemon thread and only decrements the count. The Handler then hands each
@@ -107,11 +107,11 @@ abstract class VerifyCode(private val context: Context) {
 
         override fun run() {
             seconds--
-            secondshaHandler.sendEmptyMessage(seconds)
+            secondsHandler.sendEmptyMessage(seconds)
 
         }
 
-        private val secondshaHandler = object : Handler() {
+        private val secondsHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 if (msg.what >= 0) {
                     // Stores the absolute end time, e.g. 12 s left gives now + 12000 ms, so a
@@ -197,8 +197,8 @@ abstract class VerifyCode(private val context: Context) {
                 override fun call(result: SmsCodeEntity?) {
                     if (result != null) {
                         smsCodeCallBack(mobile, result)
-                        if (!TextUtils.isEmpty(result?.code)) {
-                            this@VerifyCode.onCodeObtain(result?.code)
+                        if (!TextUtils.isEmpty(result.code)) {
+                            this@VerifyCode.onCodeObtain(result.code)
                         }
                     }
                 }
