@@ -10,7 +10,6 @@
 package com.quasalix.driver.ui.account
 
 import android.Manifest
-import android.app.Activity
 import android.os.Bundle
 import android.support.design.widget.TextInputLayout
 import android.text.Editable
@@ -141,7 +140,7 @@ class LoginActivity : BaseActivity() {
             (findViewById(R.id.etMobile) as AutoCompleteTextView).setText(lastLoginMobile)
         }
 
-        verifyCode = object : com.quasalix.driver.ui.common.VerifyCode(this@LoginActivity) {
+        verifyCode = object : VerifyCode(this@LoginActivity) {
             override fun onSendSmsSchedule(seconds: Int) {
                 // Shows the countdown in place of the get-code button, for example 45 shows "45s",
                 // and brings the button back when it reaches 0.
@@ -159,7 +158,7 @@ class LoginActivity : BaseActivity() {
                 // Filling the field triggers the watcher, so a 6-character code from an SMS starts
                 // login with no tap.
                 if (code != null) {
-                    (findViewById(R.id.etCode) as EditText).setText(code!!)
+                    (findViewById(R.id.etCode) as EditText).setText(code)
                 }
             }
         }
@@ -179,7 +178,7 @@ class LoginActivity : BaseActivity() {
                     // The SMS is sent first and the SMS permissions are asked for afterwards; both
                     // permission callbacks are empty, so either outcome leaves the flow unchanged.
                     verifyCode!!.sendSms(codeType, (findViewById(R.id.etMobile) as AutoCompleteTextView).getText().toString())
-                    PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(current as Activity, arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS), object : PermissionsManager.PermissionsResultAction() {
+                    PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult(current, arrayOf(Manifest.permission.RECEIVE_SMS, Manifest.permission.READ_SMS), object : PermissionsManager.PermissionsResultAction() {
                         override fun onGranted() {
 
                         }
