@@ -17,16 +17,16 @@ object SoftKeyboardUtil {
         // The 50 ms delay lets the window and focus settle before the keyboard is toggled.
         timer!!.schedule(object : TimerTask() {
             override fun run() {
-                val m = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 // Any status other than "open" closes the keyboard, and only when the input method
                 // is active.
                 if (status == "open") {
                     //打开键盘
-                    m.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
+                    imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS)
                 } else {
-                    if (m.isActive) {
+                    if (imm.isActive) {
                         //关闭键盘
-                        hideKeyBoard(m, activity)
+                        hideKeyBoard(imm, activity)
                     }
                 }
                 // The one-shot timer cancels itself after running so its thread does not linger.
