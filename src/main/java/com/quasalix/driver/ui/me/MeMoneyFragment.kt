@@ -49,11 +49,11 @@ class MeMoneyFragment : BaseFragment() {
     /**
      * 提现金额
      */
-    var cashMoney: Float = 0.toFloat()
+    var cashMoney: Float = 0f
     /**
      * 可提现金额
      */
-    var available: Float = 0.toFloat()
+    var available: Float = 0f
     //最后一张银行卡
     var lastBankCard: BankCardEntity? = null
     var cashInfoEntity: CashInfoEntity? = null
@@ -125,7 +125,7 @@ class MeMoneyFragment : BaseFragment() {
                                 lastBankCard = result[index]
                                 // Cash info is fetched only when a card exists. Without a card,
                                 // available and cashInfoEntity keep their earlier values.
-                                initView(lastBankCard!!.id)
+                                loadCashInfo(lastBankCard!!.id)
                             }
                         }
                         HsbApplication.instance.meManager.getAllRecordList(object : ResultCallBack<List<RecordEntity>>() {
@@ -512,7 +512,7 @@ class MeMoneyFragment : BaseFragment() {
                             override fun onConfirm(result: Int) {
                                 if (result == 1) {
                                     // "Withdraw all" fills in the available balance. That balance
-                                    // was loaded by initView, not from this fee reply.
+                                    // was loaded by loadCashInfo, not from this fee reply.
                                     val allMoney = FormatUtil.moneyFormat(available.toDouble())
                                     etMoney.setText(allMoney)
                                     etMoney.setSelection(allMoney.length)
@@ -528,7 +528,7 @@ class MeMoneyFragment : BaseFragment() {
             })
     }
 
-    fun initView(id: Int) {
+    fun loadCashInfo(id: Int) {
         HsbApplication.instance.meManager.getCashInfo(
             id, 0f, object : ResultCallBack<CashInfoEntity>() {
                 override fun call(msg: String?, result: CashInfoEntity?) {
