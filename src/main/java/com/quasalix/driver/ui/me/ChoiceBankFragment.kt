@@ -39,7 +39,7 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
     private var listView: DefaultListView? = null
     private var listViewSearch: RecyclerView? = null
     private var rlNone: RelativeLayout? = null
-    private val ssBranchRecycleAdapter: SubBranchRecycleAdapter = SubBranchRecycleAdapter(true)
+    private val searchBranchRecycleAdapter: SubBranchRecycleAdapter = SubBranchRecycleAdapter(true)
     private var personBankCardEntity: PersonBankCardEntity? = null
     private var subBranchEntityList: List<SubBranchEntity>? = null
     private var datas: List<SubBranchEntity>? = null
@@ -90,7 +90,7 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
             override fun onClose(): Boolean = true
         })
         listViewSearch!!.layoutManager = LinearLayoutManager(BaseActivity.getCurrent())
-        listViewSearch!!.adapter = ssBranchRecycleAdapter
+        listViewSearch!!.adapter = searchBranchRecycleAdapter
         val subBranchRecycleAdapter = SubBranchRecycleAdapter(false)
         listView!!.loadingLayout!!.setNoneView(R.mipmap.load_card, "此地区无该银行支行，请重新选择")
         listView!!.setDataAdapter(subBranchRecycleAdapter)
@@ -159,7 +159,7 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
                 // The search adapter's onLoadData hands back the fragment's datas, so datas must
                 // be assigned before this runs; onQueryTextSubmit sets it first, then switches to
                 // mode 2.
-                ssBranchRecycleAdapter.LoadData()
+                searchBranchRecycleAdapter.LoadData()
             }
             3 -> {
                 llProcess!!.visibility = View.GONE
