@@ -32,7 +32,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
     private var mobile: String? = null
     private var verifyCode: VerifyCode? = null
     var codeType = 1
-    private var startTime: Boolean? = false
+    private var sendTapped: Boolean? = false
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater!!.inflate(R.layout.me_set_trapwd_check, null)
     }
@@ -49,7 +49,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
             override fun onSendSmsSchedule(seconds: Int) {
                 // The countdown only changes the buttons after a send was tapped here. Until then,
                 // ticks from a timer that clearSeconds just reset leave the send button as it is.
-                if(startTime!!) {
+                if(sendTapped!!) {
                     if (seconds < 1) {
                         (getView().findViewById(R.id.btnSendCode) as Button?)!!.visibility = View.VISIBLE
                         (getView().findViewById(R.id.tvSeconds) as TextView?)!!.visibility = View.GONE
@@ -63,7 +63,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
         }
         // Resets any countdown left over from an earlier use before this screen can start its own.
         verifyCode!!.clearSeconds()
-        mobile = HsbApplication.getInstance().accountManager.lastLoginMobile!!
+        mobile = HsbApplication.getInstance().accountManager.lastLoginMobile
         // 手机号中间四位以 * 显示
         if (!TextUtils.isEmpty(mobile))
             // Shows the first three and the characters from index 7 on, so "13812345678" becomes
@@ -86,7 +86,7 @@ class SetTraPwdCheckFragment : BaseFragment() {
             }
             // Set even when the mobile is empty and no SMS was sent. From then on the countdown
             // callbacks update the send button.
-            startTime=true
+            sendTapped=true
         }
         btnOk!!.setOnClickListener {
             if (TextUtils.isEmpty(etCode!!.getText())) {
