@@ -1,6 +1,5 @@
 package com.quasalix.driver.ui.me
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.GridLayoutManager
 import android.text.TextUtils
@@ -86,7 +85,7 @@ class MeCommentFragment:BaseFragment(){
                     // reload replaces it with a new adapter over the new tags.
                     initAdapter(result)
                     // Tags are laid out three per row.
-                    rv.layoutManager= GridLayoutManager(activity as Context, 3)
+                    rv.layoutManager= GridLayoutManager(activity, 3)
                     rv.adapter=rvadapter
                 }
                 else{
@@ -103,9 +102,7 @@ class MeCommentFragment:BaseFragment(){
      */
     private fun round(num:Double):BigDecimal{
 
-        var bg=BigDecimal(num)
-        var big =bg.setScale(0,BigDecimal.ROUND_HALF_UP);
-        return big
+        return BigDecimal(num).setScale(0,BigDecimal.ROUND_HALF_UP)
     }
     private fun initAdapter(result:DriverCommentEntity){
         var tags=result.driverComments!!.tags
