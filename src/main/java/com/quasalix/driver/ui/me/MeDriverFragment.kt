@@ -82,10 +82,10 @@ class MeDriverFragment : BaseFragment() {
                         }
                         // An empty icon falls back to the bundled ic_driver image; otherwise
                         // ImageLoader loads the icon into ivHead.
-                        if (TextUtils.isEmpty(result?.icon)) {
+                        if (TextUtils.isEmpty(result.icon)) {
                             view!!.findViewById<RoundedImageView>(R.id.ivHead).setImageResource(R.mipmap.ic_driver)
                         } else {
-                            ImageLoader.getInstance().displayImage(result?.icon, view!!.findViewById<RoundedImageView>(R.id.ivHead))
+                            ImageLoader.getInstance().displayImage(result.icon, view!!.findViewById<RoundedImageView>(R.id.ivHead))
                         }
 
                         // Only review status 30 shows the arrow and opens MeInfoFeeFragment; any
@@ -104,7 +104,7 @@ class MeDriverFragment : BaseFragment() {
                         // already past. Otherwise a positive expiration time gets the expired
                         // message and zero or below gets the plain payment message, both quoting
                         // monthlyInfoFee through FormatUtil.
-                        if (result?.infoFeeStatus == 10) {
+                        if (result.infoFeeStatus == 10) {
                             if (result.infoFeeExpirationDate < System.currentTimeMillis()) {
                                 view!!.findViewById<TextView>(R.id.tvInfoDate).text = "已过期，需缴纳¥" + FormatUtil.moneyFormat(result.monthlyInfoFee) + "信息服务费"
 
@@ -152,25 +152,25 @@ class MeDriverFragment : BaseFragment() {
                         view!!.findViewById<TextView>(R.id.tvPlateNumber).text = result.plateNo
                         view!!.findViewById<TextView>(R.id.tvVehicleId).text = replaceText(result.drivingLicense)
                         view!!.findViewById<TextView>(R.id.tvVehicleColor).text = result.carColor
-                        if (result?.name == null) {
+                        if (result.name == null) {
                             view!!.findViewById<TextView>(R.id.tvName).text = "-"
                         }
-                        if (result?.idCard == null) {
+                        if (result.idCard == null) {
                             view!!.findViewById<TextView>(R.id.tvIdCard).text = "-"
                         }
-                        if (result?.licenseNo == null) {
+                        if (result.licenseNo == null) {
                             view!!.findViewById<TextView>(R.id.tvDrivingId).text = "-"
                         }
-                        if (result?.licenseValidDate == null) {
+                        if (result.licenseValidDate == null) {
                             view!!.findViewById<TextView>(R.id.tvValidity).text = "-"
                         }
-                        if (result?.drivingLicense == null) {
+                        if (result.drivingLicense == null) {
                             view!!.findViewById<TextView>(R.id.tvVehicleId).text = "-"
                         }
                         // When the vehicle type name equals the tricycle label, the driving
                         // license, validity, plate and vehicle license rows and their divider
                         // lines are hidden; nothing here shows them again for other types.
-                        if (result?.cartTypeName == "三轮车") {
+                        if (result.cartTypeName == "三轮车") {
                             view!!.findViewById<LinearLayout>(R.id.llDrivingId).visibility = View.GONE
                             view!!.findViewById<LinearLayout>(R.id.llValidity).visibility = View.GONE
                             view!!.findViewById<LinearLayout>(R.id.llPlateNumber).visibility = View.GONE
@@ -186,7 +186,7 @@ class MeDriverFragment : BaseFragment() {
                         // and -10 also clears the deposit text. 20 writes the dash too, and only
                         // 20 and 30 show the deposit row and bind it to MeDepositFragment. Other
                         // status values change nothing here.
-                        when (result?.status) {
+                        when (result.status) {
                             -10 -> {
                                 view!!.findViewById<TextView>(R.id.tvStatus).text = "已拒绝"
                                 view!!.findViewById<TextView>(R.id.tvDeposit).text = ""
