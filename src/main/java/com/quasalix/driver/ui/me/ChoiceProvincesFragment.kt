@@ -170,14 +170,14 @@ class ChoiceProvincesFragment() : BaseFragment() {
             return inflater.inflate(R.layout.me_hot_cities_item, null)
         }
 
-        override fun onBindView(holder: RecyclerAdapter<MeCityEntity>.RecyclerViewHolder<*>, lastCityEntity: MeCityEntity?, position: Int) {
+        override fun onBindView(holder: RecyclerAdapter<MeCityEntity>.RecyclerViewHolder<*>, cityEntity: MeCityEntity?, position: Int) {
             val view = holder.get<View>(R.id.tvCity) as TextView
-            view.text = lastCityEntity!!.cityName
+            view.text = cityEntity!!.cityName
 
             // With no saved city yet, the fourth hot city becomes the default choice
             if (position == 3 && !hasSave) {
-                currentLastCityEntity = lastCityEntity
-                tvChoiceCity!!.text = lastCityEntity.cityName
+                currentLastCityEntity = cityEntity
+                tvChoiceCity!!.text = cityEntity.cityName
                 // hasSave stays true after this, so later rebinds of position 3, for example after
                 // scrolling, leave the chosen city unchanged.
                 HsbApplication.getInstance().meManager.addLastCity(currentLastCityEntity)

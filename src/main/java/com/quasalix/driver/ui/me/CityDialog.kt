@@ -83,18 +83,18 @@ class CityDialog(context: Context) : BottomDialog(context) {
             return inflater.inflate(R.layout.widget_item_textview, null)
         }
 
-        override fun onBindView(holder: RecyclerViewHolder<*>, lastCityEntity: MeCityEntity?, position: Int) {
+        override fun onBindView(holder: RecyclerViewHolder<*>, cityEntity: MeCityEntity?, position: Int) {
             val tvName = holder.get<TextView>(R.id.tvName)
             tvName.setTextColor(0xff333333.toInt())
             tvName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen.px34))
-            tvName.text = lastCityEntity!!.cityName
+            tvName.text = cityEntity!!.cityName
         }
 
         override fun onItemClick(view: View, position: Int) {
             super.onItemClick(view, position)
-            val lastCityEntity = datas.get(position)
-            currentCityEntity.cityCode = lastCityEntity.cityCode
-            currentCityEntity.cityName = lastCityEntity.cityName
+            val cityEntity = datas.get(position)
+            currentCityEntity.cityCode = cityEntity.cityCode
+            currentCityEntity.cityName = cityEntity.cityName
             // The province fields come from the last province bound or clicked, so they match the
             // visible city list.
             EventBus.getDefault().post(currentCityEntity)
