@@ -20,6 +20,7 @@ import com.quasalix.core.utils.PackageUtil
 import com.quasalix.core.utils.ResultCallBack
 import com.quasalix.core.utils.VersionUpdateUtil
 import com.quasalix.driver.AppConfig
+import com.quasalix.driver.BuildConfig
 import com.quasalix.driver.HsbApplication
 import com.quasalix.driver.R
 import com.quasalix.driver.model.VersionEntity
@@ -51,7 +52,7 @@ class SettingAboutFrament : BaseFragment() {
         // collapse it.
         if (HsbApplication.getInstance().isDebug) {
             getView().findViewById<TextView>(R.id.tvBeta).visibility = View.VISIBLE
-            getView().findViewById<TextView>(R.id.tvBeta).text = "内部测试 2018/06/29 17:22"
+            getView().findViewById<TextView>(R.id.tvBeta).text = "内部测试 " + BuildConfig.releaseTime
         } else {
             getView().findViewById<TextView>(R.id.tvBeta).visibility = View.GONE
         }
@@ -67,7 +68,7 @@ class SettingAboutFrament : BaseFragment() {
             startActivity(intent)
         }
         getView().findViewById<View>(R.id.flCommentUs).setOnClickListener {
-            MarketUtils.launchAppDetail(context, "com.quasalix.driver", "")
+            MarketUtils.launchAppDetail(context, BuildConfig.APPLICATION_ID, "")
         }
     }
 
