@@ -201,7 +201,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     val intent = Intent(context, TaskActivity::class.java)
                     intent.putExtra(TaskActivity.orderIdKey, driverEntity!!.curOrderId!!.toInt())
-                    BaseActivity.current!!.startActivity(intent)
+                    BaseActivity.current.startActivity(intent)
                 }
             })
         }
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment() {
                         if (driverEntity!!.depositStatus == 20) {
                             val intent = Intent(context, TaskActivity::class.java)
                             intent.putExtra(TaskActivity.orderIdKey, data.id)
-                            BaseActivity.current!!.startActivity(intent)
+                            BaseActivity.current.startActivity(intent)
                         } else {
                             CommonActivity.showFragment(MeDepositFragment())
                         }
@@ -496,7 +496,7 @@ class HomeFragment : BaseFragment() {
                     flCount.visibility = View.VISIBLE
                     tvCount.visibility = View.VISIBLE
                     ivCount.visibility = View.VISIBLE
-                    tvCount.text = "${data.clothsAmount.toString()}条"
+                    tvCount.text = "${data.clothsAmount}条"
                 }
                 tvDesc.text = data.goodsDesc
                 flOther1.visibility = View.GONE
@@ -628,20 +628,20 @@ class HomeFragment : BaseFragment() {
         }
         requireView().findViewById<RadioLayout>(R.id.radioLayoutSortOut).setOnCheckedChangeListener(object : RadioLayout.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioLayout, checkedView: CompoundButton) {
-                if (checkedView!!.id == R.id.rbDistanceOut && sortTime) {
+                if (checkedView.id == R.id.rbDistanceOut && sortTime) {
                     sortTime = false
                     isDesc = true
                     // firstCheck makes the next click on a sort button skip the order toggle. That
                     // click is the one that caused this check change, so only a second click on an
                     // already checked button flips isDesc.
                     firstCheck = true
-                    homeTop?.radioLayoutSort?.check(homeTop?.rbDistance as CompoundButton?)
+                    homeTop?.radioLayoutSort?.check(homeTop?.rbDistance)
                     adapter.LoadData()
-                } else if (checkedView!!.id == R.id.rbTimeOut && !sortTime) {
+                } else if (checkedView.id == R.id.rbTimeOut && !sortTime) {
                     sortTime = true
                     isDesc = true
                     firstCheck = true
-                    homeTop?.radioLayoutSort?.check(homeTop?.rbTime as CompoundButton?)
+                    homeTop?.radioLayoutSort?.check(homeTop?.rbTime)
                     adapter.LoadData()
                 }
             }
@@ -649,13 +649,13 @@ class HomeFragment : BaseFragment() {
 
         homeTop?.radioLayoutSort?.setOnCheckedChangeListener(object : RadioLayout.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioLayout, checkedView: CompoundButton) {
-                if (checkedView!!.id == R.id.rbDistance && sortTime) {
+                if (checkedView.id == R.id.rbDistance && sortTime) {
                     sortTime = false
                     isDesc = true
                     firstCheck = true
                     requireView().findViewById<RadioLayout>(R.id.radioLayoutSortOut).check(requireView().findViewById<RadioButton>(R.id.rbDistanceOut))
                     adapter.LoadData()
-                } else if (checkedView!!.id == R.id.rbTime && !sortTime) {
+                } else if (checkedView.id == R.id.rbTime && !sortTime) {
                     sortTime = true
                     isDesc = true
                     firstCheck = true

@@ -50,7 +50,7 @@ object MainUtil {
             if (driverEntity!!.depositStatus != 20) {
                 Toast.makeText(BaseActivity.current, "请缴纳保证金", Toast.LENGTH_SHORT).show()
                 CommonActivity.showFragment(MeDepositFragment())
-            } else if (driverEntity!!.infoFeeStatus != 10) {
+            } else if (driverEntity.infoFeeStatus != 10) {
                 Toast.makeText(BaseActivity.current, "请缴纳信息费", Toast.LENGTH_SHORT).show()
                 CommonActivity.showFragment(MeDriverFragment())
             } else {

@@ -135,10 +135,10 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     fun onResume() {
         super.onResume()
         //已登录时按订单列表结果显示红点
-        if (HsbApplication.getInstance()!!.isLogin()) {
+        if (HsbApplication.getInstance().isLogin()) {
             view!!.findViewById<RoundedImageView>(R.id.ivPoint).visibility = View.GONE
 
-            HsbApplication.getInstance()!!.orderManager!!.getOrderList(2, 0, 1,
+            HsbApplication.getInstance().orderManager.getOrderList(2, 0, 1,
                     object : ResultCallBack<List<OrderListEntity>>() {
                         override fun call(msg: String?, result: List<OrderListEntity>?) {
                             if (isViewDestoryed()) return
@@ -157,7 +157,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
     fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnInfo -> {
-                if (!HsbApplication.getInstance()!!.isLogin()) {
+                if (!HsbApplication.getInstance().isLogin()) {
                     BaseActivity.getCurrent().startActivity(LoginActivity::class.java)
                 } else if (entity != null) {
                     when (entity!!.status) {
@@ -221,7 +221,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<TextView>(R.id.tvVersions).text = "广货宝司机端V" + PackageUtil.getAppVersionName(context)
 
         val bannerType = 12
-        HsbApplication.getInstance()!!.commonManager!!.getAdvertisements(intArrayOf(bannerType),
+        HsbApplication.getInstance().commonManager.getAdvertisements(intArrayOf(bannerType),
                 object : ResultCallBack<HashMap<Int, List<BannerEntity>>>() {
                     override fun call(msg: String?, result: HashMap<Int, List<BannerEntity>>?) {
                         if (isViewDestoryed()) return
@@ -236,15 +236,15 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
                                 val o = o1.filter { it.image!=null}.toList()
 
-                                view!!.findViewById<Banner>(R.id.bannerView).setImages(o as List<BannerEntity>)
+                                view!!.findViewById<Banner>(R.id.bannerView).setImages(o)
                                         .setIndicatorGravity(7)
                                         .setImageLoader(object : com.youth.banner.loader.ImageLoader() {
                                             override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
                                                 val bannerEntity = path as BannerEntity
                                                 ImageLoader.getInstance().displayImage(bannerEntity.image, imageView!!)
 
-                                                imageView!!.scaleType = ImageView.ScaleType.FIT_XY
-                                                imageView?.setOnClickListener(PromotionClickListener(bannerEntity))
+                                                imageView.scaleType = ImageView.ScaleType.FIT_XY
+                                                imageView.setOnClickListener(PromotionClickListener(bannerEntity))
                                             }
                                         })
                                         .start()

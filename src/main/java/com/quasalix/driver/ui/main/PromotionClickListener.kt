@@ -14,7 +14,7 @@ open class PromotionClickListener(private val bannerEntity: BannerEntity) : View
         //type 1-URL
         if (bannerEntity.targetType == 1) {
             WebViewActivity.ShowView(v.context, bannerEntity.targetValue!!,
-                    authorization = HsbApplication.getInstance()!!.accountManager!!.authorization)
+                    authorization = HsbApplication.getInstance().accountManager.authorization)
         } else if (bannerEntity.targetType == 2) {
         }
     }
