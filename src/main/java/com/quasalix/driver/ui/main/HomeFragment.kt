@@ -243,7 +243,7 @@ class HomeFragment : BaseFragment() {
                 object : PermissionsManager.PermissionsResultAction() {
                     @SuppressLint("MissingPermission")
                     override fun onGranted() {
-                        homeTop?.locationMgr!!.addGpsStatusListener(homeTop?.locationListener)
+                        homeTop?.locationMgr!!.addGpsStatusListener(homeTop?.gpsStatusListener)
                     }
 
                     override fun onDenied(permission: String) {
@@ -260,7 +260,7 @@ class HomeFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         if (PermissionsManager.getInstance().hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            homeTop?.locationMgr!!.removeGpsStatusListener(homeTop?.locationListener)
+            homeTop?.locationMgr!!.removeGpsStatusListener(homeTop?.gpsStatusListener)
         }
     }
 
@@ -372,17 +372,17 @@ class HomeFragment : BaseFragment() {
             } else {
                 val data = datas.get(position - 1)
                 val cvContent = holder.get<View>(R.id.cvContent)
-                val pr = cvContent.layoutParams as ViewGroup.MarginLayoutParams
+                val params = cvContent.layoutParams as ViewGroup.MarginLayoutParams
                 // Only the last row gets the large bottom margin, px180 instead of px12. The
                 // margin is set on both branches because recycled views keep the old value. The
                 // check compares with equals, so an earlier row equal to the last one also gets
                 // it.
                 if (data != null && data == datas.last()) {
-                    pr.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px180)
-                    cvContent.layoutParams = pr
+                    params.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px180)
+                    cvContent.layoutParams = params
                 } else {
-                    pr.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px12)
-                    cvContent.layoutParams = pr
+                    params.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px12)
+                    cvContent.layoutParams = params
                 }
                 cvContent.setOnClickListener {
                     MainUtil.checkWorkStatusSuccess(driverEntity, Runnable {
@@ -546,7 +546,7 @@ class HomeFragment : BaseFragment() {
      * either one checks the matching button in the other, resets to descending, and reloads.
      */
     private fun initRadioLayout() {
-        val chuCheListener1 = View.OnClickListener {
+        val chuCheListener = View.OnClickListener {
 
             MainUtil.checkAuditSuccess(driverEntity, Runnable {
                 // Starting the car needs passed audit, depositStatus 20 and infoFeeStatus 10,
@@ -595,7 +595,7 @@ class HomeFragment : BaseFragment() {
             })
 
         }
-        val shouCheListener1 = View.OnClickListener {
+        val shouCheListener = View.OnClickListener {
             ConfirmDialog(context!!)
                     .setMsg("确定是否需要收车休息？")
                     .setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
@@ -696,9 +696,9 @@ class HomeFragment : BaseFragment() {
                 adapter.LoadData()
             }
         }
-        homeTop?.btnChuChe?.setOnClickListener(chuCheListener1)
-        homeTop?.btnShouChe?.setOnClickListener(shouCheListener1)
-        requireView().findViewById<ImageView>(R.id.btnChu)?.setOnClickListener(chuCheListener1)
-        requireView().findViewById<ImageView>(R.id.btnShou)?.setOnClickListener(shouCheListener1)
+        homeTop?.btnChuChe?.setOnClickListener(chuCheListener)
+        homeTop?.btnShouChe?.setOnClickListener(shouCheListener)
+        requireView().findViewById<ImageView>(R.id.btnChu)?.setOnClickListener(chuCheListener)
+        requireView().findViewById<ImageView>(R.id.btnShou)?.setOnClickListener(shouCheListener)
     }
 }

@@ -154,7 +154,7 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
      * Counts satellites with a positive signal-to-noise ratio and shows the weak-GPS warning when
      * fewer than 4 are usable.
      */
-    var locationListener: GpsStatus.Listener = object : GpsStatus.Listener {
+    var gpsStatusListener: GpsStatus.Listener = object : GpsStatus.Listener {
         override fun onGpsStatusChanged(event: Int) {
             when (event) {
                 GpsStatus.GPS_EVENT_SATELLITE_STATUS -> {
@@ -165,8 +165,8 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
                     // Stops at maxSatellites + 1 counted satellites. That bound is far above the
                     // threshold of 4, so the result is unaffected.
                     while (iters.hasNext() && count <= maxSatellites) {
-                        val s = iters.next()
-                        if (s.snr > 0) count++
+                        val satellite = iters.next()
+                        if (satellite.snr > 0) count++
                     }
                     if (count < 4) {
                         llGpsWeakness?.visibility = View.VISIBLE
@@ -184,8 +184,8 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
      */
     fun isGPSOpen(): Boolean {
         val gps = locationMgr?.isProviderEnabled(LocationManager.GPS_PROVIDER)
-        val gprs = locationMgr?.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
-        return (gps != null && gps) || (gprs != null && gprs)
+        val network = locationMgr?.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        return (gps != null && gps) || (network != null && network)
     }
 
     fun initView(topView: View) {
@@ -321,9 +321,9 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
         ratingTotal?.rating = driverIndexEntity.starCount.toFloat()
         // Pads a score string of a single character. For example 4 becomes "4.0", while 4.5 stays
         // "4.5".
-        var sc = driverIndexEntity.score.toString()
-        if (sc.length < 2)
-            sc += ".0"
-        tvRating?.text = sc
+        var score = driverIndexEntity.score.toString()
+        if (score.length < 2)
+            score += ".0"
+        tvRating?.text = score
     }
 }

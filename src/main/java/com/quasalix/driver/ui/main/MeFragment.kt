@@ -100,11 +100,11 @@ class MeFragment : BaseFragment(), View.OnClickListener {
         view!!.findViewById<TextView>(R.id.tvPhone).visibility = View.GONE
         view!!.findViewById<TextView>(R.id.tvOrderCount).text = driverEntity.completeOrderCount.toString()
 
-        var  sc=driverEntity.score.toString()
-        if(sc.length<2){
-            sc+=".0"
+        var  score=driverEntity.score.toString()
+        if(score.length<2){
+            score+=".0"
         }
-        view!!.findViewById<TextView>(R.id.tvEvaluateCount).text= sc
+        view!!.findViewById<TextView>(R.id.tvEvaluateCount).text= score
 
         view!!.findViewById<TextView>(R.id.tvBalance).text =
                 "\u00a5" + FormatUtil.moneyFormat(driverEntity.curBalance)
@@ -232,11 +232,11 @@ class MeFragment : BaseFragment(), View.OnClickListener {
                             if (result!!.containsKey(bannerType)) {
                                 view!!.findViewById<Banner>(R.id.bannerView).visibility = View.VISIBLE
 
-                                val o1 = result[bannerType]!!
+                                val banners = result[bannerType]!!
 
-                                val o = o1.filter { it.image!=null}.toList()
+                                val bannersWithImage = banners.filter { it.image!=null}.toList()
 
-                                view!!.findViewById<Banner>(R.id.bannerView).setImages(o)
+                                view!!.findViewById<Banner>(R.id.bannerView).setImages(bannersWithImage)
                                         .setIndicatorGravity(7)
                                         .setImageLoader(object : com.youth.banner.loader.ImageLoader() {
                                             override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
