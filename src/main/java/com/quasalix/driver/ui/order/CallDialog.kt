@@ -21,22 +21,22 @@ class CallDialog(context: Context,senderName: String,senderPhone: String,receNam
         findViewById<LinearLayout>(R.id.btnSender).setOnClickListener {
             // DIAL only fills in the dialer and needs no call permission; the user still presses
             // call.
-            val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:" + senderPhone))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + senderPhone))
             // NEW_TASK lets startActivity work when the dialog's context is not an activity.
-            intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context!!.startActivity(intent)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
         }
         findViewById<LinearLayout>(R.id.btnReceive).setOnClickListener {
-            val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:" + recePhone))
-            intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context!!.startActivity(intent)
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + recePhone))
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
         }
         // Service hotline
         findViewById<LinearLayout>(R.id.btnService).setOnClickListener {
             // The hotline number is fixed, not taken from the order.
-            val intent = Intent("android.intent.action.DIAL", Uri.parse("tel:" + "01055500000"))
-            intent!!.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context!!.startActivity(intent)
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + "01055500000"))
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
         }
     }
 }

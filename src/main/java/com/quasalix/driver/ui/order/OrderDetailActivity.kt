@@ -82,7 +82,7 @@ class OrderDetailActivity : BaseActivity() {
    * Starts as the track manager's last known location when the activity object is built. The
    * periodic runnable replaces it only on a successful lookup.
    */
-  internal var currentLocation: LatLng = HsbApplication.getInstance()!!.trackManager.lastLocation
+  internal var currentLocation: LatLng = HsbApplication.getInstance().trackManager.lastLocation
   /**
    * True from the start of a pollingOrder call until its callback. This keeps the five-second
    * runnable from stacking payment polls when the server answers slower than the interval.
@@ -128,7 +128,7 @@ class OrderDetailActivity : BaseActivity() {
         // 更新当前坐标
         if (!isLocationing) {
           isLocationing = true
-          HsbApplication.getInstance()!!.trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
+          HsbApplication.getInstance().trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
             override fun call(msg: String?, result: LatLng?) {
               isLocationing = false
               // A failed lookup or null result leaves the previous location in place.
@@ -320,7 +320,7 @@ class OrderDetailActivity : BaseActivity() {
     // A null halfway list adds no middle rows; each element is assumed non-null.
     if (orderEntity!!.halfwayAddress != null)
       for (item in orderEntity!!.halfwayAddress!!) {
-        initAddressView(llAddressList, item!!.siteName, item.addressName, item.street,
+        initAddressView(llAddressList, item.siteName, item.addressName, item.street,
             item.contact, item.phone, LatLng(item.y, item.x),
             false, false)
       }
@@ -392,7 +392,7 @@ class OrderDetailActivity : BaseActivity() {
   private fun loadOrder() {
     // The progress dialog is closed on both the error and the success branch.
     ProgressDialog.show(this)
-    HsbApplication.getInstance()!!.orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
+    HsbApplication.getInstance().orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
       override fun call(msg: String?, result: OrderDetailEntity?) {
         // A non-empty msg means failure. The toast shows it, and orderEntity stays as it was, so
         // nothing else renders.
@@ -427,13 +427,13 @@ class OrderDetailActivity : BaseActivity() {
    */
   internal fun checkPayComplete() {
     ischeckingPay = true
-    HsbApplication.getInstance()!!.orderManager.pollingOrder(orderId, object : ResultCallBack<OrderDetailEntity>() {
+    HsbApplication.getInstance().orderManager.pollingOrder(orderId, object : ResultCallBack<OrderDetailEntity>() {
       override fun call(msg: String?, result: OrderDetailEntity?) {
         ischeckingPay = false
         if (this@OrderDetailActivity.isDestroyed) return
         if (TextUtils.isEmpty(msg) && result != null) {
           if (result.status == 60) {/// 成功
-            HsbApplication.getInstance()!!.orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
+            HsbApplication.getInstance().orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
               override fun call(msg: String?, result: OrderDetailEntity?) {
                 if (TextUtils.isEmpty(msg)) {
                   // Hiding the panel makes the runnable's visibility test fail, so polling stops
@@ -453,8 +453,8 @@ class OrderDetailActivity : BaseActivity() {
 
   private fun queryHistoryTrack() {
     // The query uses the configured service id and the track manager's last entity name.
-    historyTrackRequest.serviceId = AppConfig.getInstance()!!.baiduTrackServiceId
-    historyTrackRequest.setEntityName(HsbApplication.getInstance()!!.trackManager.lastTrackEntityName)
+    historyTrackRequest.serviceId = AppConfig.getInstance().baiduTrackServiceId
+    historyTrackRequest.setEntityName(HsbApplication.getInstance().trackManager.lastTrackEntityName)
 
     // Delivery times are in milliseconds and the request takes seconds. Integer division drops the
     // remainder, e.g. 90500 becomes 90.
@@ -475,7 +475,7 @@ class OrderDetailActivity : BaseActivity() {
 
     historyTrackRequest.processOption = processOption
 
-    HsbApplication.getInstance()!!.trackManager.trackClient.queryHistoryTrack(historyTrackRequest, object : OnTrackListener() {
+    HsbApplication.getInstance().trackManager.trackClient.queryHistoryTrack(historyTrackRequest, object : OnTrackListener() {
 
       override fun onHistoryTrackCallback(response: HistoryTrackResponse?) {
         if (isDestroyed) return

@@ -172,7 +172,7 @@ class OrderListFragment : BaseFragment() {
                     tvStatus.text = "任务中"
                     holder.itemView.setOnClickListener {
                         val intent = Intent(BaseActivity.current, TaskActivity::class.java)
-                        intent.putExtra(TaskActivity.orderIdKey, data!!.id)
+                        intent.putExtra(TaskActivity.orderIdKey, data.id)
                         BaseActivity.current.startActivity(intent)
                     }
                 }
@@ -182,7 +182,7 @@ class OrderListFragment : BaseFragment() {
                     tvStatus.text = "已送达"
                     holder.itemView.setOnClickListener {
                         val mInt = Intent(BaseActivity.current, OrderDetailActivity::class.java)
-                        mInt.putExtra(OrderDetailActivity.orderIdKey, data!!.id)
+                        mInt.putExtra(OrderDetailActivity.orderIdKey, data.id)
                         BaseActivity.current.startActivity(mInt)
                     }
                     // A delivered order whose payment status is not 20 replaces the "delivered"
@@ -197,7 +197,7 @@ class OrderListFragment : BaseFragment() {
                     llPrice.visibility = View.VISIBLE
                     holder.itemView.setOnClickListener {
                         val mInt = Intent(BaseActivity.current, OrderDetailActivity::class.java)
-                        mInt.putExtra(OrderDetailActivity.orderIdKey, data!!.id)
+                        mInt.putExtra(OrderDetailActivity.orderIdKey, data.id)
                         BaseActivity.current.startActivity(mInt)
                     }
                 }

@@ -488,7 +488,7 @@ public class TaskActivity() : BaseActivity(){
      */
     internal fun initDataView() {
         tvExpectValue2!!.text = orderEntity!!.expectedMileage.toString() + "km"
-        tvExpectValue3!!.text = FormatUtil.moneyFormat(orderEntity!!.amount).toString() + "元"
+        tvExpectValue3!!.text = FormatUtil.moneyFormat(orderEntity!!.amount) + "元"
         // Old rows are removed first, so a reload does not duplicate the address list.
         llAddressListView.removeAllViews()
         refreshAddressDistanceRun.clear()
@@ -503,7 +503,7 @@ public class TaskActivity() : BaseActivity(){
         var lastLatlng = LatLng(orderEntity!!.senderY, orderEntity!!.senderX)
         if (orderEntity!!.halfwayAddress != null){
             for (halfwayAddrEntity in orderEntity!!.halfwayAddress!!){
-                initAddressView(llAddressListView, halfwayAddrEntity!!.siteName,
+                initAddressView(llAddressListView, halfwayAddrEntity.siteName,
                         halfwayAddrEntity.addressName, halfwayAddrEntity.street,
                         halfwayAddrEntity.contact, halfwayAddrEntity.phone,
                         LatLng(halfwayAddrEntity.y, halfwayAddrEntity.x),

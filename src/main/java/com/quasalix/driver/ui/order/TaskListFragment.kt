@@ -91,10 +91,10 @@ class TaskListFragment : BaseFragment() {
             var tvBook = holder.get<TextView>(R.id.tvBook)
 
             tvCarType.setText(data!!.carType!!.name)
-            var time = System.currentTimeMillis() - data!!.logisticsOrderTime
+            var time = System.currentTimeMillis() - data.logisticsOrderTime
 
             var displayTime = ""
-            if (!data!!.isBooking) {
+            if (!data.isBooking) {
                 flBook.setVisibility(View.GONE)
                 flNow.setVisibility(View.VISIBLE)
 
@@ -119,7 +119,7 @@ class TaskListFragment : BaseFragment() {
                     displayTime = "1分钟"
                 }
                 displayTime += ("前下单")
-                if (data!!.halfwayAddress != null && data!!.halfwayAddress!!.size > 0) {
+                if (data.halfwayAddress != null && data.halfwayAddress!!.size > 0) {
                     tvNow.setText("即时多点")
                 } else {
                     tvNow.setText("即时订单")
@@ -127,31 +127,31 @@ class TaskListFragment : BaseFragment() {
             } else {
                 flBook.setVisibility(View.VISIBLE)
                 flNow.setVisibility(View.GONE)
-                displayTime = "预约时间 " + MainUtil.getRecordOrederDateStr(data!!.bookingTime) + SimpleDateFormat(" HH:mm").format(data!!.bookingTime)
-                if (data!!.halfwayAddress != null && data!!.halfwayAddress!!.size > 0) {
+                displayTime = "预约时间 " + MainUtil.getRecordOrederDateStr(data.bookingTime) + SimpleDateFormat(" HH:mm").format(data.bookingTime)
+                if (data.halfwayAddress != null && data.halfwayAddress!!.size > 0) {
                     tvBook.setText("预约多点")
                 } else {
                     tvBook.setText("预约订单")
                 }
             }
             tvTime.setText(displayTime)
-            tvDistan.setText("行程预计" + data!!.expectedMileage + "km")
-            var siteStr = data!!.senderSiteName
+            tvDistan.setText("行程预计" + data.expectedMileage + "km")
+            var siteStr = data.senderSiteName
             // The address line is appended only when it differs from the site name, so the same
             // text is never shown twice.
-            if (data!!.senderAddressName != siteStr) {
-                siteStr += ("\n" + data!!.senderAddressName)
+            if (data.senderAddressName != siteStr) {
+                siteStr += ("\n" + data.senderAddressName)
             }
             tvStart.setText(siteStr)
             // The distance from the last known driver location to the sender is converted from
             // metres to kilometres before formatting; the LatLng takes senderY as latitude and
             // senderX as longitude.
-            tvDistanceStart.setText("距离您 " + FormatUtil.moneyFormat(BaiduMapUtil.getDistance(HsbApplication.instance.trackManager.lastLocation, LatLng(data!!.senderY, data!!.senderX)) * 1f / 1000) + "km")
-            tvDesc.setText(data!!.goodsDesc)
+            tvDistanceStart.setText("距离您 " + FormatUtil.moneyFormat(BaiduMapUtil.getDistance(HsbApplication.instance.trackManager.lastLocation, LatLng(data.senderY, data.senderX)) * 1f / 1000) + "km")
+            tvDesc.setText(data.goodsDesc)
 
-            siteStr = data!!.receiverSiteName
-            if (data!!.receiverAddressName != siteStr) {
-                siteStr += ("\n" + data!!.receiverAddressName)
+            siteStr = data.receiverSiteName
+            if (data.receiverAddressName != siteStr) {
+                siteStr += ("\n" + data.receiverAddressName)
             }
             tvEnd.setText(siteStr)
 
@@ -160,10 +160,10 @@ class TaskListFragment : BaseFragment() {
             // never appears.
             tvDistanceStart.visibility = View.GONE
 
-            tvPrice.setText(FormatUtil.moneyFormat(data!!.amount))
+            tvPrice.setText(FormatUtil.moneyFormat(data.amount))
             // A paymentType of 1 is shown as paid in red; every other value, including 0, is shown
             // as unpaid in grey.
-            if (data!!.paymentType == 1) {
+            if (data.paymentType == 1) {
                 tvPriceTxt.setText("已付款")
                 tvPriceTxt.setTextColor(0xffff5555.toInt())
             } else {
@@ -171,7 +171,7 @@ class TaskListFragment : BaseFragment() {
                 tvPriceTxt.setTextColor(0xff999999.toInt())
             }
 
-            tvPrice.setText(FormatUtil.moneyFormat(data!!.amount))
+            tvPrice.setText(FormatUtil.moneyFormat(data.amount))
 
             // Rows are recycled, so every optional view is hidden first and only re-shown when
             // this order needs it; otherwise a previous order's state would leak into this row.
@@ -179,11 +179,11 @@ class TaskListFragment : BaseFragment() {
             ivCount.visibility = View.GONE
             flCount.visibility = View.GONE
             // The piece count row is shown only for orders of type 2.
-            if (data!!.type == 2) {
+            if (data.type == 2) {
                 flCount.visibility = View.VISIBLE
                 tvCount.visibility = View.VISIBLE
                 ivCount.visibility = View.VISIBLE
-                tvCount.setText(data!!.clothsAmount.toString() + "条")
+                tvCount.setText(data.clothsAmount.toString() + "条")
             }
             tvAllCount.visibility = View.GONE
             // Only the row whose data equals the last element shows the total count; with
@@ -192,7 +192,7 @@ class TaskListFragment : BaseFragment() {
                 tvAllCount.visibility = View.VISIBLE
                 tvAllCount.setText("当前任务" + datas.size + "单")
             }
-            tvDesc.setText(data!!.goodsDesc)
+            tvDesc.setText(data.goodsDesc)
 
             flOther1.visibility = View.GONE
             // Same recycling rule as above: all four extra-request slots start hidden, then one
@@ -208,36 +208,36 @@ class TaskListFragment : BaseFragment() {
             flOther4.visibility = View.GONE
             ivOther4.visibility = View.GONE
             tvOther4.visibility = View.GONE
-            if (data!!.additionalRequests != null && data!!.additionalRequests!!.size > 0) {
+            if (data.additionalRequests != null && data.additionalRequests!!.size > 0) {
                 flOther1.visibility = View.VISIBLE
                 ivOther1.visibility = View.VISIBLE
                 tvOther1.visibility = View.VISIBLE
-                tvOther1.setText(data!!.additionalRequests!!.get(0).name)
+                tvOther1.setText(data.additionalRequests!!.get(0).name)
             }
-            if (data!!.additionalRequests != null && data!!.additionalRequests!!.size > 1) {
+            if (data.additionalRequests != null && data.additionalRequests!!.size > 1) {
                 flOther2.visibility = View.VISIBLE
                 ivOther2.visibility = View.VISIBLE
                 tvOther2.visibility = View.VISIBLE
-                tvOther2.setText(data!!.additionalRequests!!.get(1).name)
+                tvOther2.setText(data.additionalRequests!!.get(1).name)
             }
-            if (data!!.additionalRequests != null && data!!.additionalRequests!!.size > 2) {
+            if (data.additionalRequests != null && data.additionalRequests!!.size > 2) {
                 flOther3.visibility = View.VISIBLE
                 ivOther3.visibility = View.VISIBLE
                 tvOther3.visibility = View.VISIBLE
-                tvOther3.setText(data!!.additionalRequests!!.get(2).name)
+                tvOther3.setText(data.additionalRequests!!.get(2).name)
             }
-            if (data!!.additionalRequests != null && data!!.additionalRequests!!.size > 3) {
+            if (data.additionalRequests != null && data.additionalRequests!!.size > 3) {
                 flOther4.visibility = View.VISIBLE
                 ivOther4.visibility = View.VISIBLE
                 tvOther4.visibility = View.VISIBLE
-                tvOther4.setText(data!!.additionalRequests!!.get(3).name)
+                tvOther4.setText(data.additionalRequests!!.get(3).name)
             }
             cvContent.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // Opens the task screen for this order, passing only its id; the start goes
                     // through the current activity rather than this fragment.
                     val intent = Intent(context, TaskActivity::class.java)
-                    intent.putExtra(TaskActivity.orderIdKey, data!!.id)
+                    intent.putExtra(TaskActivity.orderIdKey, data.id)
                     BaseActivity.current.startActivity(intent)
                 }
             })
