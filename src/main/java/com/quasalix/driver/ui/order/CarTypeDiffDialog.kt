@@ -30,13 +30,13 @@ class CarTypeDiffDialog(context: Context,orderEntity: OrderDetailEntity,driverCa
         // orderCarType must be non-null, or building the dialog throws.
         findViewById<TextView>(R.id.tvDiff).setText(Html.fromHtml("该订单需要车型<font color=#ff5555>" + orderEntity.orderCarType!!.name + "</font>与您车型不符"))
 
-        var str = "预计里程费用"
+        var priceKind = "预计里程费用"
         // Payment type 1 labels the amount as a fixed price; any other value calls it an estimated
         // mileage fee.
         if(orderEntity.paymentType == 1) {
-            str = "一口价"
+            priceKind = "一口价"
         }
-        findViewById<TextView>(R.id.tvFee).setText(Html.fromHtml("订单" + str + "<font color=#ff5555>" + orderEntity.amount + "</font>元"))
+        findViewById<TextView>(R.id.tvFee).setText(Html.fromHtml("订单" + priceKind + "<font color=#ff5555>" + orderEntity.amount + "</font>元"))
 
 
         // Spells out the tariff, e.g. start price 30 for 5 km then 3 per km.

@@ -9,7 +9,7 @@ import com.quasalix.driver.HsbApplication
 import com.torravex.ui.Express.CirculationCommitDialog
 
 class EndClickListener(val activity:TaskActivity) : View.OnClickListener{
-	override fun onClick(it: View?) {
+	override fun onClick(v: View?) {
 		// Order type 2 needs the loading choice and the actual cloths amount before updating
 		if (activity.orderEntity!!.type == 2) {
 			val dialog = CirculationCommitDialog(activity)

@@ -8,7 +8,7 @@ import com.quasalix.core.utils.CallBack
 import com.quasalix.driver.HsbApplication
 
 class LoadClickListener(val activity: TaskActivity) : View.OnClickListener {
-	override fun onClick(it: View?) {
+	override fun onClick(v: View?) {
 		ProgressDialog.show(activity)
 		HsbApplication.instance.orderManager.updateOrderStatus(activity.orderId, 30, object : CallBack {
 			override fun call(msg: String?) {

@@ -100,10 +100,10 @@ class OrderDetailActivity : BaseActivity() {
     mBaiduMap = bmapView.map
     // Compass, overlook and rotate gestures are switched off, so the map keeps a flat, unrotated
     // view around the drawn route.
-    val um = mBaiduMap!!.uiSettings
-    um.isCompassEnabled = false
-    um.isOverlookingGesturesEnabled = false
-    um.isRotateGesturesEnabled = false
+    val uiSettings = mBaiduMap!!.uiSettings
+    uiSettings.isCompassEnabled = false
+    uiSettings.isOverlookingGesturesEnabled = false
+    uiSettings.isRotateGesturesEnabled = false
 
     bmapView.showScaleControl(false)
     bmapView.showZoomControls(false)
@@ -175,9 +175,9 @@ class OrderDetailActivity : BaseActivity() {
         llDetail.visibility = View.VISIBLE
         tvExpand.text = "收起详情"
         rbExpand.isChecked = true
-        val he = resources.getDimensionPixelOffset(R.dimen.px850)
+        val expandedHeight = resources.getDimensionPixelOffset(R.dimen.px850)
         val lp = scrollView.layoutParams
-        lp.height = he // DimensionPixelOffset
+        lp.height = expandedHeight // DimensionPixelOffset
         scrollView.layoutParams = lp
       }
     }
@@ -364,9 +364,9 @@ class OrderDetailActivity : BaseActivity() {
 
     /// 取地址中“省”之后的地址信息
     if (address.contains("省") && address.contains("市")) {
-      val i = address.indexOf("省") + 1
-      val s = address.substring(i)
-      tvAddressDetail.text = s
+      val index = address.indexOf("省") + 1
+      val subAddress = address.substring(index)
+      tvAddressDetail.text = subAddress
     }
 
     // A non-empty street is appended as a second line labelled "客户备注：". The combined text is

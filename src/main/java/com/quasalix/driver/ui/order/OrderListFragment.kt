@@ -87,8 +87,7 @@ class OrderListFragment : BaseFragment() {
         }
 
         override fun onCreateView(inflater: LayoutInflater, viewType: Int): View {
-            val view = inflater.inflate(R.layout.order_item, null)
-            return view
+            return inflater.inflate(R.layout.order_item, null)
         }
 
         override fun onBindView(holder: RecyclerAdapter<OrderListEntity>.RecyclerViewHolder<*>, data: OrderListEntity?, position: Int) {
@@ -181,9 +180,9 @@ class OrderListFragment : BaseFragment() {
                     tvStatus2.visibility = View.GONE
                     tvStatus.text = "已送达"
                     holder.itemView.setOnClickListener {
-                        val mInt = Intent(BaseActivity.current, OrderDetailActivity::class.java)
-                        mInt.putExtra(OrderDetailActivity.orderIdKey, data.id)
-                        BaseActivity.current.startActivity(mInt)
+                        val intent = Intent(BaseActivity.current, OrderDetailActivity::class.java)
+                        intent.putExtra(OrderDetailActivity.orderIdKey, data.id)
+                        BaseActivity.current.startActivity(intent)
                     }
                     // A delivered order whose payment status is not 20 replaces the "delivered"
                     // text with "delivered, unpaid"; the click still opens the detail screen.
@@ -196,9 +195,9 @@ class OrderListFragment : BaseFragment() {
                     tvStatus2.text = "订单已完成"
                     llPrice.visibility = View.VISIBLE
                     holder.itemView.setOnClickListener {
-                        val mInt = Intent(BaseActivity.current, OrderDetailActivity::class.java)
-                        mInt.putExtra(OrderDetailActivity.orderIdKey, data.id)
-                        BaseActivity.current.startActivity(mInt)
+                        val intent = Intent(BaseActivity.current, OrderDetailActivity::class.java)
+                        intent.putExtra(OrderDetailActivity.orderIdKey, data.id)
+                        BaseActivity.current.startActivity(intent)
                     }
                 }
             }

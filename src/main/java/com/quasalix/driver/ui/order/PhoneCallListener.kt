@@ -6,11 +6,11 @@ import android.view.View
 import com.quasalix.core.ui.comm.BottomSelectDialog
 
 class PhoneCallListener(val activity: TaskActivity, val phoneName: String?, val phone: String?) : View.OnClickListener {
-	override fun onClick(it: View?) {
+	override fun onClick(v: View?) {
 		// Two-button sheet: the first dials the number, the second only closes the sheet.
 		BottomSelectDialog(activity)
 				.addButton("$phoneName $phone", 0xFFFF5555.toInt(), object : View.OnClickListener {
-					override fun onClick(p0: View?) {
+					override fun onClick(view: View?) {
 						var callTelIntent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone}"))
 						// Started from a dialog callback; the flag lets the dial screen open as
 						// its own task.

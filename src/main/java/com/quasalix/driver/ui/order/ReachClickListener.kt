@@ -9,7 +9,7 @@ import com.quasalix.core.utils.CallBack
 import com.quasalix.driver.HsbApplication
 
 class ReachClickListener(val activity: TaskActivity) : View.OnClickListener {
-	override fun onClick(it: View?) {
+	override fun onClick(v: View?) {
 		ProgressDialog.show(activity)
 		HsbApplication.instance.orderManager.updateOrderStatus(activity.orderId, 50, object : CallBack {
 			override fun call(msg: String?) {
@@ -21,9 +21,9 @@ class ReachClickListener(val activity: TaskActivity) : View.OnClickListener {
 				} else {
 					// On success, leave the task screen for the order detail screen and finish
 					// this one.
-					var mInt = Intent(activity, OrderDetailActivity::class.java)
-					mInt.putExtra(OrderDetailActivity.orderIdKey, activity.orderId)
-					activity.startActivity(mInt)
+					var intent = Intent(activity, OrderDetailActivity::class.java)
+					intent.putExtra(OrderDetailActivity.orderIdKey, activity.orderId)
+					activity.startActivity(intent)
 					activity.finish()
 				}
 			}

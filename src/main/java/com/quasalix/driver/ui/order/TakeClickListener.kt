@@ -8,7 +8,7 @@ import com.quasalix.core.utils.CallBack
 import com.quasalix.driver.HsbApplication
 
 class TakeClickListener(val activity:TaskActivity) : View.OnClickListener{
-	override fun onClick(it: View?) {
+	override fun onClick(v: View?) {
 		// Deferred so it runs only after the booking confirmation accepts it.
 		val takeOrderRun = Runnable {
 			ProgressDialog.show(activity);

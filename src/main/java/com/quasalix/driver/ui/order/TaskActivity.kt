@@ -666,14 +666,14 @@ public class TaskActivity() : BaseActivity(){
      * Does nothing when a ticker is already running. The timer thread is a daemon, and the task
      * fires at once and then every 1000 ms.
      */
-    private fun startTimeDisplay(startTime: Long, curtime: Long) {
+    private fun startTimeDisplay(startTime: Long, serverTime: Long) {
         if (timeTimer != null) {
             return
         }
         timeTimer = Timer(true)
         // Offset between the device clock and the server clock. A device at 10:00:05 with a server
         // time of 10:00:00 gives 5000 ms, which TimeTickTask receives.
-        val timeTickDiff = System.currentTimeMillis() - curtime
+        val timeTickDiff = System.currentTimeMillis() - serverTime
         timeTimer!!.schedule(TimeTickTask(this, startTime, timeTickDiff), 0, 1000)
     }
 
@@ -777,12 +777,12 @@ public class TaskActivity() : BaseActivity(){
      * point to targetLatlng, which must be non-null. The route result is drawn later by the
      * listener in initSearch.
      */
-    private fun chooseMyLocation(la: Double, lo: Double) {
+    private fun chooseMyLocation(latitude: Double, longitude: Double) {
         // This also wipes any earlier route overlay; the new route is added when the search
         // answers.
         mBaiduMap!!.clear()
 
-        val locPoint = LatLng(la,  lo)
+        val locPoint = LatLng(latitude,  longitude)
         val endPoint = targetLatlng
 
         if (!isGoLocation) {

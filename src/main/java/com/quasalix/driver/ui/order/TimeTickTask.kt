@@ -7,10 +7,10 @@ import java.util.TimerTask
  * Runs on the Timer thread and only posts a message, so that the handler can update the view.
  */
 class TimeTickTask(val activity: TaskActivity, val startTime: Long, val diff: Long) : TimerTask() {
-    private val secondshaHandler = TimeDisplayHandler(this)
+    private val displayHandler = TimeDisplayHandler(this)
 
     override fun run() {
-        secondshaHandler.sendEmptyMessage(0)
+        displayHandler.sendEmptyMessage(0)
     }
 
 }
