@@ -201,7 +201,7 @@ class HomeFragment : BaseFragment() {
                 } else {
                     val intent = Intent(context, TaskActivity::class.java)
                     intent.putExtra(TaskActivity.orderIdKey, driverEntity!!.curOrderId!!.toInt())
-                    BaseActivity.current!!.startActivity(intent)
+                    BaseActivity.current.startActivity(intent)
                 }
             })
         }
@@ -243,7 +243,7 @@ class HomeFragment : BaseFragment() {
                 object : PermissionsManager.PermissionsResultAction() {
                     @SuppressLint("MissingPermission")
                     override fun onGranted() {
-                        homeTop?.locationMgr!!.addGpsStatusListener(homeTop?.locationListener)
+                        homeTop?.locationMgr!!.addGpsStatusListener(homeTop?.gpsStatusListener)
                     }
 
                     override fun onDenied(permission: String) {
@@ -260,7 +260,7 @@ class HomeFragment : BaseFragment() {
     override fun onStop() {
         super.onStop()
         if (PermissionsManager.getInstance().hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            homeTop?.locationMgr!!.removeGpsStatusListener(homeTop?.locationListener)
+            homeTop?.locationMgr!!.removeGpsStatusListener(homeTop?.gpsStatusListener)
         }
     }
 
@@ -372,17 +372,17 @@ class HomeFragment : BaseFragment() {
             } else {
                 val data = datas.get(position - 1)
                 val cvContent = holder.get<View>(R.id.cvContent)
-                val pr = cvContent.layoutParams as ViewGroup.MarginLayoutParams
+                val params = cvContent.layoutParams as ViewGroup.MarginLayoutParams
                 // Only the last row gets the large bottom margin, px180 instead of px12. The
                 // margin is set on both branches because recycled views keep the old value. The
                 // check compares with equals, so an earlier row equal to the last one also gets
                 // it.
                 if (data != null && data == datas.last()) {
-                    pr.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px180)
-                    cvContent.layoutParams = pr
+                    params.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px180)
+                    cvContent.layoutParams = params
                 } else {
-                    pr.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px12)
-                    cvContent.layoutParams = pr
+                    params.bottomMargin = resources.getDimensionPixelOffset(R.dimen.px12)
+                    cvContent.layoutParams = params
                 }
                 cvContent.setOnClickListener {
                     MainUtil.checkWorkStatusSuccess(driverEntity, Runnable {
@@ -391,7 +391,7 @@ class HomeFragment : BaseFragment() {
                         if (driverEntity!!.depositStatus == 20) {
                             val intent = Intent(context, TaskActivity::class.java)
                             intent.putExtra(TaskActivity.orderIdKey, data.id)
-                            BaseActivity.current!!.startActivity(intent)
+                            BaseActivity.current.startActivity(intent)
                         } else {
                             CommonActivity.showFragment(MeDepositFragment())
                         }
@@ -496,7 +496,7 @@ class HomeFragment : BaseFragment() {
                     flCount.visibility = View.VISIBLE
                     tvCount.visibility = View.VISIBLE
                     ivCount.visibility = View.VISIBLE
-                    tvCount.text = "${data.clothsAmount.toString()}条"
+                    tvCount.text = "${data.clothsAmount}条"
                 }
                 tvDesc.text = data.goodsDesc
                 flOther1.visibility = View.GONE
@@ -546,7 +546,7 @@ class HomeFragment : BaseFragment() {
      * either one checks the matching button in the other, resets to descending, and reloads.
      */
     private fun initRadioLayout() {
-        val chuCheListener1 = View.OnClickListener {
+        val chuCheListener = View.OnClickListener {
 
             MainUtil.checkAuditSuccess(driverEntity, Runnable {
                 // Starting the car needs passed audit, depositStatus 20 and infoFeeStatus 10,
@@ -595,7 +595,7 @@ class HomeFragment : BaseFragment() {
             })
 
         }
-        val shouCheListener1 = View.OnClickListener {
+        val shouCheListener = View.OnClickListener {
             ConfirmDialog(context!!)
                     .setMsg("确定是否需要收车休息？")
                     .setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
@@ -628,20 +628,20 @@ class HomeFragment : BaseFragment() {
         }
         requireView().findViewById<RadioLayout>(R.id.radioLayoutSortOut).setOnCheckedChangeListener(object : RadioLayout.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioLayout, checkedView: CompoundButton) {
-                if (checkedView!!.id == R.id.rbDistanceOut && sortTime) {
+                if (checkedView.id == R.id.rbDistanceOut && sortTime) {
                     sortTime = false
                     isDesc = true
                     // firstCheck makes the next click on a sort button skip the order toggle. That
                     // click is the one that caused this check change, so only a second click on an
                     // already checked button flips isDesc.
                     firstCheck = true
-                    homeTop?.radioLayoutSort?.check(homeTop?.rbDistance as CompoundButton?)
+                    homeTop?.radioLayoutSort?.check(homeTop?.rbDistance)
                     adapter.LoadData()
-                } else if (checkedView!!.id == R.id.rbTimeOut && !sortTime) {
+                } else if (checkedView.id == R.id.rbTimeOut && !sortTime) {
                     sortTime = true
                     isDesc = true
                     firstCheck = true
-                    homeTop?.radioLayoutSort?.check(homeTop?.rbTime as CompoundButton?)
+                    homeTop?.radioLayoutSort?.check(homeTop?.rbTime)
                     adapter.LoadData()
                 }
             }
@@ -649,13 +649,13 @@ class HomeFragment : BaseFragment() {
 
         homeTop?.radioLayoutSort?.setOnCheckedChangeListener(object : RadioLayout.OnCheckedChangeListener {
             override fun onCheckedChanged(group: RadioLayout, checkedView: CompoundButton) {
-                if (checkedView!!.id == R.id.rbDistance && sortTime) {
+                if (checkedView.id == R.id.rbDistance && sortTime) {
                     sortTime = false
                     isDesc = true
                     firstCheck = true
                     requireView().findViewById<RadioLayout>(R.id.radioLayoutSortOut).check(requireView().findViewById<RadioButton>(R.id.rbDistanceOut))
                     adapter.LoadData()
-                } else if (checkedView!!.id == R.id.rbTime && !sortTime) {
+                } else if (checkedView.id == R.id.rbTime && !sortTime) {
                     sortTime = true
                     isDesc = true
                     firstCheck = true
@@ -696,9 +696,9 @@ class HomeFragment : BaseFragment() {
                 adapter.LoadData()
             }
         }
-        homeTop?.btnChuChe?.setOnClickListener(chuCheListener1)
-        homeTop?.btnShouChe?.setOnClickListener(shouCheListener1)
-        requireView().findViewById<ImageView>(R.id.btnChu)?.setOnClickListener(chuCheListener1)
-        requireView().findViewById<ImageView>(R.id.btnShou)?.setOnClickListener(shouCheListener1)
+        homeTop?.btnChuChe?.setOnClickListener(chuCheListener)
+        homeTop?.btnShouChe?.setOnClickListener(shouCheListener)
+        requireView().findViewById<ImageView>(R.id.btnChu)?.setOnClickListener(chuCheListener)
+        requireView().findViewById<ImageView>(R.id.btnShou)?.setOnClickListener(shouCheListener)
     }
 }

@@ -82,7 +82,7 @@ class OrderDetailActivity : BaseActivity() {
    * Starts as the track manager's last known location when the activity object is built. The
    * periodic runnable replaces it only on a successful lookup.
    */
-  internal var currentLocation: LatLng = HsbApplication.getInstance()!!.trackManager.lastLocation
+  internal var currentLocation: LatLng = HsbApplication.getInstance().trackManager.lastLocation
   /**
    * True from the start of a pollingOrder call until its callback. This keeps the five-second
    * runnable from stacking payment polls when the server answers slower than the interval.
@@ -100,10 +100,10 @@ class OrderDetailActivity : BaseActivity() {
     mBaiduMap = bmapView.map
     // Compass, overlook and rotate gestures are switched off, so the map keeps a flat, unrotated
     // view around the drawn route.
-    val um = mBaiduMap!!.uiSettings
-    um.isCompassEnabled = false
-    um.isOverlookingGesturesEnabled = false
-    um.isRotateGesturesEnabled = false
+    val uiSettings = mBaiduMap!!.uiSettings
+    uiSettings.isCompassEnabled = false
+    uiSettings.isOverlookingGesturesEnabled = false
+    uiSettings.isRotateGesturesEnabled = false
 
     bmapView.showScaleControl(false)
     bmapView.showZoomControls(false)
@@ -128,7 +128,7 @@ class OrderDetailActivity : BaseActivity() {
         // 更新当前坐标
         if (!isLocationing) {
           isLocationing = true
-          HsbApplication.getInstance()!!.trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
+          HsbApplication.getInstance().trackManager.getCurrentLocation(object : ResultCallBack<LatLng>() {
             override fun call(msg: String?, result: LatLng?) {
               isLocationing = false
               // A failed lookup or null result leaves the previous location in place.
@@ -175,9 +175,9 @@ class OrderDetailActivity : BaseActivity() {
         llDetail.visibility = View.VISIBLE
         tvExpand.text = "收起详情"
         rbExpand.isChecked = true
-        val he = resources.getDimensionPixelOffset(R.dimen.px850)
+        val expandedHeight = resources.getDimensionPixelOffset(R.dimen.px850)
         val lp = scrollView.layoutParams
-        lp.height = he // DimensionPixelOffset
+        lp.height = expandedHeight // DimensionPixelOffset
         scrollView.layoutParams = lp
       }
     }
@@ -320,7 +320,7 @@ class OrderDetailActivity : BaseActivity() {
     // A null halfway list adds no middle rows; each element is assumed non-null.
     if (orderEntity!!.halfwayAddress != null)
       for (item in orderEntity!!.halfwayAddress!!) {
-        initAddressView(llAddressList, item!!.siteName, item.addressName, item.street,
+        initAddressView(llAddressList, item.siteName, item.addressName, item.street,
             item.contact, item.phone, LatLng(item.y, item.x),
             false, false)
       }
@@ -364,9 +364,9 @@ class OrderDetailActivity : BaseActivity() {
 
     /// 取地址中“省”之后的地址信息
     if (address.contains("省") && address.contains("市")) {
-      val i = address.indexOf("省") + 1
-      val s = address.substring(i)
-      tvAddressDetail.text = s
+      val index = address.indexOf("省") + 1
+      val subAddress = address.substring(index)
+      tvAddressDetail.text = subAddress
     }
 
     // A non-empty street is appended as a second line labelled "客户备注：". The combined text is
@@ -392,7 +392,7 @@ class OrderDetailActivity : BaseActivity() {
   private fun loadOrder() {
     // The progress dialog is closed on both the error and the success branch.
     ProgressDialog.show(this)
-    HsbApplication.getInstance()!!.orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
+    HsbApplication.getInstance().orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
       override fun call(msg: String?, result: OrderDetailEntity?) {
         // A non-empty msg means failure. The toast shows it, and orderEntity stays as it was, so
         // nothing else renders.
@@ -427,13 +427,13 @@ class OrderDetailActivity : BaseActivity() {
    */
   internal fun checkPayComplete() {
     ischeckingPay = true
-    HsbApplication.getInstance()!!.orderManager.pollingOrder(orderId, object : ResultCallBack<OrderDetailEntity>() {
+    HsbApplication.getInstance().orderManager.pollingOrder(orderId, object : ResultCallBack<OrderDetailEntity>() {
       override fun call(msg: String?, result: OrderDetailEntity?) {
         ischeckingPay = false
         if (this@OrderDetailActivity.isDestroyed) return
         if (TextUtils.isEmpty(msg) && result != null) {
           if (result.status == 60) {/// 成功
-            HsbApplication.getInstance()!!.orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
+            HsbApplication.getInstance().orderManager.getOrderDetail(orderId, object : ResultCallBack<OrderDetailEntity>() {
               override fun call(msg: String?, result: OrderDetailEntity?) {
                 if (TextUtils.isEmpty(msg)) {
                   // Hiding the panel makes the runnable's visibility test fail, so polling stops
@@ -453,8 +453,8 @@ class OrderDetailActivity : BaseActivity() {
 
   private fun queryHistoryTrack() {
     // The query uses the configured service id and the track manager's last entity name.
-    historyTrackRequest.serviceId = AppConfig.getInstance()!!.baiduTrackServiceId
-    historyTrackRequest.setEntityName(HsbApplication.getInstance()!!.trackManager.lastTrackEntityName)
+    historyTrackRequest.serviceId = AppConfig.getInstance().baiduTrackServiceId
+    historyTrackRequest.setEntityName(HsbApplication.getInstance().trackManager.lastTrackEntityName)
 
     // Delivery times are in milliseconds and the request takes seconds. Integer division drops the
     // remainder, e.g. 90500 becomes 90.
@@ -475,7 +475,7 @@ class OrderDetailActivity : BaseActivity() {
 
     historyTrackRequest.processOption = processOption
 
-    HsbApplication.getInstance()!!.trackManager.trackClient.queryHistoryTrack(historyTrackRequest, object : OnTrackListener() {
+    HsbApplication.getInstance().trackManager.trackClient.queryHistoryTrack(historyTrackRequest, object : OnTrackListener() {
 
       override fun onHistoryTrackCallback(response: HistoryTrackResponse?) {
         if (isDestroyed) return
