@@ -81,12 +81,6 @@ public class TaskActivity() : BaseActivity(){
     var orderEntity : OrderDetailEntity? = null
     private var mapUtil : MapUtil? = null
 
-
-
-
-
-
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.order_task)
@@ -147,22 +141,6 @@ public class TaskActivity() : BaseActivity(){
             rlBtns.visibility = View.VISIBLE
         }, 2000)
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * Read from trackManager once, when the activity is constructed. displayLocation and the route
@@ -266,29 +244,6 @@ public class TaskActivity() : BaseActivity(){
 
     }
 
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
     /**
      * Replaces the action button with a loading view, then posts LoadingRunnable to run 3000 ms
      * later.
@@ -315,9 +270,6 @@ public class TaskActivity() : BaseActivity(){
             HsbApplication.getInstance().orderManager.pollingOrder(orderId, CancelPollCallBack(this@TaskActivity))
         }
     }
-
-
-
 
     /**
      * Each reload hides the action button and clears the target first. The button comes back only
@@ -349,21 +301,6 @@ public class TaskActivity() : BaseActivity(){
 
         })
     }
-
-
-
-
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * Shows the progress dialog, requests the current order list, and passes the optional runnable
@@ -409,14 +346,6 @@ public class TaskActivity() : BaseActivity(){
             return BitmapDescriptorFactory.fromResource(R.mipmap.order_ic_end)
         }
     }
-
-
-
-
-
-
-
-
 
     /**
      * Inflates one row of the address timeline and appends it to addressListView. firstLine hides
@@ -552,8 +481,6 @@ public class TaskActivity() : BaseActivity(){
         llExpect.visibility = View.VISIBLE
         tvCarType.text = orderEntity!!.orderCarType!!.name
 
-
-
         when (orderEntity!!.status) {
             -10 -> {
                 // A cancelled order stops the ticker, hides both buttons and shows the cancel time
@@ -635,32 +562,10 @@ public class TaskActivity() : BaseActivity(){
         }
     }
 
-
-
-
-
-
-
-
-
-
-
-
     /**
      * Initialised to -1 and not read anywhere in this class.
      */
     var actualClothsAmount = -1
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * Does nothing when a ticker is already running. The timer thread is a daemon, and the task
@@ -768,9 +673,6 @@ public class TaskActivity() : BaseActivity(){
         // Stops the ticker so its task does not keep running after the screen is gone.
         stopTimeDisplay()
     }
-
-
-
 
     /**
      * Redraws the GPS marker and the target marker, then asks for a driving route from the given
