@@ -219,7 +219,7 @@ object RSAUtils {
         // reuse it.
         dis.close()
         val spec = X509EncodedKeySpec(keyBytes)
-        val kf = KeyFactory.getInstance("RSA")
+        val kf = KeyFactory.getInstance(KEY_PAIR)
         return kf.generatePublic(spec)
     }
 }

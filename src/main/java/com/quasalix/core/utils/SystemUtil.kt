@@ -6,8 +6,7 @@ import android.content.Context
 object SystemUtil {
     fun isServiceRunning(context: Context, serviceName: String): Boolean {
         var ret = false
-        // "activity" is the value of Context.ACTIVITY_SERVICE.
-        val activityManager = context.getSystemService("activity") as ActivityManager
+        val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val servicesList = activityManager
             .getRunningServices(100)
         val l = servicesList.size

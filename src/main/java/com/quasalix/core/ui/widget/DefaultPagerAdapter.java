@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import java.util.List;
 
 @SuppressWarnings("ALL")
-public class DefaultPagerAdapter extends android.support.v4.view.PagerAdapter {
+public class DefaultPagerAdapter extends PagerAdapter {
     public List<View> mListViews;
     private boolean isLoad;
 
@@ -37,8 +37,8 @@ public class DefaultPagerAdapter extends android.support.v4.view.PagerAdapter {
                 return i;
             }
         }
-        // -2 equals POSITION_NONE, so a view no longer in the list is removed by the pager.
-        return -2;
+        // A view no longer in the list is removed by the pager.
+        return POSITION_NONE;
     }
 
 
