@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * X where an edge swipe began; 0 means no swipe is being tracked.
      */
-    private var touchX: Float = 0.toFloat()
+    private var touchX: Float = 0f
     /**
      * When false, dispatchTouchEvent skips all swipe handling and passes every event on.
      */
@@ -332,7 +332,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // clear() then drops anything left.
                 val activitys = activityStack.toTypedArray()
                 for (activity in activitys) {
-                    activity?.finish()
+                    activity.finish()
                 }
                 activityStack.clear()
             }

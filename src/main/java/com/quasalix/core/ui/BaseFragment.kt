@@ -80,8 +80,7 @@ open class BaseFragment : Fragment() {
      */
     fun <T : View> findViewById(id: Int): T {
         val rootView = view!!
-        val childView = rootView.findViewById<View>(id) as T
-        return childView
+        return rootView.findViewById<View>(id) as T
     }
 
     override fun onPause() {

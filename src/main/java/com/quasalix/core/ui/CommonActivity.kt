@@ -98,12 +98,11 @@ open class CommonActivity : BaseActivity() {
         }
         if (bundle != null) {
             val fragKey = bundle.getString(fragmentKey)
-            val commonMap: MutableMap<String, Fragment> = CommonActivity.commMap
-            if (!TextUtils.isEmpty(fragKey) && commonMap.containsKey(fragKey)) {
-                val frag = commonMap[fragKey]
+            if (!TextUtils.isEmpty(fragKey) && commMap.containsKey(fragKey)) {
+                val frag = commMap[fragKey]
                 // The entry is removed as soon as it is taken, so each stored fragment is handed
                 // out only once.
-                commonMap.remove(fragKey)
+                commMap.remove(fragKey)
                 if (frag != null) {
                     // The companion addFragment picks its target from BaseActivity.current, not
                     // from this instance, and falls back to showFragment when that is not a
@@ -374,10 +373,8 @@ open class CommonActivity : BaseActivity() {
         fun showFragment(fragment: Fragment?) {
             if (fragment != null) {
 
-                val commonMap: MutableMap<String, Fragment> = commMap
-
                 val fragKey = fragment.javaClass.simpleName + fragment.hashCode() + UUID.randomUUID()
-                commonMap[fragKey] = fragment
+                commMap[fragKey] = fragment
 
                 // When no activity is open nothing is started, and the fragment stays in commMap
                 // until the map is cleared.

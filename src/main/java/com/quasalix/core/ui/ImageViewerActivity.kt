@@ -159,7 +159,7 @@ class ImageViewerActivity : CommonActivity () {
         val action = event .action
         // 0 serves as the "no gesture start recorded" marker and is reset after each ACTION_UP. If
         // no ACTION_DOWN was seen, the first event's x becomes the start point.
-        if ( 0 .toFloat () == oldX ) {
+        if ( 0f == oldX ) {
           oldX = event .x
         }
         when( action ){

@@ -12,8 +12,7 @@ object FormatUtil {
 		// A null amount makes DecimalFormat.format throw rather than return text.
 		val myformat = DecimalFormat()
 		myformat.applyPattern("0.00")
-		val number = myformat.format(money)
-		return number
+		return myformat.format(money)
 	}
 
 	/**
@@ -23,8 +22,7 @@ object FormatUtil {
 	fun moneyFormat(money: Float?): String {
 		val myformat = DecimalFormat()
 		myformat.applyPattern("0.00")
-		val number = myformat.format(money)
-		return number
+		return myformat.format(money)
 	}
 
 	/**

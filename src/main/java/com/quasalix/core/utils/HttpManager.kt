@@ -72,7 +72,6 @@ object HttpManager {
 		 * survive a restart.
 		 */
 		init {
-			val cookies = cookies
 			for (cookie in cookies) {
 				if (!cookie.isPersistent) {
 					deleteCookie(cookie)

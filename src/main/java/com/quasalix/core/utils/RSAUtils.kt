@@ -152,8 +152,7 @@ object RSAUtils {
     fun getPublicKey(keyBytes: ByteArray): PublicKey {
         val keySpec = X509EncodedKeySpec(keyBytes)
         val keyFactory = KeyFactory.getInstance(KEY_PAIR)
-        val publicKey = keyFactory.generatePublic(keySpec)
-        return publicKey
+        return keyFactory.generatePublic(keySpec)
     }
 
     /**
@@ -167,8 +166,7 @@ object RSAUtils {
     fun getPrivateKey(keyBytes: ByteArray): PrivateKey {
         val keySpec = PKCS8EncodedKeySpec(keyBytes)
         val keyFactory = KeyFactory.getInstance(KEY_PAIR)
-        val privateKey = keyFactory.generatePrivate(keySpec)
-        return privateKey
+        return keyFactory.generatePrivate(keySpec)
     }
 
     /**
@@ -185,8 +183,7 @@ object RSAUtils {
         val bigIntPrivateExponent = BigInteger(publicExponent)
         val keySpec = RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent)
         val keyFactory = KeyFactory.getInstance(KEY_PAIR)
-        val publicKey = keyFactory.generatePublic(keySpec)
-        return publicKey
+        return keyFactory.generatePublic(keySpec)
     }
 
     /**
@@ -201,8 +198,7 @@ object RSAUtils {
         val bigIntPrivateExponent = BigInteger(privateExponent)
         val keySpec = RSAPrivateKeySpec(bigIntModulus, bigIntPrivateExponent)
         val keyFactory = KeyFactory.getInstance(KEY_PAIR)
-        val privateKey = keyFactory.generatePrivate(keySpec)
-        return privateKey
+        return keyFactory.generatePrivate(keySpec)
     }
 
     /**

@@ -76,7 +76,7 @@ object VersionUpdateUtil {
 
                     if (it == 1) {
                         if (downingBtnClickListener != null) {
-                            downingBtnClickListener!!.run()
+                            downingBtnClickListener.run()
                         }
                     }
                 }
@@ -98,7 +98,7 @@ object VersionUpdateUtil {
         } else {
             builder.setNeutralButton("暂不更新") { dialog, _ ->
                 if (notUpdateClickCallBack != null) {
-                    notUpdateClickCallBack!!.run()
+                    notUpdateClickCallBack.run()
                 }
                 dialog.dismiss()
             }

@@ -27,7 +27,6 @@ open class BottomDialog(context: Context) : Dialog(context, R.style.DialogStyle)
         containerView = FrameLayout(context)
         containerView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         super.setContentView(containerView)
-        val window = window
         // The window fills the screen so the full-screen container can slide its content in from
         // the bottom edge.
         window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)

@@ -76,7 +76,7 @@ class LoadingLayout : FrameLayout {
     var refreshLayout: SwipeRefreshLayout? = null
         private set
     //loading result (None Error Network Success)
-    enum class LoadingResult constructor() { None, Error, Network, Success }
+    enum class LoadingResult { None, Error, Network, Success }
     //loading result instance
     var result: LoadingResult? = null
         @JvmName("setResultValue") set(result) {

@@ -36,7 +36,7 @@ class ProgressDialog : Dialog {
     fun setMessage(msg: String) {
         if (tvMsg != null) {
             if (!TextUtils.isEmpty(msg)) {
-                tvMsg!!.setText(msg)
+                tvMsg.setText(msg)
                 tvMsg.setVisibility(View.VISIBLE)
             } else {
                 tvMsg.setVisibility(View.GONE)
@@ -96,7 +96,7 @@ class ProgressDialog : Dialog {
                 Handler(Looper.getMainLooper()).postDelayed({
                     Log.d("ProgressDialog", "show:" + showSeconds)
                     if (showSeconds > 0 && BaseActivity.current != null) {
-                        init(BaseActivity.current!!, message)
+                        init(BaseActivity.current, message)
                     }
                 }, showSeconds.toLong())
             }

@@ -49,7 +49,7 @@ public class RadioLayout extends LinearLayout {
         super.onFinishInflate();
         if (mCheckedButton != null) {
             mProtectFromCheckedChange = true;
-            ((CompoundButton) mCheckedButton).setChecked(true);
+            mCheckedButton.setChecked(true);
             mProtectFromCheckedChange = false;
             setChecked(mCheckedButton);
         }
@@ -78,7 +78,7 @@ public class RadioLayout extends LinearLayout {
                 for (int i = 0; i < group.getChildCount(); i++) {
                     initLister(group.getChildAt(i));
                 }
-                ((ViewGroup) view).setOnHierarchyChangeListener(this.hierarchyChangeListener);
+                group.setOnHierarchyChangeListener(this.hierarchyChangeListener);
             }
         }
     }
