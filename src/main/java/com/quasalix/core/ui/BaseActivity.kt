@@ -233,7 +233,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun removeOnGoBackListenerListener(listener: OnGoBackListener) {
+    fun removeOnGoBackListener(listener: OnGoBackListener) {
         if (onGoBackListeners.contains(listener)) {
             onGoBackListeners.remove(listener)
         }

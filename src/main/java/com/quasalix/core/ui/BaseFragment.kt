@@ -88,7 +88,7 @@ open class BaseFragment : Fragment() {
         val commonActivity = commonActivity
         if (commonActivity != null) {
             StatService.onPause(this)
-            commonActivity.removeOnGoBackListenerListener(onGoBackListener)
+            commonActivity.removeOnGoBackListener(onGoBackListener)
         }
     }
 

@@ -201,8 +201,8 @@ open class CommonActivity : BaseActivity() {
         synchronized(BaseActivity.activityStack) {
             // Iterates over an array copy while holding the stack's lock; return@synchronized
             // leaves the block at the first other CommonActivity it finds.
-            for (a in BaseActivity.activityStack.toTypedArray()) {
-                if (a !== this && (a.javaClass == CommonActivity::class.java || a is CommonActivity)) {
+            for (activity in BaseActivity.activityStack.toTypedArray()) {
+                if (activity !== this && (activity.javaClass == CommonActivity::class.java || activity is CommonActivity)) {
                     canClear = false
                     return@synchronized
                 }

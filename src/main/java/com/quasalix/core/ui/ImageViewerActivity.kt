@@ -219,17 +219,17 @@ class ImageViewerActivity : CommonActivity () {
      * are copied into it at creation time, so only fragments created after the setters run receive
      * them.
      */
-    override fun getItem (arg0 : Int ): Fragment {
-      return if ( fragments.containsKey ( arg0 ) ) {
-        fragments [arg0 ] !!
+    override fun getItem (position : Int ): Fragment {
+      return if ( fragments.containsKey ( position ) ) {
+        fragments [position ] !!
       } else {
         val fragment = ImageViewerItemFragment ()
         fragment .setOnClickImageListener ( onClickImage )
         fragment .setOnLongClickImageListener ( onLongClickImage )
         val bundle = Bundle ()
-        bundle .putString ( "url", url [arg0 ])
+        bundle .putString ( "url", url [position ])
         fragment .arguments = bundle
-        fragments [arg0 ] = fragment
+        fragments [position ] = fragment
         fragment
       }
 

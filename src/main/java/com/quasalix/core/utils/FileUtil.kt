@@ -105,9 +105,9 @@ object FileUtil {
 		var counts: Long
 		var fileList = file.listFiles()
 		counts = fileList.size.toLong()
-		for (fileIndex in fileList) {
-			if (fileIndex.isDirectory) {
-				counts = counts + getlist(fileIndex)
+		for (child in fileList) {
+			if (child.isDirectory) {
+				counts = counts + getlist(child)
 				counts--
 			}
 		}

@@ -47,11 +47,11 @@ public class HttpResponseHandlerAndCallBack extends HttpManager.HttpResponseHand
                 else
                     results = new Gson().fromJson(content, type);
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             try {
                 // A parse failure is reported as a failure instead, and any exception thrown from
                 // that report is swallowed so it cannot escape this handler.
-                onFailure(code, headers, content, ignored);
+                onFailure(code, headers, content, e);
             } catch (Exception ignore) {
             }
             return;

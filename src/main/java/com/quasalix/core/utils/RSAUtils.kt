@@ -21,7 +21,7 @@ import java.security.spec.X509EncodedKeySpec
 import javax.crypto.Cipher
 
 object RSAUtils {
-    private val KEY_PAIR = "RSA"
+    private val KEY_ALGORITHM = "RSA"
     private val CIPHER = "RSA/ECB/PKCS1Padding"
 
     /**
@@ -34,7 +34,7 @@ object RSAUtils {
     fun generateRSAKeyPair(keyLength: Int = 2048): KeyPair? {
         var rsaKeyPair: KeyPair? = null
         try {
-            val kpg = KeyPairGenerator.getInstance(KEY_PAIR)
+            val kpg = KeyPairGenerator.getInstance(KEY_ALGORITHM)
             // An unsupported key length throws InvalidParameterException, which the catch below
             // does not handle and so reaches the caller.
             kpg.initialize(keyLength)
@@ -79,7 +79,7 @@ object RSAUtils {
             val modulus = BigInteger(1, bmodulus)
             val exponent = BigInteger(1, bexponent)
             val publicKeySpec = RSAPublicKeySpec(modulus, exponent)
-            val keyFactory = KeyFactory.getInstance(KEY_PAIR)
+            val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
             val publicKey = keyFactory.generatePublic(publicKeySpec)
 
             // Any failure in decoding, key building or encryption is caught below, and the method
@@ -151,7 +151,7 @@ object RSAUtils {
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     fun getPublicKey(keyBytes: ByteArray): PublicKey {
         val keySpec = X509EncodedKeySpec(keyBytes)
-        val keyFactory = KeyFactory.getInstance(KEY_PAIR)
+        val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
         return keyFactory.generatePublic(keySpec)
     }
 
@@ -165,7 +165,7 @@ object RSAUtils {
     @Throws(NoSuchAlgorithmException::class, InvalidKeySpecException::class)
     fun getPrivateKey(keyBytes: ByteArray): PrivateKey {
         val keySpec = PKCS8EncodedKeySpec(keyBytes)
-        val keyFactory = KeyFactory.getInstance(KEY_PAIR)
+        val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
         return keyFactory.generatePrivate(keySpec)
     }
 
@@ -182,7 +182,7 @@ object RSAUtils {
         val bigIntModulus = BigInteger(modulus)
         val bigIntPrivateExponent = BigInteger(publicExponent)
         val keySpec = RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent)
-        val keyFactory = KeyFactory.getInstance(KEY_PAIR)
+        val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
         return keyFactory.generatePublic(keySpec)
     }
 
@@ -197,7 +197,7 @@ object RSAUtils {
         val bigIntModulus = BigInteger(modulus)
         val bigIntPrivateExponent = BigInteger(privateExponent)
         val keySpec = RSAPrivateKeySpec(bigIntModulus, bigIntPrivateExponent)
-        val keyFactory = KeyFactory.getInstance(KEY_PAIR)
+        val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
         return keyFactory.generatePrivate(keySpec)
     }
 
@@ -215,7 +215,7 @@ object RSAUtils {
         // reuse it.
         dis.close()
         val spec = X509EncodedKeySpec(keyBytes)
-        val kf = KeyFactory.getInstance(KEY_PAIR)
+        val kf = KeyFactory.getInstance(KEY_ALGORITHM)
         return kf.generatePublic(spec)
     }
 }

@@ -9,9 +9,9 @@ object SystemUtil {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val servicesList = activityManager
             .getRunningServices(100)
-        val l = servicesList.size
+        val serviceCount = servicesList.size
 
-        for (i in 0 until l) {
+        for (i in 0 until serviceCount) {
             if (servicesList[i].service
                     .className == serviceName
             ) {

@@ -115,31 +115,31 @@ class WebViewActivity : BaseActivity() {
                 super.onReceivedError(view, request, error)
             }
 
-            override fun shouldOverrideUrlLoading(view: WebView?, url1: String?): Boolean {
-                if (url1?.startsWith("tel:")!!) {
+            override fun shouldOverrideUrlLoading(view: WebView?, pageUrl: String?): Boolean {
+                if (pageUrl?.startsWith("tel:")!!) {
                     try {
                         val intent = Intent(Intent.ACTION_DIAL)
-                        intent.data = Uri.parse(url1)
+                        intent.data = Uri.parse(pageUrl)
                         this@WebViewActivity.startActivity(intent)
                     } catch (e: Exception) {
                     }
                     return true
                 }
-                return super.shouldOverrideUrlLoading(view, url1)
+                return super.shouldOverrideUrlLoading(view, pageUrl)
             }
 
-            override fun onPageFinished(view: WebView?, url1: String?) {
-                super.onPageFinished(view, url1)
+            override fun onPageFinished(view: WebView?, pageUrl: String?) {
+                super.onPageFinished(view, pageUrl)
                 progressBar?.visibility = View.GONE
-                if (!TextUtils.isEmpty(url1)) {
+                if (!TextUtils.isEmpty(pageUrl)) {
                     webView!!.setDownloadListener { downloadUrl, userAgent, contentDisposition, mimetype, contentLength ->
-                        val uri = Uri.parse(url1)
+                        val uri = Uri.parse(pageUrl)
                         val intent = Intent(Intent.ACTION_VIEW, uri)
                         this@WebViewActivity.startActivity(intent)
                     }
                 }
                 jsInterfaceInstance.forEach {
-                    it.onPageFinished(view!!, url1!!)
+                    it.onPageFinished(view!!, pageUrl!!)
                 }
                 if (!TextUtils.isEmpty(outTitle)) {
                     supportActionBar!!.title = outTitle

@@ -43,14 +43,14 @@ public class AutoViewPager extends ViewPager {
         handler = new AutoHandler(new WeakReference<>(context));
         super.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {//页面切换后调用
-                //i为当前显示第几页
-                Message message = Message.obtain(handler, AutoHandler.MSG_PAGE_CHANGED, i, 0);
+            public void onPageSelected(int position) {//页面切换后调用
+                //position为当前显示第几页
+                Message message = Message.obtain(handler, AutoHandler.MSG_PAGE_CHANGED, position, 0);
                 handler.sendMessage(message);
             }
 

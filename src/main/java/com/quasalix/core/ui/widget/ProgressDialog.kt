@@ -55,20 +55,20 @@ class ProgressDialog : Dialog {
     }
 
     companion object {
-        private var mProgressBar: ProgressDialog? = null
+        private var mProgressDialog: ProgressDialog? = null
 
         /**
          * 初始化等待框
          */
         private fun init(context: Context, msg: String) {
             // Only one dialog is kept; a new one replaces and dismisses the old one.
-            if (mProgressBar != null) {
-                mProgressBar!!.dismiss()
+            if (mProgressDialog != null) {
+                mProgressDialog!!.dismiss()
             }
-            mProgressBar = ProgressDialog(context)
-            mProgressBar!!.setCanceledOnTouchOutside(false)
-            mProgressBar!!.setMessage(msg)
-            mProgressBar!!.show()
+            mProgressDialog = ProgressDialog(context)
+            mProgressDialog!!.setCanceledOnTouchOutside(false)
+            mProgressDialog!!.setMessage(msg)
+            mProgressDialog!!.show()
         }
 
         /**
@@ -110,9 +110,9 @@ class ProgressDialog : Dialog {
             showSeconds -= delay
             // Below 1 rather than 0 so an unbalanced close() that goes negative still dismisses.
             if (showSeconds < 1) {
-                if (mProgressBar != null) {
-                    mProgressBar!!.dismiss()
-                    mProgressBar = null
+                if (mProgressDialog != null) {
+                    mProgressDialog!!.dismiss()
+                    mProgressDialog = null
                 }
             }
         }

@@ -87,20 +87,20 @@ public class RadioLayout extends LinearLayout {
      * Passing null clears the selection. The flag is set around each setChecked call, so the
      * tracker ignores the change the layout made itself.
      */
-    public void check(final CompoundButton b) {
-        if (b != mCheckedButton) {
+    public void check(final CompoundButton button) {
+        if (button != mCheckedButton) {
             if (mCheckedButton != null) {
                 mProtectFromCheckedChange = true;
                 setCheckedStateForView(mCheckedButton, false);
                 mProtectFromCheckedChange = false;
             }
-            if (b != null) {
+            if (button != null) {
                 mProtectFromCheckedChange = true;
-                setCheckedStateForView(b, true);
+                setCheckedStateForView(button, true);
                 mProtectFromCheckedChange = false;
             }
 
-            setChecked(b);
+            setChecked(button);
         }
     }
 
@@ -130,7 +130,7 @@ public class RadioLayout extends LinearLayout {
      * 选择变化监听
      */
     public interface OnCheckedChangeListener {
-        void onCheckedChanged(RadioLayout group, CompoundButton checkedId);
+        void onCheckedChanged(RadioLayout group, CompoundButton checkedButton);
     }
 
     public void setOnCheckedChangeListener(RadioLayout.OnCheckedChangeListener listener) {
