@@ -107,8 +107,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun goBack() {
         for (item in onGoBackListeners) {
-            val flag = item.onGoBack(this)
-            if (flag)
+            if (item.onGoBack(this))
                 return
         }
         onGoBack()
