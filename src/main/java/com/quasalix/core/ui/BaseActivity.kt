@@ -30,7 +30,7 @@ abstract class BaseActivity : AppCompatActivity() {
     /**
      * X where an edge swipe began; 0 means no swipe is being tracked.
      */
-    private var touchX: Float = 0.toFloat()
+    private var touchX: Float = 0f
     /**
      * When false, dispatchTouchEvent skips all swipe handling and passes every event on.
      */
@@ -107,8 +107,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     fun goBack() {
         for (item in onGoBackListeners) {
-            val flag = item.onGoBack(this)
-            if (flag)
+            if (item.onGoBack(this))
                 return
         }
         onGoBack()
@@ -233,7 +232,7 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    fun removeOnGoBackListenerListener(listener: OnGoBackListener) {
+    fun removeOnGoBackListener(listener: OnGoBackListener) {
         if (onGoBackListeners.contains(listener)) {
             onGoBackListeners.remove(listener)
         }
@@ -332,7 +331,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 // clear() then drops anything left.
                 val activitys = activityStack.toTypedArray()
                 for (activity in activitys) {
-                    activity?.finish()
+                    activity.finish()
                 }
                 activityStack.clear()
             }

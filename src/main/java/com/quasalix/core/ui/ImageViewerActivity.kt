@@ -159,7 +159,7 @@ class ImageViewerActivity : CommonActivity () {
         val action = event .action
         // 0 serves as the "no gesture start recorded" marker and is reset after each ACTION_UP. If
         // no ACTION_DOWN was seen, the first event's x becomes the start point.
-        if ( 0 .toFloat () == oldX ) {
+        if ( 0f == oldX ) {
           oldX = event .x
         }
         when( action ){
@@ -219,17 +219,17 @@ class ImageViewerActivity : CommonActivity () {
      * are copied into it at creation time, so only fragments created after the setters run receive
      * them.
      */
-    override fun getItem (arg0 : Int ): Fragment {
-      return if ( fragments.containsKey ( arg0 ) ) {
-        fragments [arg0 ] !!
+    override fun getItem (position : Int ): Fragment {
+      return if ( fragments.containsKey ( position ) ) {
+        fragments [position ] !!
       } else {
         val fragment = ImageViewerItemFragment ()
         fragment .setOnClickImageListener ( onClickImage )
         fragment .setOnLongClickImageListener ( onLongClickImage )
         val bundle = Bundle ()
-        bundle .putString ( "url", url [arg0 ])
+        bundle .putString ( "url", url [position ])
         fragment .arguments = bundle
-        fragments [arg0 ] = fragment
+        fragments [position ] = fragment
         fragment
       }
 

@@ -36,7 +36,7 @@ class ProgressDialog : Dialog {
     fun setMessage(msg: String) {
         if (tvMsg != null) {
             if (!TextUtils.isEmpty(msg)) {
-                tvMsg!!.setText(msg)
+                tvMsg.setText(msg)
                 tvMsg.setVisibility(View.VISIBLE)
             } else {
                 tvMsg.setVisibility(View.GONE)
@@ -55,20 +55,20 @@ class ProgressDialog : Dialog {
     }
 
     companion object {
-        private var mProgressBar: ProgressDialog? = null
+        private var mProgressDialog: ProgressDialog? = null
 
         /**
          * 初始化等待框
          */
         private fun init(context: Context, msg: String) {
             // Only one dialog is kept; a new one replaces and dismisses the old one.
-            if (mProgressBar != null) {
-                mProgressBar!!.dismiss()
+            if (mProgressDialog != null) {
+                mProgressDialog!!.dismiss()
             }
-            mProgressBar = ProgressDialog(context)
-            mProgressBar!!.setCanceledOnTouchOutside(false)
-            mProgressBar!!.setMessage(msg)
-            mProgressBar!!.show()
+            mProgressDialog = ProgressDialog(context)
+            mProgressDialog!!.setCanceledOnTouchOutside(false)
+            mProgressDialog!!.setMessage(msg)
+            mProgressDialog!!.show()
         }
 
         /**
@@ -96,7 +96,7 @@ class ProgressDialog : Dialog {
                 Handler(Looper.getMainLooper()).postDelayed({
                     Log.d("ProgressDialog", "show:" + showSeconds)
                     if (showSeconds > 0 && BaseActivity.current != null) {
-                        init(BaseActivity.current!!, message)
+                        init(BaseActivity.current, message)
                     }
                 }, showSeconds.toLong())
             }
@@ -110,9 +110,9 @@ class ProgressDialog : Dialog {
             showSeconds -= delay
             // Below 1 rather than 0 so an unbalanced close() that goes negative still dismisses.
             if (showSeconds < 1) {
-                if (mProgressBar != null) {
-                    mProgressBar!!.dismiss()
-                    mProgressBar = null
+                if (mProgressDialog != null) {
+                    mProgressDialog!!.dismiss()
+                    mProgressDialog = null
                 }
             }
         }
