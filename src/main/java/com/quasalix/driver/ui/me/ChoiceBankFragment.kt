@@ -2,6 +2,7 @@ package com.quasalix.driver.ui.me
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.os.Build
 import android.os.Bundle
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -77,7 +78,7 @@ class ChoiceBankFragment : BaseFragment, SearchView.OnQueryTextListener {
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater!!.inflate(R.layout.me_choice_bank_fragment, null)
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         assignViews()
