@@ -180,8 +180,8 @@ object RSAUtils {
         // Both strings are parsed as base-10 digits, unlike the Base64 byte input of encryptData,
         // and a non-numeric string throws NumberFormatException.
         val bigIntModulus = BigInteger(modulus)
-        val bigIntPrivateExponent = BigInteger(publicExponent)
-        val keySpec = RSAPublicKeySpec(bigIntModulus, bigIntPrivateExponent)
+        val bigIntPublicExponent = BigInteger(publicExponent)
+        val keySpec = RSAPublicKeySpec(bigIntModulus, bigIntPublicExponent)
         val keyFactory = KeyFactory.getInstance(KEY_ALGORITHM)
         return keyFactory.generatePublic(keySpec)
     }
