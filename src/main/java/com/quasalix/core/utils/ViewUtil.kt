@@ -2,6 +2,7 @@ package com.quasalix.core.utils
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.google.zxing.BarcodeFormat
@@ -30,7 +31,7 @@ object ViewUtil {
 			val pixels = IntArray(width * height)
 			for (y in 0 until height) {
 				for (x in 0 until width) {
-					pixels[y * width + x] = if (matrix.get(x, y)) 0xff000000.toInt() else 0xffffffff.toInt()
+					pixels[y * width + x] = if (matrix.get(x, y)) Color.BLACK else Color.WHITE
 				}
 			}
 			val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
