@@ -184,7 +184,7 @@ object VersionUpdateUtil {
                                     if (percent < (downsize / size * 100).toInt()) {
 
                                         Log.e("lisi", "下载进度" + (downsize / size * 100).toInt() + "% downsize=" + downsize + " size=" + size)
-                                        mHandler?.obtainMessage(UPDATE_IS_DOWNING, (downsize / size * 100).toInt())?.sendToTarget()
+                                        mHandler.obtainMessage(UPDATE_IS_DOWNING, (downsize / size * 100).toInt())?.sendToTarget()
                                         percent = (downsize / size * 100).toInt()
                                     }
                                 }
@@ -194,7 +194,7 @@ object VersionUpdateUtil {
                         }
 
                         if (mHandler != null) {
-                            mHandler?.obtainMessage(UPDATE_DOWNLOAD_SUCCESSED, 100)?.sendToTarget()
+                            mHandler.obtainMessage(UPDATE_DOWNLOAD_SUCCESSED, 100)?.sendToTarget()
                         }
 
                         val filePath = file.absolutePath
