@@ -95,7 +95,7 @@ class PushReceiver : BroadcastReceiver() {
                         val it = json.keys()
 
                         while (it.hasNext()) {
-                            val myKey = it.next().toString()
+                            val myKey = it.next()
                             sb.append("\nkey:" + key + ", value: [" +
                                     myKey + " - " + json.optString(myKey) + "]")
                         }
