@@ -120,7 +120,7 @@ class HomeFragment : BaseFragment() {
                             HsbApplication.instance.trackManager.startTrack(driverEntity!!.id.toString())
                         }
                     }
-                    rvList?.postDelayed(this, 5000)
+                    rvList.postDelayed(this, 5000)
                 }
             }
         }, 5000)

@@ -21,7 +21,7 @@ class MapPostRunnable(val activity:TaskActivity) : Runnable{
 							activity.displayLocation()
 							// Distance refreshers run only after a valid location arrives.
 							if (activity.refreshAddressDistanceRun != null) {
-								for (item in activity.refreshAddressDistanceRun!!) {
+								for (item in activity.refreshAddressDistanceRun) {
 									item.run()
 								}
 							}

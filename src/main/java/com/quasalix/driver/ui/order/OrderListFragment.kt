@@ -36,7 +36,7 @@ class OrderListFragment : BaseFragment() {
         // The limit is higher than the two pages, so both lists stay attached and neither one is
         // rebuilt when the user switches tabs.
         viewPager.setOffscreenPageLimit(6)
-        tabs.setupWithViewPager(viewPager!!)
+        tabs.setupWithViewPager(viewPager)
         // The tabs are set again from the adapter so that the titles passed to setPagerTitles
         // appear on the tabs.
         tabs.setTabsFromPagerAdapter(viewPager.adapter)

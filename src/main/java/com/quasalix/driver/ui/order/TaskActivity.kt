@@ -416,8 +416,8 @@ public class TaskActivity() : BaseActivity(){
      * orderCarType. It then applies the per-status target, timer and button setup.
      */
     internal fun initDataView() {
-        tvExpectValue2!!.text = orderEntity!!.expectedMileage.toString() + "km"
-        tvExpectValue3!!.text = FormatUtil.moneyFormat(orderEntity!!.amount) + "元"
+        tvExpectValue2.text = orderEntity!!.expectedMileage.toString() + "km"
+        tvExpectValue3.text = FormatUtil.moneyFormat(orderEntity!!.amount) + "元"
         // Old rows are removed first, so a reload does not duplicate the address list.
         llAddressListView.removeAllViews()
         refreshAddressDistanceRun.clear()

@@ -42,11 +42,11 @@ class TaskListFragment : BaseFragment() {
                     // An empty or null message means success; the result is then assumed non-null
                     // and a null result would throw here.
                     if (TextUtils.isEmpty(msg)) {
-                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout?.setResult(LoadingLayout.LoadingResult.Success)
+                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout.setResult(LoadingLayout.LoadingResult.Success)
 
                         callBack(result!!.orders)
                     } else {
-                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout?.setResult(LoadingLayout.LoadingResult.Error)
+                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout.setResult(LoadingLayout.LoadingResult.Error)
                         // As in ListCallBack, the adapter hears of the failure too, so its next load runs.
                         callBack(null)
 
