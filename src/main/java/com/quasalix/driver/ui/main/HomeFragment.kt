@@ -200,7 +200,7 @@ class HomeFragment : BaseFragment() {
                     CommonActivity.showFragment(TaskListFragment())
                 } else {
                     val intent = Intent(context, TaskActivity::class.java)
-                    intent.putExtra(TaskActivity.orderIdKey, driverEntity!!.curOrderId!!.toInt())
+                    intent.putExtra(TaskActivity.orderIdKey, driverEntity!!.curOrderId!!)
                     BaseActivity.current.startActivity(intent)
                 }
             })
@@ -471,7 +471,7 @@ class HomeFragment : BaseFragment() {
                 // Html.fromHtml as markup. distance is divided by 1000, so 2350 is shown through
                 // moneyFormat as about 2.35 km.
                 if (data.senderAddressName != sends) {
-                    sends += "&nbsp;&nbsp;&nbsp;&nbsp;<font color='#ff5555'>距离您${FormatUtil.moneyFormat((data.distance * 1f / 1000).toDouble())}km</font><br/>${data.senderAddressName}"
+                    sends += "&nbsp;&nbsp;&nbsp;&nbsp;<font color='#ff5555'>距离您${FormatUtil.moneyFormat(data.distance / 1000)}km</font><br/>${data.senderAddressName}"
                 }
                 tvSendAddress.text = Html.fromHtml(sends)
                 var rece = data.receiverSiteName

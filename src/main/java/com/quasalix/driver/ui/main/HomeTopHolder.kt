@@ -292,7 +292,7 @@ class HomeTopHolder(val homeFragment: HomeFragment) {
                         // loader.
                         val data = result[topBannerType]!!.filter {
                             it.image != null
-                        }.toList()
+                        }
                         // 7: indicator gravity value passed to the banner
                         bannerViewRegist!!.setImages(data).setIndicatorGravity(7).setImageLoader(object : com.youth.banner.loader.ImageLoader() {
                             override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {

@@ -234,7 +234,7 @@ class MeFragment : BaseFragment(), View.OnClickListener {
 
                                 val banners = result[bannerType]!!
 
-                                val bannersWithImage = banners.filter { it.image!=null}.toList()
+                                val bannersWithImage = banners.filter { it.image!=null}
 
                                 view!!.findViewById<Banner>(R.id.bannerView).setImages(bannersWithImage)
                                         .setIndicatorGravity(7)

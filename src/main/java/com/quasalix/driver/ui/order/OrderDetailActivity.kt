@@ -248,8 +248,7 @@ class OrderDetailActivity : BaseActivity() {
     tvNightFee.text = FormatUtil.moneyFormat(orderEntity!!.nightServiceFee) + "元"
 
     tvTimeCount.text = "（${orderEntity!!.waitingTime}分钟）"
-    // waitingCost is converted to Double before formatting, like the other money fields.
-    tvTimeFee.text = FormatUtil.moneyFormat(orderEntity!!.waitingCost.toDouble()) + "元"
+    tvTimeFee.text = FormatUtil.moneyFormat(orderEntity!!.waitingCost) + "元"
     tvAddFee.text = FormatUtil.moneyFormat(orderEntity!!.increasedPrice) + "元"
     tvHandFee.text = FormatUtil.moneyFormat(orderEntity!!.fee) + "元"
 
@@ -274,9 +273,8 @@ class OrderDetailActivity : BaseActivity() {
     llTicket.visibility = View.GONE
     if (orderEntity!!.discount > 0) {
       llTicket.visibility = View.VISIBLE
-      // The discount is shown negated with a "-¥" prefix. Adding 0.0 widens it to Double for
-      // moneyFormat.
-      tvTicketPrice.text = "-¥" + FormatUtil.moneyFormat((orderEntity!!.discount + 0.0))
+      // The discount is shown negated with a "-¥" prefix.
+      tvTicketPrice.text = "-¥" + FormatUtil.moneyFormat(orderEntity!!.discount)
     }
     if (orderEntity!!.clothsAmount > 0) {
       // Appends the cloth count to the distance line; a mileage of 12.5 and 3 items gives "12.5公里

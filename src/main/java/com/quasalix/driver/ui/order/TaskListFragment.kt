@@ -146,7 +146,7 @@ class TaskListFragment : BaseFragment() {
             // The distance from the last known driver location to the sender is converted from
             // metres to kilometres before formatting; the LatLng takes senderY as latitude and
             // senderX as longitude.
-            tvDistanceStart.setText("距离您 " + FormatUtil.moneyFormat(BaiduMapUtil.getDistance(HsbApplication.instance.trackManager.lastLocation, LatLng(data.senderY, data.senderX)) * 1f / 1000) + "km")
+            tvDistanceStart.setText("距离您 " + FormatUtil.moneyFormat(BaiduMapUtil.getDistance(HsbApplication.instance.trackManager.lastLocation, LatLng(data.senderY, data.senderX)) / 1000) + "km")
             tvDesc.setText(data.goodsDesc)
 
             siteStr = data.receiverSiteName
