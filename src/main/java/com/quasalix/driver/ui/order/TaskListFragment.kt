@@ -42,11 +42,11 @@ class TaskListFragment : BaseFragment() {
                     // An empty or null message means success; the result is then assumed non-null
                     // and a null result would throw here.
                     if (TextUtils.isEmpty(msg)) {
-                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout?.setResult(LoadingLayout.LoadingResult.Success)
+                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout.setResult(LoadingLayout.LoadingResult.Success)
 
                         callBack(result!!.orders)
                     } else {
-                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout?.setResult(LoadingLayout.LoadingResult.Error)
+                        requireView().findViewById<DefaultListView>(R.id.listView).loadingLayout.setResult(LoadingLayout.LoadingResult.Error)
                         // As in ListCallBack, the adapter hears of the failure too, so its next load runs.
                         callBack(null)
 
@@ -146,7 +146,7 @@ class TaskListFragment : BaseFragment() {
             // The distance from the last known driver location to the sender is converted from
             // metres to kilometres before formatting; the LatLng takes senderY as latitude and
             // senderX as longitude.
-            tvDistanceStart.setText("距离您 " + FormatUtil.moneyFormat(BaiduMapUtil.getDistance(HsbApplication.instance.trackManager.lastLocation, LatLng(data.senderY, data.senderX)) * 1f / 1000) + "km")
+            tvDistanceStart.setText("距离您 " + FormatUtil.moneyFormat(BaiduMapUtil.getDistance(HsbApplication.instance.trackManager.lastLocation, LatLng(data.senderY, data.senderX)) / 1000) + "km")
             tvDesc.setText(data.goodsDesc)
 
             siteStr = data.receiverSiteName
