@@ -50,8 +50,8 @@ class BankCardAddPersonFragment(): BaseFragment() {
         EventBus.getDefault().register(this)
         setTitle("添加银行卡")
         getTransInfo()
-        view!!.tvIDCard.addTextChangedListener(IdCardTextWatcher(view!!.tvIDCard))
-        view!!.etAccount.addTextChangedListener(AccountCardTextWatcher(view!!.etAccount))
+        view!!.tvIDCard.addTextChangedListener(IdCardTextWatcher(view.tvIDCard))
+        view.etAccount.addTextChangedListener(AccountCardTextWatcher(view.etAccount))
         view.llBankName.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 CommonActivity.showFragment(ListBankFragment(personBankCardEntity))

@@ -83,7 +83,7 @@ class MeMoneyDetailFragment : BaseFragment() {
                         val size = statlist.size
                         for (i in 0..size-1){
                             if (statlist.get(i).isShow)
-                                getView().findViewById<TextView>(R.id.tvStatus).text = statlist.get(i)?.name
+                                getView().findViewById<TextView>(R.id.tvStatus).text = statlist.get(i).name
                         }
                     }else{
                         getView().findViewById<TextView>(R.id.tvStatus).text = ""

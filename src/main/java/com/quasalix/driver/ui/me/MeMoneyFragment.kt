@@ -121,8 +121,7 @@ class MeMoneyFragment : BaseFragment() {
                             if (result.isNotEmpty()) {
                                 // The last card in the returned list is the one used for display
                                 // and withdrawal.
-                                val index = result.size - 1
-                                lastBankCard = result[index]
+                                lastBankCard = result[result.size - 1]
                                 // Cash info is fetched only when a card exists. Without a card,
                                 // available and cashInfoEntity keep their earlier values.
                                 loadCashInfo(lastBankCard!!.id)
@@ -172,13 +171,13 @@ class MeMoneyFragment : BaseFragment() {
             if (position == 0) {
                 val btnCash : View = holder.findViewById(R.id.btnCash)
                 val llBankCard:View = holder.findViewById(R.id.llBankCard)
-                val llCashAll:LinearLayout =   holder.findViewById(R.id.llCashAll) as LinearLayout
-                val btnOk:Button =   holder.findViewById(R.id.btnOk) as Button
-                val etMoney:EditText =   holder.findViewById(R.id.etMoney) as EditText
-                val tvBankCard:TextView  =   holder.findViewById(R.id.tvBankCard) as TextView
-                val tvDescription:TextView =  holder.findViewById(R.id.tvDescription) as TextView
-                val tvBalance:TextView =    holder.findViewById(R.id.tvBalance) as TextView
-                val tvHandMoney:TextView   =   holder.findViewById(R.id.tvHandMoney) as TextView
+                val llCashAll:LinearLayout =   holder.findViewById(R.id.llCashAll)
+                val btnOk:Button =   holder.findViewById(R.id.btnOk)
+                val etMoney:EditText =   holder.findViewById(R.id.etMoney)
+                val tvBankCard:TextView  =   holder.findViewById(R.id.tvBankCard)
+                val tvDescription:TextView =  holder.findViewById(R.id.tvDescription)
+                val tvBalance:TextView =    holder.findViewById(R.id.tvBalance)
+                val tvHandMoney:TextView   =   holder.findViewById(R.id.tvHandMoney)
                 val btnBindBankCard:View  =  holder.findViewById(R.id.btnBindBankCard)
                 if (lastBankCard == null) {
                     btnBindBankCard.visibility = View.VISIBLE
