@@ -247,7 +247,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
             uploadCount++
             // Sits inside the right-vehicle branch: the message is posted immediately only when
             // all four were already uploaded, with no network call needed.
-            if (uploadCount == 4) {
+            if (uploadCount == SUCCESS) {
                 val msg = Message()
                 msg.what = uploadCount
                 myHandler.sendMessage(msg)
@@ -333,7 +333,7 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
 
         // Only true here when nothing needed uploading. Otherwise myHandler closes the dialog
         // after the last callback.
-        if (uploadCount == 4) {
+        if (uploadCount == SUCCESS) {
             ProgressDialog.close()
         }
 
@@ -823,8 +823,8 @@ class SubmitVehicleFragment : BaseFragment(), View.OnClickListener {
         if (requestCode == REQUEST_CODE_GENERAL_BASIC && resultCode == Activity.RESULT_OK) {
             if (selectType  == DRIVER_LEFT_PIC) {
                 if (selectDriverLeftFile != null) {
-                    val filePath = selectDriverLeftFile?.absolutePath
-                    recDrivingLicense(filePath!!)
+                    val filePath = selectDriverLeftFile!!.absolutePath
+                    recDrivingLicense(filePath)
                     view.findViewById<ImageView>(R.id.ivDriverCardLeft).visibility = View.VISIBLE
                     isSelectImageDLTwic = true
                     isUpLoadImageDL = false
