@@ -11,10 +11,8 @@ import android.app.Activity
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.app.Fragment
-import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
-import android.view.ViewGroup
 
 import com.baidu.mobstat.StatService
 
@@ -111,10 +109,11 @@ open class BaseFragment : Fragment() {
         mIsViewDestroyed = true
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // Reset here so a fragment whose view is recreated reports it as live again.
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        // Reset here, after each onCreateView (which subclasses override without super), so a
+        // fragment whose view is recreated reports it as live again.
         mIsViewDestroyed = false
-        return super.onCreateView(inflater, container, savedInstanceState)
+        super.onActivityCreated(savedInstanceState)
     }
 
     fun setViewDestoryed(isViewDestoryed: Boolean) {

@@ -49,6 +49,11 @@ class WalletTest : MeJobTest() {
         row(f.view as DefaultListView, 1)
         assertTrue(Device.until { front.getCurrentFragment() is MeMoneyDetailFragment && text(R.id.tvId).isNotEmpty() })
         assertEquals("￥" + com.quasalix.core.utils.FormatUtil.moneyFormat(record.amount), text(R.id.tvMoney))
+        back()
+        val rows = (f.view as DefaultListView).getRvList()
+        assertTrue(Device.until { rows.scrollToPosition(2); rows.findViewHolderForAdapterPosition(2) != null }) // the list reloads on return
+        row(f.view as DefaultListView, 2) // the same detail screen, opened again for another record
+        assertTrue(Device.until { front.getCurrentFragment() is MeMoneyDetailFragment && text(R.id.tvId) == "WL201806060222" })
     }
 
     @Test
