@@ -176,8 +176,8 @@ public class TaskActivity() : BaseActivity(){
 
     /**
      * Redraws the map for the current order state. It returns early when there is no order, when
-     * current is not a TaskActivity, or when the location is null or has a latitude or longitude
-     * of 0 or less.
+     * current is not a TaskActivity, when the location is null or has a latitude or longitude of 0
+     * or less, or when targetLatlng is null.
      */
     internal fun displayLocation() {
         if (orderEntity == null) {
@@ -189,6 +189,11 @@ public class TaskActivity() : BaseActivity(){
         }
 
         if (currentLocation == null || currentLocation.latitude <= 0 || currentLocation.longitude <= 0) {
+            return
+        }
+
+        // Both branches read targetLatlng with !! (chooseMyLocation too).
+        if (targetLatlng == null) {
             return
         }
 
@@ -222,12 +227,6 @@ public class TaskActivity() : BaseActivity(){
                     .from(stNode)
                     .to(enNode))
         } else {
-
-            // chooseMyLocation dereferences targetLatlng with !!, so this guard must come before
-            // the call.
-            if (targetLatlng == null) {
-                return
-            }
 
             chooseMyLocation(currentLocation.latitude, currentLocation.longitude)
             // Booking orders in statuses 20 and below keep the booking time in this label. Only

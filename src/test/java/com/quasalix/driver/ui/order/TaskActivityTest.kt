@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.SeekBar
 import android.widget.TextView
+import com.quasalix.core.utils.HttpManager
 import com.quasalix.driver.JobTest
 import com.quasalix.driver.R
 import com.torravex.ui.Express.CirculationCommitDialog
@@ -133,6 +134,18 @@ class TaskActivityTest : JobTest() {
         ShadowDialog.getLatestDialog().click("取消")
         Device.step(1000)
         assertEquals(10, now.orderEntity!!.status)
+    }
+
+    @Test
+    fun aReloadWhoseReplyFailsLeavesTheLocationTickQuiet() {
+        signIn()
+        val task = open(1) // status 10, not a booking
+        HttpManager.client.setProxy("localhost", 1) // the network drops while the screen reloads
+        task.loadData()
+        assertTrue(Device.until { ShadowToast.getTextOfLatestToast() == "网络连接失败" })
+        HttpManager.mAsyncHttpClient = null // and comes back
+        Device.step(5000) // the location tick comes before a new order
+        assertEquals(View.GONE, task.ok.visibility)
     }
 
     @Test
